@@ -1,0 +1,132 @@
+package ciss.phase_viewer.mainpanel;
+
+import ciss.phase_viewer.common.MyJMenu;
+import ciss.phase_viewer.common.MyJMenuItem;
+import ciss.phase_viewer.projectbrowser.ProjectDirBrowser;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The main window: the project tree beside the desktop, and the menu bar that reaches the jobs.
+ */
+public class ChaseGUI extends JFrame {
+
+  private static Logger logger = Logger.getLogger(ChaseGUI.class.getName());
+
+  private ProjectDirBrowser projects;
+
+  public ChaseGUI() {
+    super("phase viewer");
+    setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+    projects = new ProjectDirBrowser("projects", true);
+    JSplitPane splitpane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(projects), Desk.getDesktop());
+    splitpane.setDividerLocation(250);
+    getContentPane().add(splitpane, BorderLayout.CENTER);
+    setJMenuBar(createMenuBar());
+    addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) {
+          exit();
+        }
+      });
+    Desk.getDesktop().addComponentListener(new ComponentAdapter() {
+        public void componentResized(ComponentEvent e) {
+          Desk.getDesk().componentResized();
+        }
+      });
+    setSize(new Dimension(getScreenWidth() * 4 / 5, getScreenHeight() * 4 / 5));
+    setLocationRelativeTo(null);
+    setVisible(true);
+  }
+
+  public static int getScreenWidth() {
+    return Toolkit.getDefaultToolkit().getScreenSize().width;
+  }
+
+  public static int getScreenHeight() {
+    return Toolkit.getDefaultToolkit().getScreenSize().height;
+  }
+
+  /** Saves the project list and ends the JVM. */
+  public void exit() {
+    logger.info("exit");
+    projects.saveMyProjects();
+    System.exit(0);
+  }
+
+  private JMenuBar createMenuBar() {
+    JMenuBar bar = new JMenuBar();
+    MyJMenu file = new MyJMenu("File", KeyEvent.VK_F, false);
+    addFileItems(file);
+    MyJMenuItem exit = new MyJMenuItem("exit", KeyEvent.VK_X);
+    file.add(exit);
+    exit.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          exit();
+        }
+      });
+    bar.add(file);
+    MyJMenu project = new MyJMenu("Project", KeyEvent.VK_P, false);
+    addProjectItems(project);
+    bar.add(project);
+    MyJMenu structure = new MyJMenu("Structure", KeyEvent.VK_S, false);
+    addStructureItems(structure);
+    bar.add(structure);
+    MyJMenu hosts = new MyJMenu("Hosts", KeyEvent.VK_H, false);
+    addHostItems(hosts);
+    bar.add(hosts);
+    MyJMenu scripts = new MyJMenu("Scripts", KeyEvent.VK_C, false);
+    addScriptItems(scripts);
+    bar.add(scripts);
+    MyJMenu output = new MyJMenu("Output", KeyEvent.VK_O, false);
+    addOutputItems(output);
+    bar.add(output);
+    MyJMenu tools = new MyJMenu("Tools", KeyEvent.VK_T, false);
+    addToolItems(tools);
+    bar.add(tools);
+    return bar;
+  }
+
+  /** File menu: the local file browser (SH). */
+  private void addFileItems(MyJMenu menu) {
+  }
+
+  /** Project menu: samples, import, export (PR). */
+  private void addProjectItems(MyJMenu menu) {
+  }
+
+  /** Structure menu: open a coordinate file in the 3D viewer (AT, V1). */
+  private void addStructureItems(MyJMenu menu) {
+  }
+
+  /** Hosts menu: host configurator, sftp client, terminal (SH). */
+  private void addHostItems(MyJMenu menu) {
+  }
+
+  /** Scripts menu: BeanShell console, script files, templates (JB). */
+  private void addScriptItems(MyJMenu menu) {
+  }
+
+  /** Output menu: plot an output file (GR). */
+  private void addOutputItems(MyJMenu menu) {
+  }
+
+  /** Tools menu: settings (F, JB). */
+  private void addToolItems(MyJMenu menu) {
+  }
+}
