@@ -34,7 +34,7 @@ public class PDFExportFileType extends ExportFileType {
 
 	@Override
 	public String[] getExtensions() {
-		return new String[] { ".pdf", ".PDF" };
+		return new String[] { "pdf", "PDF" };
 	}
 
 	@Override
