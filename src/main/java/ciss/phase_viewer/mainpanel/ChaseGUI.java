@@ -124,6 +124,19 @@ public class ChaseGUI extends JFrame {
 
   /** Output menu: plot an output file (GR). */
   private void addOutputItems(MyJMenu menu) {
+    MyJMenuItem plot = new MyJMenuItem("plot output file", KeyEvent.VK_P);
+    menu.add(plot);
+    plot.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(System.getProperty("user.dir"));
+          if (chooser.showOpenDialog(ChaseGUI.this) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            ciss.phase_viewer.common.Output000ParserInterface parser =
+              new ciss.phase_viewer.common.Output000ParserInterface(chooser.getSelectedFile().getPath());
+            parser.parseOutput();
+            parser.createMainPanel();
+          }
+        }
+      });
   }
 
   /** Tools menu: settings (F, JB). */
