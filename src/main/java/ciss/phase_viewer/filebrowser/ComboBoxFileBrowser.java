@@ -31,6 +31,7 @@ class ComboBoxFileBrowser extends JComboBox {
 		addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				if (getSelectedItem() == null) return; // fired by removeAllItems() in createCombo()
 				RemoteFile newRoot = new RemoteFile((String) getSelectedItem(), c);
 				newRoot.isRoot(true);
 				tree.setNewRoot(newRoot);
