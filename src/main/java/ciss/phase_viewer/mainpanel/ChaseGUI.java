@@ -2,7 +2,7 @@ package ciss.phase_viewer.mainpanel;
 
 import ciss.phase_viewer.common.MyJMenu;
 import ciss.phase_viewer.common.MyJMenuItem;
-import ciss.phase_viewer.projectbrowser.ProjectDirBrowser;
+import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowser;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -46,7 +46,7 @@ public class ChaseGUI extends JFrame {
       });
     Desk.getDesktop().addComponentListener(new ComponentAdapter() {
         public void componentResized(ComponentEvent e) {
-          Desk.getDesk().componentResized();
+          Desk.getDesktop().componentResized();
         }
       });
     setSize(new Dimension(getScreenWidth() * 4 / 5, getScreenHeight() * 4 / 5));
