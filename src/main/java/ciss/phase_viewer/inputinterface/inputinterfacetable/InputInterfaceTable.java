@@ -484,8 +484,8 @@ public class InputInterfaceTable extends InputInterfaceEntry {
   private Stack redoStack = new Stack();
 
   /**
-   * Restores the newest snapshot and moves it to the redo stack. An index past the end is clamped
-   * to the last row, which is -1 on an empty table.
+   * Restores the newest snapshot and puts the row it replaces on the redo stack. An index past
+   * the end is clamped to the last row (a removed row is inserted back at its index).
    */
   public void undo() {
     if (undoStack.empty()) {
@@ -501,11 +501,11 @@ public class InputInterfaceTable extends InputInterfaceEntry {
     for (int i = 0; i < row.length; i++) {
       logger.debug("at undo: " + row[i]);
     }
-    if (ind >= tableData.size()) {
+    if (ind >= tableData.size() && state.getState() != REMOVE) {
       ind = tableData.size() - 1;
     }
 
-    redoStack.push(state);
+    redoStack.push(inverse(state, ind));
     if (state.getState() == REMOVE) {
       insertTableDataRow(iden, row, ind);
     }
@@ -525,7 +525,7 @@ public class InputInterfaceTable extends InputInterfaceEntry {
   }
 
   /**
-   * Always replaces, never inserts, whatever the snapshot's scheme. Consecutive snapshots of the
+   * Replaces the row again, or removes it again for a removal. Consecutive snapshots of the
    * same row are redone together when per-column undo is off.
    */
   public void redo() {
@@ -544,8 +544,13 @@ public class InputInterfaceTable extends InputInterfaceEntry {
     if (ind >= tableData.size()) {
       ind = tableData.size() - 1;
     }
-    undoStack.push(state);
-    replaceTableDataRow(iden, row, ind);
+    undoStack.push(inverse(state, ind));
+    if (state.getState() == REMOVE) {
+      removeTableDataRow(ind, ind);
+    }
+    else {
+      replaceTableDataRow(iden, row, ind);
+    }
 
     if (!redoStack.empty() && columns != null && !undoEachColumns()) {
       RowState st = (RowState) redoStack.peek();
@@ -554,6 +559,17 @@ public class InputInterfaceTable extends InputInterfaceEntry {
       }
     }
   }
+  /**
+   * The state that takes the row back from the one about to be restored: the row now at ind, or
+   * the removal itself.
+   */
+  private RowState inverse(RowState state, int ind) {
+    if (state.getState() == REMOVE || ind < 0 || ind >= tableData.size()) {
+      return state;
+    }
+    return new RowState((String[]) ((String[]) tableData.elementAt(ind)).clone(), columnIdentifiers, ind);
+  }
+
   /**
    * True if any cell is not null, blank or "*". Example: {"", "*", " x"} is true and {null, " ",
    * "*"} is false.
