@@ -117,6 +117,7 @@ public class SftpClientPanel extends JPanel
     sftp.addSftpListener(this);
     sftp.addSftpListener(remote);
     sftp.connect();
+    if (sftp.getChannelSftp()==null) return; // failed: stays "not connected" (Sftp logged why)
     ((TitledBorder)remote.getBorder()).setTitle("connected to host: "+host.getName());
     c=sftp.getChannelSftp();
     remote.setChannelSftp(c);    
