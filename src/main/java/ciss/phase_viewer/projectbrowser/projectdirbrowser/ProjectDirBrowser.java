@@ -884,7 +884,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 	}
 
 	public void bootRenamer(ProjectDirBrowserNode currNode){
-		currNode.getProjectInfo().getProjectName();
+		String oldDir = currNode.getProjectInfo().getProjectDirectory();
 		String newName = JOptionPane.showInternalInputDialog(Desk.getDesktop(),
 			"input new name", "rename", JOptionPane.PLAIN_MESSAGE);
 		if(newName==null || newName.trim().length()==0){
@@ -898,7 +898,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		info.setProjectDirectory(new File(info.getProjectDirectory()).getParent()+
 				System.getProperty("file.separator")+
 				newName);
-		ProjectBrowserUtils.changeProjectState(this, new ProjectState(currNode, (ProjectDirBrowserNode)(currNode.getParent()), ProjectState.PROJECT_RENAME));
+		ProjectBrowserUtils.changeProjectState(this, new ProjectState(currNode, (ProjectDirBrowserNode)(currNode.getParent()), ProjectState.PROJECT_RENAME, oldDir));
 	}
 
 	public void saveMyProjects(){
@@ -981,7 +981,15 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 
 	private void importFromDir(File dir, ProjectDirBrowserNode currNode){
 		// Elements are appended under the document root, not under currNode, and saved right away.
+		// A directory from elsewhere is copied into the root's directory, as "name_" if taken.
 		List list = ProjectBrowserUtils.getElementFromDir(dir);
+		File rootDir = new File(getRootNode().getProjectInfo().getProjectDirectory()).getAbsoluteFile();
+		String name = dir.getName();
+		if(!rootDir.equals(dir.getAbsoluteFile().getParentFile())){
+			while(new File(rootDir, name).exists())
+				name += "_";
+			Utils.copyDir(dir, rootDir, name);
+		}
 		
 		// merely add the list to myprojects
 		Document document = getMyProjectsDocument();
@@ -989,10 +997,12 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		if(list!=null){
 			for(int i=0;i<list.size();i++){
 				Element ele = (Element)list.get(i);
+				ele.getChild("name").setText(MyElement.encode(name));
 				rootElement.addContent(ele);
 			}
 		}
 		saveMyProjectsDocument();
+		recreate();
 	}
 	
 	protected void doProjectImport(){
@@ -1010,6 +1020,8 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		File specFile = chooser.getSelectedFile().getAbsoluteFile();
 		ProjectDirBrowserNode currNode = 
 			getSelectedNode();
+		if(currNode == null)
+			currNode = getRootNode();
 		FileFilter ffilter = chooser.getFileFilter();
 		if(ffilter instanceof ImportFileFilterXML){
 			if(!specFile.isDirectory()){
@@ -1365,7 +1377,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			if(files[i].isDirectory()){
 				boolean boo = false;
 				for(int j=0;j<projects.size();j++){
-					String nam = ((Element)projects.get(j)).getChild("name").getTextTrim();
+					String nam = MyElement.decode(((Element)projects.get(j)).getChild("name").getTextTrim());
 					if(nam.equals(files[i].getName()))
 						boo = true;
 				}
@@ -1402,6 +1414,11 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 					found = true;
 					break;
 				}
+			}
+			// the directory of that name was there before, so the copy got the suffix
+			for(int j=0;j<subfiles.length;j++){
+				if(subfiles[j].getName().equals(MyElement.decode(elem.getChildTextTrim("name"))))
+					found = true;
 			}
 			if(found){
 				// Only the name text gets the suffix; the directory child keeps the value read
