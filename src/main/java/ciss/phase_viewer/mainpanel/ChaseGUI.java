@@ -104,6 +104,13 @@ public class ChaseGUI extends JFrame {
 
   /** File menu: the local file browser (SH). */
   private void addFileItems(MyJMenu menu) {
+    MyJMenuItem browser = new MyJMenuItem("file browser", KeyEvent.VK_B);
+    menu.add(browser);
+    browser.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          new ciss.phase_viewer.filebrowser.DefaultFileBrowser("file browser");
+        }
+      });
   }
 
   /** Project menu: samples, import, export (PR). */
@@ -116,6 +123,30 @@ public class ChaseGUI extends JFrame {
 
   /** Hosts menu: host configurator, sftp client, terminal (SH). */
   private void addHostItems(MyJMenu menu) {
+    ActionListener open = new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          String what = ((MyJMenuItem) e.getSource()).getText();
+          if (what.equals("host configurator")) {
+            new ciss.phase_viewer.ssh.hosts.HostConfigurator();
+            return;
+          }
+          Object host = javax.swing.JOptionPane.showInternalInputDialog(Desk.getDesktop(), "host:", what,
+              javax.swing.JOptionPane.QUESTION_MESSAGE, null,
+              ciss.phase_viewer.ssh.hosts.HostList.getHostList().getHostInfos(), null);
+          if (host == null) return;
+          ciss.phase_viewer.ssh.hosts.HostInfo h =
+              (ciss.phase_viewer.ssh.hosts.HostInfo) ((ciss.phase_viewer.ssh.hosts.HostInfo) host).clone();
+          if (what.equals("sftp client")) new ciss.phase_viewer.ssh.sftp.SftpClient(h);
+          else new ciss.phase_viewer.ssh.terminal.Terminal(h);
+        }
+      };
+    String[] items = {"host configurator", "sftp client", "terminal"};
+    int[] keys = {KeyEvent.VK_C, KeyEvent.VK_S, KeyEvent.VK_T};
+    for (int i = 0; i < items.length; i++) {
+      MyJMenuItem item = new MyJMenuItem(items[i], keys[i]);
+      item.addActionListener(open);
+      menu.add(item);
+    }
   }
 
   /** Scripts menu: BeanShell console, script files, templates (JB). */
