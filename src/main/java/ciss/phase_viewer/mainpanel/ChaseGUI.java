@@ -115,6 +115,27 @@ public class ChaseGUI extends JFrame {
 
   /** Project menu: samples, import, export (PR). */
   private void addProjectItems(MyJMenu menu) {
+    // The project tree's popup items (new, remove, copy/paste, rename, import a spec.xml or a
+    // directory, export, load samples, open directory): made afresh each time the menu opens, so
+    // they act on the tree's current selection.
+    menu.addMenuListener(new javax.swing.event.MenuListener() {
+        public void menuSelected(javax.swing.event.MenuEvent e) {
+          menu.removeAll();
+          javax.swing.JMenuItem[] items =
+            new ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowserMenu(projects).getMenuItems();
+          for (int i = 0; i < items.length; i++) {
+            if (items[i] == null) {
+              menu.addSeparator();
+            } else {
+              menu.add(items[i]);
+            }
+          }
+        }
+        public void menuDeselected(javax.swing.event.MenuEvent e) {
+        }
+        public void menuCanceled(javax.swing.event.MenuEvent e) {
+        }
+      });
   }
 
   /** Structure menu: open a coordinate file in the 3D viewer (AT, V1). */
