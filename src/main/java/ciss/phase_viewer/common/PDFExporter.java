@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.apache.log4j.Logger;
-import org.freehep.graphicsio.PageConstants;
 import org.freehep.graphicsio.pdf.PDFGraphics2D;
 import org.freehep.util.UserProperties;
 
@@ -32,7 +31,7 @@ public class PDFExporter{
 	PDFGraphics2D pdfGenerator = new PDFGraphics2D(out, size);
 	// one page of the drawable's own size
 	UserProperties prop = new UserProperties();
-	prop.setProperty(PDFGraphics2D.PAGE_SIZE, PageConstants.CUSTOM_PAGE_SIZE);
+	prop.setProperty(PDFGraphics2D.PAGE_SIZE, PDFGraphics2D.CUSTOM_PAGE_SIZE);
 	prop.setProperty(PDFGraphics2D.CUSTOM_PAGE_SIZE, size);
 	prop.setProperty(PDFGraphics2D.PAGE_MARGINS, new Insets(0, 0, 0, 0));
 	prop.setProperty(PDFGraphics2D.FIT_TO_PAGE, false);

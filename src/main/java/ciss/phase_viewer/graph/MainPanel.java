@@ -393,7 +393,8 @@ public class MainPanel extends InternalFrameChase implements Drawable {
 		if (chart == null) {
 			return;
 		}
-		ExportDialog exportD = new ExportDialog();
+		// only the types added below: FreeHEP's own registry of all types fails on Java 9+
+		ExportDialog exportD = new ExportDialog( null, false );
 		if (current >= 0 && vdirectory != null) {
 			Properties prop = new Properties();
 			prop.setProperty( "org.freehep.util.export.ExportDialog.SaveAsFile",
