@@ -1,0 +1,45 @@
+package ciss.phase_viewer.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class PropertiesManagerTest {
+
+    /** A3: the sets take their file names from the installation file and their defaults from the resources. */
+    @Test
+    public void setsLoadDefaultsAndNamesFromInstallation() {
+        GlobalProperties chase = PropertiesManager.getGlobalProperties(0);
+        assertSame(chase, PropertiesManager.getGlobalProperties(0));
+        assertTrue(chase.getFileName().endsWith(".phase-viewer" + File.separator + "phase-viewer.properties"));
+        assertEquals("100", chase.getProperty("sftp_client_max_dir_depth"));
+        assertEquals("-0.8,-0.7,0", PropertiesManager.getGlobalProperties(1).getProperty("axis_pos"));
+    }
+
+    /** A3: a stored change is in the user's file, and the listeners hear of it. */
+    @Test
+    public void storeWritesTheFileAndTellsListeners() throws Exception {
+        GlobalProperties acv = PropertiesManager.getGlobalProperties(1);
+        final GlobalProperties[] heard = new GlobalProperties[1];
+        acv.addPropertiesListener(new PropertiesListener() {
+            public void propertiesStored(GlobalProperties stored) {
+                heard[0] = stored;
+            }
+        });
+        PropConfigCombo combo = new PropConfigCombo(new String[] {"true", "false"}, "hbond_draw_hbonds", acv);
+        combo.setSelectedItem("true");
+        assertTrue(acv.store());
+        assertSame(acv, heard[0]);
+        Properties onDisk = new Properties();
+        FileInputStream in = new FileInputStream(acv.getFileName());
+        onDisk.load(in);
+        in.close();
+        assertEquals("true", onDisk.getProperty("hbond_draw_hbonds"));
+    }
+}
