@@ -40,6 +40,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 
 import org.apache.log4j.Logger;
@@ -132,6 +134,13 @@ public class JobController extends JPanel implements MonitorPanelInterface {
 
         scriptList = new JList(getScriptCandidates());
         scriptList.setSelectedIndices(getExecScriptIndices());
+        scriptList.addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                if (e.getValueIsAdjusting()) return;
+                setExecScripts((String[]) scriptList.getSelectedValuesList().toArray(new String[0]));
+                fileManager.save();
+            }
+        });
         JScrollPane scripts = new JScrollPane(scriptList);
         scripts.setBorder(BorderFactory.createTitledBorder("scripts to run"));
         fileTable = new JTable(new FileTableModel());
@@ -267,6 +276,7 @@ public class JobController extends JPanel implements MonitorPanelInterface {
      * Sets the host of the project and writes &lt;env&gt; (host and target directory).
      */
     public void setHost(HostInfo host) {
+        hostBox.setSelectedItem(host);
         projectInfo.setHostInfo(host);
         Element env = getEnv();
         setChild(env, "host", host.getName());
@@ -278,14 +288,10 @@ public class JobController extends JPanel implements MonitorPanelInterface {
      */
     public boolean submit() {
         HostInfo host = (HostInfo) hostBox.getSelectedItem();
-        Object[] sel = scriptList.getSelectedValuesList().toArray();
-        String[] paths = new String[sel.length];
-        for (int i = 0; i < sel.length; i++) paths[i] = (String) sel[i];
-        if (paths.length == 0) {
+        if (getExecScriptIndices().length == 0) {
             message("select the scripts to run.");
             return false;
         }
-        setExecScripts(paths);
         setHost(host);
         fileManager.save();
         BatchFileTransferer transferer = new BatchFileTransferer(projectInfo, host);
