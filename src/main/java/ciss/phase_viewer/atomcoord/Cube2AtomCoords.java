@@ -249,8 +249,8 @@ public class Cube2AtomCoords
         for (int i = 0; i < numAt; i++) {
             double[] tmp = new double[3];
             for (int j = 0; j < 3; j++) {
-                // Positions are made relative to the grid origin.
-                tmp[j] = (double)atomPos[i][j] - (double)origin[j];
+                // Positions are made relative to the grid origin, in Bohr.
+                tmp[j] = ((double)atomPos[i][j] - (double)origin[j]) * toBohr;
             }
             Atom atom = new Atom(elementName[i], tmp);
             // The second atom column is truncated to int.
@@ -258,6 +258,7 @@ public class Cube2AtomCoords
             coords.getAtomList().addAtom(atom);
         }
 
+        // Cartesian Bohr (CARTESIAN_FLAG|BOHR_FLAG = 6) to Angstrom (ANGSTROM_FLAG = 8).
         coords.convert(6, 8);
 
         createChargeDensityArray();
@@ -325,6 +326,8 @@ public class Cube2AtomCoords
     private String[] elementName;
     /** origin coord */
     private float[] origin = new float[3];
+    /** factor from the file's length unit to Bohr (atoms and origin are in the file's unit) */
+    private double toBohr = 1.0;
 
     /**
      * allocate arrays based on initialized numAt
@@ -496,6 +499,7 @@ public class Cube2AtomCoords
             if (nCell[lineCount - 3] < 0) {
                 // the original cube file is already in angstrom
                 factor = 1f;
+                toBohr = 1f / 0.52917725F;
                 nCell[lineCount - 3] *= -1;
             }
             // compute datanum per points
