@@ -1,8 +1,10 @@
 package ciss.phase_viewer.projectbrowser;
 
+import ciss.phase_viewer.jobcontrol.JobController;
+
 /**
  * The viewer of a calculation-program project ("phase", and its band-structure subprojects
- * "ekcal").
+ * "ekcal"): besides the project's description, its job panel.
  */
 public class PhaseProjectManipulator extends ProjectManipulator {
 
@@ -12,5 +14,6 @@ public class PhaseProjectManipulator extends ProjectManipulator {
 
 	public void init(){
 		super.init();
+		addTab("job", new JobController(info));
 	}
 }

@@ -54,7 +54,8 @@ public class ProjectBrowserUtils {
 			return false;
 		String name = info.getProjectName();
 		File dest = new File(destParent, name);
-		if(!dest.equals(src)){
+		// a project cut and pasted back into its parent keeps its name
+		if(!(dest.equals(src) && state.getType() == ProjectState.PROJECT_CUT)){
 			while(dest.exists()){
 				name += "_";
 				dest = new File(destParent, name);
