@@ -30,7 +30,6 @@ public class SymmetryPointBG extends BranchGroup {
     private TransformGroup tg;
     private BranchGroup label;
     private String symbol = "";
-    private boolean selected = false;
 
     public SymmetryPointBG(Vector3f pos, Point3f[] lattice, WignerSeitzAttributes attrs) {
         this.pos = pos;
@@ -77,12 +76,7 @@ public class SymmetryPointBG extends BranchGroup {
     }
 
     public void setSelected(boolean selected) {
-        this.selected = selected;
         material.setDiffuseColor(selected ? SELECTED_COLOR : NORMAL_COLOR);
-    }
-
-    public boolean isSelected() {
-        return selected;
     }
 
     public void setSymbol(String symbol) {

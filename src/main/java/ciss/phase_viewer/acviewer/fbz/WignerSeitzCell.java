@@ -570,12 +570,14 @@ public class WignerSeitzCell extends BranchGroup{
             for(int i=0; i<symmetryPoints.numChildren(); i++) {
                 SymmetryPointBG sync = symmetryPoints.getSymmetryPoint(i);
                 
-                // Matching uses a tolerance of 1e-3 on the scaled position. Every symmetry point
-                // that matches is selected, in file order, so a file listing the same point twice
-                // in a row toggles it off.
+                // Matching uses a tolerance of 1e-3 on the scaled position. The first symmetry
+                // point that matches is selected (a vertex or edge shared by several faces has one
+                // point per face), in file order, so a file listing the same point twice in a row
+                // toggles it off.
                 if(sync.getScaledPos().epsilonEquals(kp.getPoint3f(), 1e-3f)) {
                     sync.setSymbol(kp.getSymbol());
                     doSymmetricPoint(sync);
+                    break;
                 }
             }
         }

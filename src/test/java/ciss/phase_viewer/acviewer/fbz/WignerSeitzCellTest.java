@@ -1,0 +1,74 @@
+package ciss.phase_viewer.acviewer.fbz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ciss.phase_viewer.acviewer.geom.BoundPlane;
+import ciss.phase_viewer.acviewer.plugins.BrillouinZonePlugin;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.vecmath.Point3f;
+
+import org.junit.Test;
+
+public class WignerSeitzCellTest {
+
+    private static WignerSeitzCell cell(float[][] l, String dir) {
+        return new WignerSeitzCell(new Point3f(l[0]), new Point3f(l[1]), new Point3f(l[2]), dir);
+    }
+
+    @Test
+    public void cubicLatticeGivesACubeOfSixSquares() {
+        BoundPlane[] faces = cell(new float[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, "/nonexistent").getPlanes();
+        assertEquals(6, faces.length);
+        for (int i = 0; i < faces.length; i++) {
+            Point3f[] v = faces[i].getVertices();
+            assertEquals(4, v.length);
+            for (int j = 0; j < v.length; j++) {
+                assertEquals(0.5f, Math.abs(v[j].x), 1e-3f);
+                assertEquals(0.5f, Math.abs(v[j].y), 1e-3f);
+                assertEquals(0.5f, Math.abs(v[j].z), 1e-3f);
+            }
+        }
+    }
+
+    @Test
+    public void bccLatticeGivesTruncatedOctahedron() {
+        // reciprocal lattice of fcc: the first Brillouin zone has 8 hexagons and 6 squares
+        BoundPlane[] faces = cell(new float[][] {{-1, 1, 1}, {1, -1, 1}, {1, 1, -1}}, "/nonexistent").getPlanes();
+        assertEquals(14, faces.length);
+        int hex = 0;
+        for (int i = 0; i < faces.length; i++) if (faces[i].getVertices().length == 6) hex++;
+        assertEquals(8, hex);
+    }
+
+    @Test
+    public void writtenKpathIsReadBackAndSelected() throws Exception {
+        float[][] lat = {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
+        File dir = Files.createTempDirectory("wscell").toFile();
+        WignerSeitzCell ws = cell(lat, dir.getPath());
+        assertEquals(0, ws.getSelectedKpoints().length);
+        Kpoint g = new Kpoint(new float[] {0f, 0f, 0f});
+        g.setSymbol("G");
+        Kpoint x = new Kpoint(new float[] {0.5f, 0f, 0f});
+        x.setSymbol("X");
+        Kpoint r = new Kpoint(new float[] {0.5f, 0.5f, 0.5f});
+        r.setSymbol("R");
+        double[][] rec = {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
+        File f = new File(dir, "bandkpt.in");
+        BrillouinZonePlugin.writeBandKpt(f, new Kpoint[] {g, x, r}, rec);
+        String text = new String(Files.readAllBytes(f.toPath()));
+        assertTrue(text, text.contains("1 0 0 2 # X"));
+
+        Kpoint[] path = cell(lat, dir.getPath()).getSelectedKpoints();
+        assertEquals(3, path.length);
+        assertEquals("G", path[0].getSymbol());
+        assertEquals("X", path[1].getSymbol());
+        assertTrue(path[1].getPoint3f().epsilonEquals(new Point3f(0.5f, 0f, 0f), 1e-4f));
+        assertEquals("R", path[2].getSymbol());
+        f.delete();
+        dir.delete();
+    }
+}

@@ -1,0 +1,130 @@
+package ciss.phase_viewer.acviewer.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ciss.phase_viewer.acviewer.ChaseTransformGroup;
+import ciss.phase_viewer.acviewer.J3DPanel;
+import ciss.phase_viewer.acviewer.PluginParser;
+import ciss.phase_viewer.acviewer.colormap.RedColorMap;
+import ciss.phase_viewer.acviewer.scenegraphelements.Contour;
+import ciss.phase_viewer.acviewer.scenegraphelements.abinitmp.IsosurfaceBG;
+import ciss.phase_viewer.atomcoord.VolumetricData;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.media.j3d.BranchGroup;
+import javax.media.j3d.GeometryArray;
+import javax.media.j3d.Shape3D;
+import javax.media.j3d.TransformGroup;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point3f;
+
+import org.junit.Test;
+
+/**
+ * Isosurface and contour plane of a Gaussian density exp(-r^2) centred at (1,1,1) on a periodic
+ * 20^3 grid of spacing 0.1.
+ */
+public class IsosurfaceAndContourTest {
+
+    static VolumetricData gaussian() {
+        int n = 20;
+        float[] den = new float[n * n * n];
+        for (int i = 0; i < n; i++)
+            for (int j = 0; j < n; j++)
+                for (int k = 0; k < n; k++) {
+                    float x = i * 0.1f - 1f, y = j * 0.1f - 1f, z = k * 0.1f - 1f;
+                    den[i * n * n + j * n + k] = (float) Math.exp(-(x * x + y * y + z * z));
+                }
+        return new VolumetricData(den, new int[] {n, n, n},
+                new float[][] {{0.1f, 0, 0}, {0, 0.1f, 0}, {0, 0, 0.1f}}, new float[] {0, 0, 0});
+    }
+
+    /** A panel that has only a scene: root branch, root transform, and the data. */
+    static J3DPanel panel(final BranchGroup root, final TransformGroup rootTransform, final VolumetricData vd) {
+        return (J3DPanel) Proxy.newProxyInstance(J3DPanel.class.getClassLoader(), new Class[] {J3DPanel.class},
+                new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        if (m.getName().equals("getRootBranch")) return root;
+                        if (m.getName().equals("getRootTransform")) return rootTransform;
+                        if (m.getName().equals("getAssociatedVolumetricData")) return new VolumetricData[] {vd};
+                        if (m.getName().equals("getParentDirectory")) return System.getProperty("java.io.tmpdir");
+                        return null;
+                    }
+                });
+    }
+
+    static ChaseTransformGroup rootTransform() {
+        return new ChaseTransformGroup() {
+            public float[][] getEffectiveBounds() {
+                return null;
+            }
+        };
+    }
+
+    private static void checkRadius(VolumetricData vd, float value) {
+        IsosurfaceBG iso = new IsosurfaceBG(vd, value, 1.0, new double[] {1, 1, 1}, new Color3f(1, 1, 0), 0f);
+        assertTrue(iso.getNumTriangles() > 100);
+        GeometryArray ga = (GeometryArray) ((Shape3D) iso.getChild(0)).getGeometry();
+        assertEquals(iso.getNumTriangles() * 3, ga.getVertexCount());
+        double r = Math.sqrt(-Math.log(value));
+        Point3f p = new Point3f();
+        for (int i = 0; i < ga.getVertexCount(); i++) {
+            ga.getCoordinate(i, p);
+            assertEquals(r, p.distance(new Point3f()), 0.01);
+        }
+    }
+
+    @Test
+    public void isosurfaceOfSphericalDensityLiesAtItsRadius() {
+        VolumetricData vd = gaussian();
+        checkRadius(vd, 0.5f); // log interpolation (CrossPoint)
+        vd.setInterpolationScheme(VolumetricData.LINEAR);
+        checkRadius(vd, 0.5f); // linear interpolation (CrossPointLinear)
+    }
+
+    @Test
+    public void contourPlaneLiesInThePlaneAndColoursTheData() {
+        VolumetricData vd = gaussian();
+        vd.setInterpolationScheme(VolumetricData.LINEAR);
+        BranchGroup root = new BranchGroup();
+        ChaseTransformGroup tg = rootTransform();
+        root.addChild(tg);
+        J3DPanel panel = panel(root, tg, vd);
+        // plane z = 1 through the centre (point at fractions 0.5 of the cell)
+        Contour c = ContourPlugin.create(panel, vd, new float[] {0, 0, 2}, new float[] {0.5f, 0.5f, 0.5f},
+                new RedColorMap(), false, new Float(0f), new Float(1f), 0f);
+        assertEquals(c, tg.getChild(0));
+        assertNotNull(c.getColorBar());
+        assertEquals(c.getColorBar(), root.getChild(1));
+        Shape3D s = (Shape3D) ((BranchGroup) c.getChild(0)).getChild(0);
+        GeometryArray ga = (GeometryArray) s.getGeometry();
+        assertTrue(ga.getVertexCount() >= 4 * 19 * 19);
+        Point3f p = new Point3f();
+        float[] col = new float[3];
+        for (int i = 0; i < ga.getVertexCount(); i++) {
+            ga.getCoordinate(i, p);
+            assertEquals(1f, p.z, 1e-4f);
+            ga.getColor(i, col);
+            float x = p.x - 1f, y = p.y - 1f;
+            float v = (float) Math.exp(-(x * x + y * y));
+            // red map: value v in 0..1 gives (1, 1-v, 1-v)
+            assertEquals(1f - v, col[1], 0.03f);
+        }
+    }
+
+    @Test
+    public void pluginListNamesTheViewerTools() throws Exception {
+        PluginParser pp = new PluginParser(null, "/ciss/phase_viewer/acviewer/plugins.xml");
+        String[][] plugins = pp.getPlugins();
+        assertEquals(3, plugins.length);
+        for (int i = 0; i < plugins.length; i++) {
+            assertNotNull(Class.forName(plugins[i][1]).getConstructor(new Class[] {J3DPanel.class}));
+        }
+        assertEquals(3, pp.getMenuItems().length);
+    }
+}
