@@ -172,6 +172,36 @@ public class ChaseGUI extends JFrame {
 
   /** Scripts menu: BeanShell console, script files, templates (JB). */
   private void addScriptItems(MyJMenu menu) {
+    MyJMenuItem console = new MyJMenuItem("bsh console", KeyEvent.VK_B);
+    console.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          new ciss.phase_viewer.scripting.BshConsole();
+        }
+      });
+    menu.add(console);
+    MyJMenuItem scriptFiles = new MyJMenuItem("script files", KeyEvent.VK_S);
+    scriptFiles.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          new ciss.phase_viewer.scripting.scriptmanipulator.ScriptBrowser(projects);
+        }
+      });
+    menu.add(scriptFiles);
+    // a template input (from the samples) becomes the input file of the selected project
+    MyJMenuItem template = new MyJMenuItem("copy template input", KeyEvent.VK_T);
+    template.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          ciss.phase_viewer.projectbrowser.ProjectInfo info = projects.getSelectedProject();
+          if (info == null) {
+            javax.swing.JOptionPane.showInternalMessageDialog(Desk.getDesktop(), "select a project.");
+            return;
+          }
+          ciss.phase_viewer.common.TemplateCopier copier = new ciss.phase_viewer.common.TemplateCopier(ChaseGUI.this,
+              new java.io.File(info.getProjectDirectory(), "nfinp.data").getPath());
+          copier.setTemplatePath(System.getProperty("pviewer.home", ".") + "/samples/gui_samples");
+          copier.copyTemplate();
+        }
+      });
+    menu.add(template);
   }
 
   /** Output menu: plot an output file (GR). */
