@@ -1,0 +1,139 @@
+package ciss.phase_viewer.ssh.sftp;
+
+import static org.junit.Assert.*;
+
+import ciss.phase_viewer.filebrowser.FileBrowserTree;
+import ciss.phase_viewer.ssh.LocalSshd;
+import ciss.phase_viewer.ssh.SessionCreator;
+import ciss.phase_viewer.ssh.hosts.HostInfo;
+
+import com.jcraft.jsch.JSchException;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * F3: the sftp client against the local sshd: upload then download gives the same bytes, and the
+ * remote tree lists the uploaded file; a wrong key is refused.
+ */
+public class SftpClientTest {
+
+	private static LocalSshd sshd;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		sshd = LocalSshd.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		sshd.stop();
+	}
+
+	@Test(timeout = 60000)
+	public void uploadThenDownloadGivesTheSameBytes() throws Exception {
+		final File local = Files.createTempDirectory("sftplocal").toFile();
+		final File remote = new File(sshd.getDir(), "remote/up");
+		remote.mkdirs();
+		byte[] data = new byte[100000];
+		new Random(1).nextBytes(data);
+		File orig = new File(local, "data.bin");
+		Files.write(orig.toPath(), data);
+
+		final SftpClientPanel[] panel = new SftpClientPanel[1];
+		onEdt(new Runnable() {
+			public void run() {
+				panel[0] = new SftpClientPanel(sshd.getHostInfo("loopback"));
+				panel[0].getBrowserTree(SftpClientPanel.LOCAL_PANE).setRoot(local.getAbsolutePath());
+				panel[0].getBrowserTree(SftpClientPanel.REMOTE_PANE).setRoot(remote.getAbsolutePath());
+			}
+		});
+		assertTrue(panel[0].isConnected());
+		final FileBrowserTree lt = panel[0].getBrowserTree(SftpClientPanel.LOCAL_PANE);
+		final FileBrowserTree rt = panel[0].getBrowserTree(SftpClientPanel.REMOTE_PANE);
+
+		select(lt, "data.bin");
+		onEdt(new Runnable() {
+			public void run() {
+				panel[0].uploadFiles();
+			}
+		});
+		File up = new File(remote, "data.bin");
+		for (int i = 0; i < 100 && !(up.exists() && up.length() == data.length && shows(rt, "data.bin")); i++)
+			Thread.sleep(100);
+		assertArrayEquals(data, Files.readAllBytes(up.toPath()));
+		assertTrue("remote tree lists the upload", shows(rt, "data.bin"));
+
+		orig.delete();
+		select(rt, "data.bin");
+		onEdt(new Runnable() {
+			public void run() {
+				panel[0].downloadFiles();
+			}
+		});
+		for (int i = 0; i < 100 && !(orig.exists() && orig.length() == data.length); i++)
+			Thread.sleep(100);
+		assertArrayEquals(data, Files.readAllBytes(orig.toPath()));
+		panel[0].disconnect();
+		orig.delete();
+		local.delete();
+	}
+
+	@Test(timeout = 60000)
+	public void aWrongKeyIsRefused() throws Exception {
+		HostInfo host = sshd.getHostInfo("loopback");
+		host.setProperty(HostInfo.KEYFILE, new File(sshd.getDir(), "host_ecdsa").getAbsolutePath());
+		try {
+			SessionCreator.getSession(host, 5000).disconnect();
+			fail("logged in with a wrong key");
+		} catch (JSchException e) {
+			assertEquals("Auth fail", e.getMessage());
+		}
+		final HostInfo h = host;
+		final SftpClientPanel[] panel = new SftpClientPanel[1];
+		onEdt(new Runnable() {
+			public void run() {
+				panel[0] = new SftpClientPanel(h);
+			}
+		});
+		assertFalse(panel[0].isConnected());
+	}
+
+	private static boolean shows(final FileBrowserTree t, final String name) throws Exception {
+		final boolean[] ret = new boolean[1];
+		onEdt(new Runnable() {
+			public void run() {
+				TreeNode root = (TreeNode) t.getTree().getModel().getRoot();
+				for (int i = 0; i < root.getChildCount(); i++)
+					if (root.getChildAt(i).toString().equals(name)) ret[0] = true;
+			}
+		});
+		return ret[0];
+	}
+
+	private static void select(final FileBrowserTree t, final String name) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				TreeNode root = (TreeNode) t.getTree().getModel().getRoot();
+				for (int i = 0; i < root.getChildCount(); i++)
+					if (root.getChildAt(i).toString().equals(name))
+						t.getTree().setSelectionPath(new TreePath(new Object[] {root, root.getChildAt(i)}));
+			}
+		});
+		assertNotNull(name, t.getSelectedFiles());
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+}
