@@ -140,6 +140,18 @@ public class ChaseGUI extends JFrame {
 
   /** Structure menu: open a coordinate file in the 3D viewer (AT, V1). */
   private void addStructureItems(MyJMenu menu) {
+    MyJMenuItem open = new MyJMenuItem("open structure...", KeyEvent.VK_S);
+    menu.add(open);
+    open.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          new ciss.phase_viewer.atomcoord.io.ImporterGUI(new ciss.phase_viewer.atomcoord.io.Importable() {
+              public void coordsImported(ciss.phase_viewer.atomcoord.AtomCoords[] coords, String fileName,
+                                         String formatName) {
+                ciss.phase_viewer.acviewer.ACVMenuBar.openViewer(coords, fileName);
+              }
+            });
+        }
+      });
   }
 
   /** Hosts menu: host configurator, sftp client, terminal (SH). */
