@@ -1,0 +1,361 @@
+package ciss.phase_viewer.projectbrowser.projectdirbrowser;
+
+import static org.junit.Assert.*;
+
+import ciss.phase_viewer.jdom.MyElement;
+import ciss.phase_viewer.jdom.XMLUtils;
+import ciss.phase_viewer.jobcontrol.JobController;
+import ciss.phase_viewer.mainpanel.Desk;
+import ciss.phase_viewer.projectbrowser.ProjectBrowser;
+import ciss.phase_viewer.projectbrowser.projectstatemanipulator.NewProjectCreator;
+import ciss.phase_viewer.projectbrowser.projectstatemanipulator.NewSubProjectCreator;
+import ciss.phase_viewer.projectbrowser.projectstatemanipulator.ProjectRemover;
+import ciss.phase_viewer.ssh.hosts.HostInfo;
+import ciss.phase_viewer.ssh.hosts.HostList;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Iterator;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * B1-B4 through the project tree as the main window holds it: each change reaches the disk and
+ * my_projects.xml.
+ */
+public class ProjectDirBrowserTest {
+
+	private static JFrame frame;
+	private static String oldBasedir;
+	private File root;
+	private ProjectDirBrowser browser;
+
+	@BeforeClass
+	public static void showDesk() throws Exception {
+		oldBasedir = local().getProperty("basedir");
+		onEdt(new Runnable(){ public void run(){
+			frame = new JFrame();
+			frame.getContentPane().add(Desk.getDesktop());
+			frame.setSize(900, 700);
+			frame.setVisible(true);
+		}});
+	}
+
+	@AfterClass
+	public static void hideDesk() throws Exception {
+		local().setProperty("basedir", oldBasedir);
+		onEdt(new Runnable(){ public void run(){ frame.dispose(); }});
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		root = Files.createTempDirectory("projects").toFile();
+		local().setProperty("basedir", root.getPath());
+		ProjectDirBrowser.MY_PROJECTS = new File(root, ".phase-viewer/my_projects.xml").getPath();
+		restart();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		onEdt(new Runnable(){ public void run(){
+			JInternalFrame[] f = Desk.getDesktop().getAllFrames();
+			for(int i=0;i<f.length;i++) f[i].dispose();
+		}});
+		delete(root);
+	}
+
+	@Test
+	public void createProjectAndSubprojectThenRestart() throws Exception {
+		assertTrue("made on first run", new File(ProjectDirBrowser.MY_PROJECTS).exists());
+		createProject(null, "p1");
+		assertTrue(new File(root, "p1").isDirectory());
+		createSubProject(node("p1"), "s 1");
+		assertTrue(new File(root, "p1/s 1").isDirectory());
+		Element p1 = saved("p1");
+		assertEquals("project", p1.getName());
+		assertEquals("s+1", ((Element)p1.getChildren("subproject").get(0)).getChildText("name"));
+		restart();
+		assertNotNull("the tree is kept", node("p1", "s 1"));
+	}
+
+	@Test
+	public void refusedPlaces() throws Exception {
+		createProject(null, "p1");
+		createSubProject(node("p1"), "s1");
+		select(browser.getRootNode());
+		onEdt(new Runnable(){ public void run(){ browser.bootSubProjectCreator(); }});
+		select(node("p1", "s1"));
+		onEdt(new Runnable(){ public void run(){ browser.bootProjectCreator(); }});
+		assertEquals("no subproject under the root, no project under a subproject", 0, openFrames());
+		browser.doProjectCopy(node("p1"));
+		select(node("p1", "s1"));
+		browser.doProjectPaste();
+		assertEquals("kept for a later paste", 1, browser.getProjBuf().size());
+		assertFalse(new File(root, "p1/s1/p1").exists());
+	}
+
+	@Test
+	public void renameMovesTheDirectory() throws Exception {
+		createProject(null, "p1");
+		createSubProject(node("p1"), "s1");
+		new File(root, "p1/s1/nfinp.data").createNewFile();
+		select(node("p1"));
+		SwingUtilities.invokeLater(new Runnable(){ public void run(){ browser.bootRenamer(browser.getSelectedNode()); }});
+		answerInputDialog("p2");
+		assertFalse(new File(root, "p1").exists());
+		assertTrue(new File(root, "p2/s1/nfinp.data").exists());
+		assertNotNull(saved("p2"));
+		assertNull(saved("p1"));
+		assertEquals(new File(root, "p2/s1").getPath(), new File(node("p2", "s1").getProjectInfo().getProjectDirectory()).getPath());
+	}
+
+	@Test
+	public void copyCutPaste() throws Exception {
+		createProject(null, "p1");
+		createSubProject(node("p1"), "s1");
+		createProject(null, "p2");
+		browser.doProjectCopy(node("p1", "s1"));
+		select(node("p1"));
+		onEdt(new Runnable(){ public void run(){ browser.doProjectPaste(); }});
+		assertTrue("a copy beside the original is suffixed", new File(root, "p1/s1_").isDirectory());
+		assertTrue(new File(root, "p1/s1").isDirectory());
+		browser.doProjectCut(node("p1", "s1_"));
+		select(node("p2"));
+		onEdt(new Runnable(){ public void run(){ browser.doProjectPaste(); }});
+		assertFalse(new File(root, "p1/s1_").exists());
+		assertTrue(new File(root, "p2/s1_").isDirectory());
+		assertEquals(1, saved("p1").getChildren("subproject").size());
+		assertEquals("s1_", ((Element)saved("p2").getChildren("subproject").get(0)).getChildText("name"));
+		assertNotNull(node("p2", "s1_"));
+	}
+
+	@Test
+	public void removeDeletesDirectoryAndElement() throws Exception {
+		createProject(null, "p1");
+		createSubProject(node("p1"), "s1");
+		select(node("p1", "s1"));
+		onEdt(new Runnable(){ public void run(){ browser.bootSubProjectRemover(); }});
+		click(frame(ProjectRemover.class), "OK");
+		assertFalse(new File(root, "p1/s1").exists());
+		assertEquals(0, saved("p1").getChildren("subproject").size());
+		select(node("p1"));
+		onEdt(new Runnable(){ public void run(){ browser.bootProjectRemover(); }});
+		click(frame(ProjectRemover.class), "OK");
+		assertFalse(new File(root, "p1").exists());
+		assertNull(saved("p1"));
+	}
+
+	@Test
+	public void exportAndImportBack() throws Exception {
+		createProject(null, "p1");
+		createSubProject(node("p1"), "s1");
+		new FileWriter(new File(root, "p1/s1/nfinp.data")).close();
+		final File out = Files.createTempDirectory("export").toFile();
+		try{
+			select(node("p1"));
+			SwingUtilities.invokeLater(new Runnable(){ public void run(){ browser.doProjectExport(); }});
+			chooseFile(out);
+			assertTrue(new File(out, "p1/s1/nfinp.data").exists());
+			assertTrue(new File(out, "spec.xml").exists());
+			select(browser.getRootNode());
+			SwingUtilities.invokeLater(new Runnable(){ public void run(){ browser.doProjectImport(); }});
+			chooseFile(new File(out, "spec.xml"));
+			assertTrue("the clash gets a suffix", new File(root, "p1_/s1/nfinp.data").exists());
+			assertNotNull(saved("p1_"));
+			assertNotNull(node("p1_", "s1"));
+		}finally{
+			delete(out);
+		}
+	}
+
+	@Test
+	public void importDirectory() throws Exception {
+		final File dir = Files.createTempDirectory("ext").toFile();
+		try{
+			new File(dir, "band").mkdir();
+			SwingUtilities.invokeLater(new Runnable(){ public void run(){ browser.doProjectImport(); }});
+			chooseFile(dir);
+			assertTrue(new File(root, dir.getName()+"/band").isDirectory());
+			assertEquals("band", ((Element)saved(dir.getName()).getChildren("subproject").get(0)).getChildText("name"));
+			assertNotNull(node(dir.getName(), "band"));
+		}finally{
+			delete(dir);
+		}
+	}
+
+	@Test
+	public void samplesLoadAndOpen() throws Exception {
+		onEdt(new Runnable(){ public void run(){ browser.loadSample(); }});
+		assertTrue(new File(root, "Si/nfinp.data").exists());
+		onEdt(new Runnable(){ public void run(){ browser.loadSample(); }});
+		assertTrue("loaded again beside the first", new File(root, "Si_ver2/nfinp.data").exists());
+		assertNotNull(saved("Si_ver2"));
+		onEdt(new Runnable(){ public void run(){ node("Si").selectMe(); }});
+		onEdt(new Runnable(){ public void run(){ node("Si").selectMe(); }});
+		ProjectBrowser pb = frame(ProjectBrowser.class);
+		assertEquals("one window per project", 1, openFrames());
+		assertSame(pb, node("Si").getProjectBrowser());
+		assertNotNull("the job panel", find(pb, JobController.class, null));
+	}
+
+	// helpers
+
+	private static HostInfo local(){
+		return HostList.getHostList().getHostInfo("localhost");
+	}
+
+	/** A new tree on the list as saved, as at the program's start. */
+	private void restart() throws Exception {
+		Field doc = ProjectDirBrowser.class.getDeclaredField("doc");
+		doc.setAccessible(true);
+		doc.set(null, null);
+		onEdt(new Runnable(){ public void run(){ browser = new ProjectDirBrowser("projects", true); }});
+	}
+
+	private void createProject(ProjectDirBrowserNode parent, String name) throws Exception {
+		select(parent);
+		onEdt(new Runnable(){ public void run(){ browser.bootProjectCreator(); }});
+		fill(frame(NewProjectCreator.class), name);
+	}
+
+	private void createSubProject(ProjectDirBrowserNode parent, String name) throws Exception {
+		select(parent);
+		onEdt(new Runnable(){ public void run(){ browser.bootSubProjectCreator(); }});
+		fill(frame(NewSubProjectCreator.class), name);
+	}
+
+	private void fill(final Container c, final String name) throws Exception {
+		onEdt(new Runnable(){ public void run(){ ((JTextField)find(c, JTextField.class, null)).setText(name); }});
+		click(c, "OK");
+	}
+
+	private void click(final Container c, final String text) throws Exception {
+		onEdt(new Runnable(){ public void run(){ ((JButton)find(c, JButton.class, text)).doClick(); }});
+	}
+
+	private void select(final ProjectDirBrowserNode node) throws Exception {
+		onEdt(new Runnable(){ public void run(){
+			if(node == null) browser.getTree().clearSelection();
+			else browser.getTree().setSelectionPath(new TreePath(node.getPath()));
+		}});
+	}
+
+	private ProjectDirBrowserNode node(String... names){
+		ProjectDirBrowserNode n = browser.getRootNode();
+		for(int i=0;i<names.length && n!=null;i++){
+			ProjectDirBrowserNode next = null;
+			for(int j=0;j<n.getChildCount();j++){
+				if(n.getChildAt(j).toString().equals(names[i])) next = (ProjectDirBrowserNode)n.getChildAt(j);
+			}
+			n = next;
+		}
+		return n;
+	}
+
+	/** The project element of that name under the saved list's root. */
+	private Element saved(String name){
+		Element r = XMLUtils.getDocumentFromFile(new File(ProjectDirBrowser.MY_PROJECTS)).getRootElement();
+		for(Iterator it = r.getChildren("project").iterator(); it.hasNext();){
+			Element e = (Element)it.next();
+			if(MyElement.decode(e.getChildText("name")).equals(name)) return e;
+		}
+		return null;
+	}
+
+	/** The open internal frame of that class. */
+	private <T> T frame(Class<T> c){
+		JInternalFrame[] f = Desk.getDesktop().getAllFrames();
+		for(int i=0;i<f.length;i++){
+			if(c.isInstance(f[i]) && !f[i].isClosed()) return c.cast(f[i]);
+		}
+		fail("no "+c.getName());
+		return null;
+	}
+
+	private int openFrames(){
+		int n = 0;
+		JInternalFrame[] f = Desk.getDesktop().getAllFrames();
+		for(int i=0;i<f.length;i++){
+			if(!f[i].isClosed()) n++;
+		}
+		return n;
+	}
+
+	private static Component find(Container c, Class type, String text){
+		for(int i=0;i<c.getComponentCount();i++){
+			Component k = c.getComponent(i);
+			if(type.isInstance(k) && (text == null || text.equals(((JButton)k).getText()))) return k;
+			if(k instanceof Container){
+				Component r = find((Container)k, type, text);
+				if(r != null) return r;
+			}
+		}
+		return null;
+	}
+
+	/** Answers the internal input dialog on the desktop, then waits for the caller to finish. */
+	private void answerInputDialog(final String text) throws Exception {
+		final JOptionPane[] pane = new JOptionPane[1];
+		for(int i=0;i<100 && pane[0]==null;i++){
+			Thread.sleep(50);
+			onEdt(new Runnable(){ public void run(){ pane[0] = (JOptionPane)find(Desk.getDesktop(), JOptionPane.class, null); }});
+		}
+		assertNotNull(pane[0]);
+		onEdt(new Runnable(){ public void run(){
+			((JTextField)find(pane[0], JTextField.class, null)).setText(text);
+			((JButton)find(pane[0], JButton.class, "OK")).doClick();
+		}});
+		onEdt(new Runnable(){ public void run(){} });
+	}
+
+	/** Approves the file chooser dialog with the file, then waits for the caller to finish. */
+	private void chooseFile(final File file) throws Exception {
+		final JFileChooser[] chooser = new JFileChooser[1];
+		for(int i=0;i<100 && chooser[0]==null;i++){
+			Thread.sleep(50);
+			onEdt(new Runnable(){ public void run(){
+				Window[] w = Window.getWindows();
+				for(int j=0;j<w.length;j++){
+					if(w[j].isShowing() && find(w[j], JFileChooser.class, null) != null) chooser[0] = (JFileChooser)find(w[j], JFileChooser.class, null);
+				}
+			}});
+		}
+		assertNotNull(chooser[0]);
+		onEdt(new Runnable(){ public void run(){
+			chooser[0].setSelectedFile(file);
+			chooser[0].approveSelection();
+		}});
+		onEdt(new Runnable(){ public void run(){} });
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static void delete(File f){
+		File[] files = f.listFiles();
+		if(files != null && !Files.isSymbolicLink(f.toPath())){
+			for(int i=0;i<files.length;i++) delete(files[i]);
+		}
+		f.delete();
+	}
+}
