@@ -1,0 +1,2 @@
+# Si pseudopotential header: element, number of valence electrons
+Si 4
