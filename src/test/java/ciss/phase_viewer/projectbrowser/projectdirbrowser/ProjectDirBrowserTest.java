@@ -6,6 +6,7 @@ import ciss.phase_viewer.jdom.MyElement;
 import ciss.phase_viewer.jdom.XMLUtils;
 import ciss.phase_viewer.jobcontrol.JobController;
 import ciss.phase_viewer.mainpanel.Desk;
+import ciss.phase_viewer.primitiveguis.InputEditorPanel;
 import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 import ciss.phase_viewer.projectbrowser.projectstatemanipulator.NewProjectCreator;
 import ciss.phase_viewer.projectbrowser.projectstatemanipulator.NewSubProjectCreator;
@@ -215,6 +216,9 @@ public class ProjectDirBrowserTest {
 		assertEquals("one window per project", 1, openFrames());
 		assertSame(pb, node("Si").getProjectBrowser());
 		assertNotNull("the job panel", find(pb, JobController.class, null));
+		InputEditorPanel input = (InputEditorPanel)find(pb, InputEditorPanel.class, null);
+		assertSame("the input editor on the project's input", input.getInputInterface(), node("Si").getProjectInfo().getInputInterface());
+		assertNotNull(input.getInputInterface().getInputInterfaceTable("structure.atom_list.atoms"));
 	}
 
 	// helpers
