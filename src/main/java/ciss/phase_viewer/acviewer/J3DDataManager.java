@@ -52,8 +52,8 @@ public class J3DDataManager
 	private float[] rad;
 	private double[] covRad;
 
-	private double scale = 1.0;
-	private float scaleAtom = 1.0f;
+	private double scale = 0.6;
+	private float scaleAtom = 0.6f;
 	private double bondFactor = 1.2;
 	private double bondWidth = 0.02;
 	private float[] bondColor = {0.6f, 0.6f, 0.6f};

@@ -235,7 +235,7 @@ public class SceneGraphElementCreator
 	private TransformGroup createLegend()
 	{
 		Transform3D pos = new Transform3D();
-		pos.setTranslation(new Vector3d(-0.9, 0.85, 0.0));
+		pos.setTranslation(new Vector3d(-0.9, 0.65, 0.0));
 		TransformGroup tg = new TransformGroup(pos);
 		String[] elements = mCD.getElements();
 		Vector done = new Vector();

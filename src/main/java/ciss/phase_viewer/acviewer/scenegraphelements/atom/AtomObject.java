@@ -150,17 +150,17 @@ public class AtomObject extends DynamicallyEditableTG {
 				+ ID + ", "
 				+ elementName
 				+ ", x: "
-				+ format.format(String.valueOf(cds[0]))
+				+ format.format(cds[0])
 				+ ", y: " 
-				+ format.format(String.valueOf(cds[1]))
+				+ format.format(cds[1])
 				+ " z: "
-				+ format.format(String.valueOf(cds[2])));
+				+ format.format(cds[2]));
 		// This group's own transform moves only on config updates, so diff is how far the copy has
 		// been dragged, in real units.
 		double[] origPos = getCoordinatesInRealWorld(this);
 		double[] diff = { cds[0] - origPos[0], cds[1] - origPos [1],
 				cds[2] - origPos[2] };
-		String ori = format.format(String.valueOf(VectorOperations.norm(diff)));
+		String ori = format.format(VectorOperations.norm(diff));
 		menuDist.setText("distance from original position: " + ori);
 
 		popup.setLocation(loc.x, loc.y);

@@ -1,0 +1,200 @@
+package ciss.phase_viewer.acviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ciss.phase_viewer.acviewer.measure.AngleMeasure;
+import ciss.phase_viewer.acviewer.measure.DihedralMeasure;
+import ciss.phase_viewer.acviewer.measure.DistanceMeasure;
+import ciss.phase_viewer.acviewer.measure.Measure;
+import ciss.phase_viewer.acviewer.measure.MeasureListFrame;
+import ciss.phase_viewer.acviewer.operations.EnlargeCell;
+import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
+import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomObject;
+import ciss.phase_viewer.acviewer.scenegraphelements.bond.BondObject;
+import ciss.phase_viewer.atomcoord.Atom;
+import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.atomcoord.Cell;
+import ciss.phase_viewer.mainpanel.Desk;
+
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The 3D viewer's jobs on structures built here: show (atoms, bonds, cell), pack and boundary
+ * atoms, measures, enlarging the cell, frames.
+ */
+public class ViewerTest
+{
+	public static final double A = 5.43;
+	private static JFrame frame;
+	private MainPanel mp;
+
+	/** conventional cell of silicon, 8 atoms */
+	public static AtomCoords silicon()
+	{
+		AtomCoords c = new AtomCoords();
+		c.setCell(new Cell(new double[] {A, 0, 0}, new double[] {0, A, 0}, new double[] {0, 0, A}));
+		double[][] f = {{0, 0, 0}, {0, 0.5, 0.5}, {0.5, 0, 0.5}, {0.5, 0.5, 0},
+				{0.25, 0.25, 0.25}, {0.25, 0.75, 0.75}, {0.75, 0.25, 0.75}, {0.75, 0.75, 0.25}};
+		for ( int i = 0;i < f.length;i++)
+			c.getAtomList().addAtom(new Atom("Si", new double[] {f[i][0] * A, f[i][1] * A, f[i][2] * A}));
+		return c;
+	}
+
+	/** opens a viewer on the desktop of a shown frame, as the Structure menu does */
+	public static MainPanel show(final AtomCoords[] frames) throws Exception
+	{
+		final MainPanel[] ret = new MainPanel[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if ( frame == null)
+				{
+					frame = new JFrame("viewer test");
+					frame.getContentPane().add(Desk.getDesktop());
+					frame.setSize(900, 800);
+					frame.setVisible(true);
+				}
+				ret[0] = ACVMenuBar.openViewer(frames, "test.xyz");
+			}
+		});
+		return ret[0];
+	}
+
+	public static TGAtom tgatom(MainPanel mp)
+	{
+		return (TGAtom)mp.getScene().getTGAtom();
+	}
+
+	public static int countBonds(TGAtom t)
+	{
+		int n = 0;
+		for ( int i = 0;i < t.numChildren();i++)
+		{
+			if ( t.getChild(i) instanceof BondObject)
+				n++;
+		}
+		return n;
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		if ( mp != null)
+		{
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() { mp.dispose(); }
+			});
+		}
+	}
+
+	@Test
+	public void showBuildsAtomsBondsAndCell() throws Exception
+	{
+		mp = show(new AtomCoords[] {silicon()});
+		TGAtom t = tgatom(mp);
+		assertEquals(8, t.getAtomObjects().length);
+		// inside one cell without periodic images: 4 bonds of the centre atom, 1 of each other
+		assertEquals(7, countBonds(t));
+		assertNotNull(t.getCellObject());
+		assertEquals(12, t.getCellObject().getTransforms().length);
+	}
+
+	@Test
+	public void packMovesOutsideAtomIntoCellAndBoundaryAtomsFollowTheSwitches() throws Exception
+	{
+		AtomCoords si = silicon();
+		si.getAtomList().getAtomAt(4).setPos(new double[] {-0.75 * A, 0.25 * A, 1.25 * A});
+		mp = show(new AtomCoords[] {si});
+		mp.doUnitCell(Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
+		double[] p = mp.getCD().getPos(4);
+		assertEquals(0.25 * A, p[0], 1e-6);
+		assertEquals(0.25 * A, p[1], 1e-6);
+		assertEquals(0.25 * A, p[2], 1e-6);
+		// corner atom: 7 images, face centres: 1 each
+		mp.doUnitCell(Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
+		assertEquals(18, mp.getCD().getNumAt());
+		assertEquals(18, tgatom(mp).getAtomObjects().length);
+		assertTrue(mp.getCD().getAtomCoords().getAtomList().getAtomAt(17).isBoundaryAtom());
+		mp.doUnitCell(Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
+		assertEquals(8, tgatom(mp).getAtomObjects().length);
+	}
+
+	private Measure measure(TGAtom t, Measure m, int[] atoms)
+	{
+		t.registerMeasure(m);
+		AtomObject[] objs = t.getAtomObjects();
+		for ( int i = 0;i < atoms.length;i++)
+			objs[atoms[i]].setSelected();
+		return m;
+	}
+
+	@Test
+	public void measuresDistanceAngleAndDihedralIntoTheList() throws Exception
+	{
+		mp = show(new AtomCoords[] {silicon()});
+		TGAtom t = tgatom(mp);
+		MeasureListFrame list = new MeasureListFrame(mp);
+		list.start(new DistanceMeasure(t), "");
+		AtomObject[] objs = t.getAtomObjects();
+		objs[0].setSelected();
+		objs[4].setSelected();
+		assertEquals(1, list.getModel().size());
+		assertTrue(list.getModel().get(0).toString().contains("2.351"));
+		assertEquals(A * Math.sqrt(3.0) / 4.0, measure(t, new DistanceMeasure(t), new int[] {1, 4}).getResult(), 1e-9);
+		assertEquals(109.4712, measure(t, new AngleMeasure(t), new int[] {0, 4, 1}).getResult(), 1e-3);
+		assertEquals(0, t.getSelectedAtomCount());
+		list.dispose();
+	}
+
+	@Test
+	public void dihedralOfRightAngle() throws Exception
+	{
+		AtomCoords c = new AtomCoords();
+		double[][] p = {{1.5, 0, 0}, {0, 0, 0}, {0, 1.5, 0}, {0, 1.5, 1.5}};
+		for ( int i = 0;i < p.length;i++)
+			c.getAtomList().addAtom(new Atom("C", p[i]));
+		mp = show(new AtomCoords[] {c});
+		TGAtom t = tgatom(mp);
+		assertEquals(-90.0, measure(t, new DihedralMeasure(t), new int[] {0, 1, 2, 3}).getResult(), 1e-6);
+	}
+
+	@Test
+	public void enlargeTwoByTwoByTwo() throws Exception
+	{
+		mp = show(new AtomCoords[] {silicon()});
+		EnlargeCell enlarge = new EnlargeCell(mp.getFramesAC(), mp);
+		enlarge.setEnlargeParams(2, 2, 2);
+		enlarge.doEnlarge();
+		assertEquals(64, mp.getCD().getNumAt());
+		assertEquals(64, tgatom(mp).getAtomObjects().length);
+		assertEquals(2 * A, mp.getCD().getCell()[0][0], 1e-9);
+		// undo brings the original cell's atoms back
+		mp.getBasicOperations().undo();
+		assertEquals(8, tgatom(mp).getAtomObjects().length);
+	}
+
+	@Test
+	public void animaterShowsTheNextFrame() throws Exception
+	{
+		AtomCoords f1 = silicon();
+		AtomCoords f2 = silicon();
+		f2.getAtomList().getAtomAt(4).setPos(new double[] {0.3 * A, 0.25 * A, 0.25 * A});
+		mp = show(new AtomCoords[] {f1, f2});
+		AtomObject atom = tgatom(mp).getAtomObjects()[4];
+		double x0 = atom.getPosDouble()[0];
+		Animater anim = mp.getAssociatedAnimater();
+		assertTrue(anim.next());
+		assertEquals(1, mp.getCD().getFrameNum());
+		assertEquals(0.3 * A, mp.getCD().getPos(4)[0], 1e-9);
+		assertEquals(0.05 * A / mp.getCD().getLenMax(), atom.getPosDouble()[0] - x0, 1e-9);
+		anim.next();
+		assertEquals(0, mp.getCD().getFrameNum());
+	}
+}

@@ -1,0 +1,58 @@
+package ciss.phase_viewer.acviewer.mouselistener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ciss.phase_viewer.acviewer.MainPanel;
+import ciss.phase_viewer.acviewer.ViewerTest;
+import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
+import ciss.phase_viewer.atomcoord.AtomCoords;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Right drag moves the selected atom; undo puts it back, redo moves it again.
+ */
+public class DragMoveTest
+{
+	private MouseEvent event(MainPanel mp, int id, int x, int y)
+	{
+		return new MouseEvent(mp.getCanvas(), id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+				x, y, 1, false, MouseEvent.BUTTON3);
+	}
+
+	@Test
+	public void dragMovesSelectedAtomAndUndoRestoresIt() throws Exception
+	{
+		final MainPanel mp = ViewerTest.show(new AtomCoords[] {ViewerTest.silicon()});
+		TGAtom t = ViewerTest.tgatom(mp);
+		double[] before = (double[])mp.getCD().getPos(4).clone();
+		t.getAtomObjects()[4].setSelected();
+		RightClickAction drag = new RightClickAction(mp);
+		drag.init(event(mp, MouseEvent.MOUSE_PRESSED, 200, 200));
+		drag.processMouseDrag(event(mp, MouseEvent.MOUSE_DRAGGED, 230, 200));
+		drag.processMouseDrag(event(mp, MouseEvent.MOUSE_DRAGGED, 260, 200));
+		drag.finalize(event(mp, MouseEvent.MOUSE_RELEASED, 260, 200));
+		double[] after = mp.getCD().getPos(4);
+		// the view is not turned, so the drag to the right moves along x only
+		double dx = 60 * 2.0 * MouseMotionListenerAction.getScreenScale(mp) / mp.getCanvas().getWidth()
+			* mp.getCD().getLenMax();
+		assertEquals(before[0] + dx, after[0], 1e-6);
+		assertEquals(before[1], after[1], 1e-6);
+		// the atom object follows
+		assertEquals(( after[0] - mp.getCD().getCOM()[0]) / mp.getCD().getLenMax(),
+			t.getAtomObjects()[4].getPosDouble()[0], 1e-9);
+		assertTrue(mp.getBasicOperations().undo());
+		assertEquals(before[0], mp.getCD().getPos(4)[0], 1e-9);
+		assertTrue(mp.getBasicOperations().redo());
+		assertEquals(after[0], mp.getCD().getPos(4)[0], 1e-9);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { mp.dispose(); }
+		});
+	}
+}
