@@ -11,6 +11,7 @@ import org.apache.log4j.Logger;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.xy.XYSeriesCollection;
 
@@ -63,6 +64,7 @@ public class PhaseMonitor extends SimpleMonitor {
             JFreeChart chart = ChartFactory.createXYLineChart(projectInfo.getProjectName(), "iteration",
                 "total energy", dataset, PlotOrientation.VERTICAL, false, true, false);
             chart.addProgressListener(this);
+            ((NumberAxis) chart.getXYPlot().getRangeAxis()).setAutoRangeIncludesZero(false);
             graphPanel = new InternalFrameChase("monitor: " + projectInfo.getProjectName(), true, true, true,
                 true, new Dimension(450, 350));
             graphPanel.addInternalFrameListener(this);
