@@ -3,7 +3,9 @@ package ciss.phase_viewer.projectbrowser.projectdirbrowser;
 import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
 
+import java.util.Map;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.MutableTreeNode;
@@ -20,7 +22,11 @@ public class ProjectDirBrowserNode extends DefaultMutableTreeNode {
 
 	private Element element;
 	private ProjectInfo info;
-	private ProjectBrowser projectBrowser;
+	/**
+	 * The window opened for each project element: a node made again for the same element (the
+	 * tree is rebuilt after an import) finds the window that is already open.
+	 */
+	private static Map projectBrowsers = new WeakHashMap();
 	private Vector listeners = new Vector();
 
 	public ProjectDirBrowserNode(Element element, ProjectDirBrowser browser, boolean monitor){
@@ -67,11 +73,11 @@ public class ProjectDirBrowserNode extends DefaultMutableTreeNode {
 	}
 
 	public ProjectBrowser getProjectBrowser(){
-		return projectBrowser;
+		return (ProjectBrowser)projectBrowsers.get(element);
 	}
 
 	public void setProjectBrowser(ProjectBrowser projectBrowser){
-		this.projectBrowser = projectBrowser;
+		projectBrowsers.put(element, projectBrowser);
 	}
 
 	/** Whether the node was expanded when the project list was last saved. */

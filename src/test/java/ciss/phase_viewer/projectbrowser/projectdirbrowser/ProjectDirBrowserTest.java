@@ -207,18 +207,21 @@ public class ProjectDirBrowserTest {
 	public void samplesLoadAndOpen() throws Exception {
 		onEdt(new Runnable(){ public void run(){ browser.loadSample(); }});
 		assertTrue(new File(root, "Si/nfinp.data").exists());
-		onEdt(new Runnable(){ public void run(){ browser.loadSample(); }});
-		assertTrue("loaded again beside the first", new File(root, "Si_ver2/nfinp.data").exists());
-		assertNotNull(saved("Si_ver2"));
 		onEdt(new Runnable(){ public void run(){ node("Si").selectMe(); }});
 		onEdt(new Runnable(){ public void run(){ node("Si").selectMe(); }});
 		ProjectBrowser pb = frame(ProjectBrowser.class);
 		assertEquals("one window per project", 1, openFrames());
-		assertSame(pb, node("Si").getProjectBrowser());
 		assertNotNull("the job panel", find(pb, JobController.class, null));
 		InputEditorPanel input = (InputEditorPanel)find(pb, InputEditorPanel.class, null);
 		assertSame("the input editor on the project's input", input.getInputInterface(), node("Si").getProjectInfo().getInputInterface());
 		assertNotNull(input.getInputInterface().getInputInterfaceTable("structure.atom_list.atoms"));
+
+		onEdt(new Runnable(){ public void run(){ browser.loadSample(); }});
+		assertTrue("loaded again beside the first", new File(root, "Si_ver2/nfinp.data").exists());
+		assertNotNull(saved("Si_ver2"));
+		onEdt(new Runnable(){ public void run(){ node("Si").selectMe(); }});
+		assertEquals("the rebuilt tree still knows the open window", 1, openFrames());
+		assertSame(pb, node("Si").getProjectBrowser());
 	}
 
 	// helpers
