@@ -7,7 +7,6 @@ import ciss.phase_viewer.inputinterface.inputinterfacetable.InputInterfaceTableS
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -17,9 +16,7 @@ import org.apache.log4j.Logger;
  * The parsed input file: a tree of blocks and entries with a cursor (the current block), look-up
  * by full or relative name, change events and an undo/redo stack. toString() gives the file text.
  */
-public class InputInterface implements Input, Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class InputInterface implements Input {
 
     private static Logger logger = Logger.getLogger(InputInterface.class.getName());
 
@@ -35,8 +32,8 @@ public class InputInterface implements Input, Serializable {
     private InputInterfaceTableSpecManager manager;
     private String fileName;
 
-    private transient Vector entryListeners = new Vector();
-    private transient Vector undoRedoListeners = new Vector();
+    private Vector entryListeners = new Vector();
+    private Vector undoRedoListeners = new Vector();
 
     private boolean updateUndoStack = true;
     private Stack undoStack = new Stack();
@@ -296,7 +293,7 @@ public class InputInterface implements Input, Serializable {
      * One recorded change: the entry before (null if there was none) and after. A table records
      * itself and is undone through its own row states.
      */
-    private static class Change implements Serializable {
+    private static class Change {
         InputInterfaceBlock blk;
         InputInterfaceEntry before;
         InputInterfaceEntry after;
