@@ -18,7 +18,6 @@ public class ChaseFile {
 
     // transfer: all matches of a pattern, or only the newest
     public static final String ALL = "all";
-    public static final String NEWEST = "newest";
 
     // duplicate_file: what to do when the file already exists at the destination
     public static final String OVERWRITE = "overwrite";

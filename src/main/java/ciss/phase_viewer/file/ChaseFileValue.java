@@ -20,8 +20,4 @@ public class ChaseFileValue {
     public boolean hasRegExp() {
         return regExp;
     }
-
-    public String toString() {
-        return value;
-    }
 }

@@ -22,10 +22,6 @@ public class ScriptWrapper {
         return path;
     }
 
-    public String getType() {
-        return type;
-    }
-
     /**
      * The type of a script from its file name: the extension, "" when there is none.
      */

@@ -23,7 +23,7 @@ public class ExecScriptCreator {
     /**
      * @return the ScriptExecScript for the type, or null when the type is not registered.
      */
-    public static ScriptExecScript getScriptExecScriptFor(String type) {
+    private static ScriptExecScript getScriptExecScriptFor(String type) {
         if ("bsh".equals(type)) return new BshExecScript();
         if ("bat".equals(type)) return new BatExecScript();
         logger.error("no script-exec script for type: " + type);
