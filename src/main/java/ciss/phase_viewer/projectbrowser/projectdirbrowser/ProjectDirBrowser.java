@@ -1271,6 +1271,8 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 					node.selectMe();
 				}
 			}else if(e.getButton() == MouseEvent.BUTTON3){
+				// the menu's items act on the selected node, so the clicked one is selected first
+				((JTree)e.getSource()).setSelectionPath(new TreePath(node.getPath()));
 				showMenu(e);
 			}
 		}

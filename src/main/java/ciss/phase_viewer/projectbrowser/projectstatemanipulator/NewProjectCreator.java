@@ -19,6 +19,8 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 import javax.swing.tree.TreePath;
 
 import org.apache.log4j.Logger;
@@ -77,6 +79,11 @@ public class NewProjectCreator extends InternalFrameChase {
 		getContentPane().add(fields, BorderLayout.NORTH);
 		getContentPane().add(message, BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
+		addInternalFrameListener(new InternalFrameAdapter(){
+			public void internalFrameActivated(InternalFrameEvent e){
+				nameField.requestFocusInWindow();
+			}
+		});
 	}
 
 	public void addProjectStateChangeListener(ProjectStateChangeListener listener){
