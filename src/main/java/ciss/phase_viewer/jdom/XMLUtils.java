@@ -44,6 +44,10 @@ public class XMLUtils {
         return null;
     }
 
+    public static boolean saveDocumentTo(Document doc, File file) {
+        return saveDocumentTo(doc, file.getPath());
+    }
+
     /** Writes the document to path; false if it can't be written. */
     public static boolean saveDocumentTo(Document doc, String path) {
         OutputStream out = null;

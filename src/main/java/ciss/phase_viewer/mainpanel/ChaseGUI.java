@@ -3,6 +3,7 @@ package ciss.phase_viewer.mainpanel;
 import ciss.phase_viewer.common.MyJMenu;
 import ciss.phase_viewer.common.MyJMenuItem;
 import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowser;
+import ciss.phase_viewer.settings.SettingsEditor;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -235,5 +236,12 @@ public class ChaseGUI extends JFrame {
 
   /** Tools menu: settings (F, JB). */
   private void addToolItems(MyJMenu menu) {
+    MyJMenuItem settings = new MyJMenuItem("settings", KeyEvent.VK_S);
+    menu.add(settings);
+    settings.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          new SettingsEditor();
+        }
+      });
   }
 }
