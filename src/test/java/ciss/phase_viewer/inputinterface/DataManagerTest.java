@@ -175,13 +175,14 @@ public class DataManagerTest {
             e.setValue("2");
             in.replaceEntry(e, null, true);
             in.save();
+            file.setLastModified(System.currentTimeMillis() + 1000);
             for (int i = 0; i < 100 && in.iSavedIt; i++) Thread.sleep(20);
             assertFalse(in.iSavedIt);
             assertEquals(0, reads[0]);
 
             Thread.sleep(50);
             write(file, INPUT.replace("cpumax = 1 day", "cpumax = 3 day"));
-            file.setLastModified(System.currentTimeMillis() + 2000);
+            file.setLastModified(System.currentTimeMillis() + 3000);
             for (int i = 0; i < 100 && reads[0] == 0; i++) Thread.sleep(20);
             assertEquals(1, reads[0]);
             assertEquals("3", in.getInputInterfacePrimitiveEntry("control.cpumax").getValue());
