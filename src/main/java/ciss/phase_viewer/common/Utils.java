@@ -124,15 +124,6 @@ public class Utils {
         return array == null ? null : removeDupli(new Vector(java.util.Arrays.asList(array)));
     }
 
-    public static boolean isDoubleQuoted(String str) {
-        return str != null && str.length() >= 2 && str.startsWith("\"") && str.endsWith("\"");
-    }
-
-    /** The string without its enclosing double quotes, if it has them. */
-    public static String stripDQ(String str) {
-        return isDoubleQuoted(str) ? str.substring(1, str.length() - 1) : str;
-    }
-
     /** True for a string of digits only. */
     public static boolean isNumber(String str) {
         return str != null && str.matches("[0-9]+");
