@@ -1,5 +1,7 @@
 package ciss.phase_viewer.jobcontrol;
 
+import ciss.phase_viewer.common.ChaseFileChooser;
+import ciss.phase_viewer.common.Utils;
 import ciss.phase_viewer.file.ChaseFile;
 import ciss.phase_viewer.file.ChaseFileInfoSpec;
 import ciss.phase_viewer.file.ChaseFileManager;
@@ -151,8 +153,29 @@ public class JobController extends JPanel implements MonitorPanelInterface {
                     new DefaultCellEditor(new JComboBox(specs[i].getChoices())));
             }
         }
-        JScrollPane files = new JScrollPane(fileTable);
+        JPanel files = new JPanel(new BorderLayout());
+        files.add(new JScrollPane(fileTable), BorderLayout.CENTER);
+        JPanel fileButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JButton addFile = new JButton("add file");
+        JButton removeFile = new JButton("remove file");
+        fileButtons.add(addFile);
+        fileButtons.add(removeFile);
+        files.add(fileButtons, BorderLayout.SOUTH);
         files.setBorder(BorderFactory.createTitledBorder("files"));
+        addFile.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                addFile();
+            }
+        });
+        removeFile.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                int row = fileTable.getSelectedRow();
+                if (row < 0) return;
+                fileManager.removeFile(fileManager.getFiles()[row]);
+                fileManager.save();
+                ((AbstractTableModel) fileTable.getModel()).fireTableDataChanged();
+            }
+        });
         JSplitPane upper = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, scripts, files);
         upper.setDividerLocation(150);
         outputArea.setEditable(false);
@@ -314,6 +337,27 @@ public class JobController extends JPanel implements MonitorPanelInterface {
         }
         setHost(host);
         return new BatchFileTransferer(projectInfo, host).download();
+    }
+
+    /**
+     * Adds a file of the project directory (e.g. a pseudopotential, identifier F_POT) to the
+     * job's files.
+     */
+    private void addFile() {
+        ChaseFileChooser chooser = new ChaseFileChooser(true);
+        chooser.setCurrentDirectory(new File(projectInfo.getProjectDirectory()));
+        if (chooser.showOpenDialog(this) != ChaseFileChooser.APPROVE_OPTION) return;
+        File file = chooser.getSelectedFile();
+        String ident = JOptionPane.showInputDialog(this, "identifier of " + file.getName() + ":", "F_POT");
+        if (ident == null) return;
+        String rel = Utils.getRelativePath(projectInfo.getProjectDirectory(), file.getParent());
+        if (rel.equals(".")) rel = "";
+        if (fileManager.addFile(rel, ident.trim(), file.getName()) == null) {
+            message("no file entry for identifier " + ident);
+            return;
+        }
+        fileManager.save();
+        ((AbstractTableModel) fileTable.getModel()).fireTableDataChanged();
     }
 
     private void startMonitor() {

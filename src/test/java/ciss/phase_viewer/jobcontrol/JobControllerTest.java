@@ -121,6 +121,8 @@ public class JobControllerTest {
             assertTrue(waitFor(new File(remoteDir, "nfdynm.data"), 30000));
             // the input went up, the generated scripts were removed here
             assertTrue(new File(remoteDir, "nfinp.data").exists());
+            assertFalse(new File(remoteDir, "job.bsh").exists());
+            assertFalse(new File(remoteDir, JobController.PROJECT_PROPERTY_FILE).exists());
             File dir = new File(info.getProjectDirectory());
             assertFalse(new File(dir, "__job.bsh").exists());
             assertFalse(new File(dir, "output000").exists());
