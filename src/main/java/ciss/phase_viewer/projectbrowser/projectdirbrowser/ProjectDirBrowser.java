@@ -575,6 +575,8 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		JScrollPane scrpane = new JScrollPane(tree);
 		
 		addToTree(root, rootNode);
+		// Loading is over even when elements with missing directories were dropped uncounted.
+		currentsubproject = Math.max(currentsubproject, numproj);
 		// Row 0 is the root, so this expands the first level before stored expansion and selection
 		// are restored.
 		TreePath path = tree.getPathForRow(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import ciss.phase_viewer.jdom.MyElement;
 import ciss.phase_viewer.jdom.XMLUtils;
 import ciss.phase_viewer.jobcontrol.JobController;
+import ciss.phase_viewer.mainpanel.ChaseProgressMonitor;
 import ciss.phase_viewer.mainpanel.Desk;
 import ciss.phase_viewer.primitiveguis.InputEditorPanel;
 import ciss.phase_viewer.projectbrowser.ProjectBrowser;
@@ -222,6 +223,28 @@ public class ProjectDirBrowserTest {
 		onEdt(new Runnable(){ public void run(){ node("Si").selectMe(); }});
 		assertEquals("the rebuilt tree still knows the open window", 1, openFrames());
 		assertSame(pb, node("Si").getProjectBrowser());
+	}
+
+	@Test
+	public void loadingWindowClosesWhenDirectoriesAreGone() throws Exception {
+		createProject(null, "p1");
+		createSubProject(node("p1"), "s1");
+		createProject(null, "p2");
+		delete(new File(root, "p1"));
+		delete(new File(root, "p2"));
+		restart();
+		assertNull("dropped from the tree", node("p1"));
+		Thread.sleep(300);
+		for(int i=0;i<40 && loadingWindow();i++) Thread.sleep(50);
+		assertFalse(loadingWindow());
+	}
+
+	private boolean loadingWindow(){
+		Window[] w = Window.getWindows();
+		for(int i=0;i<w.length;i++){
+			if(w[i].isShowing() && find(w[i], ChaseProgressMonitor.class, null) != null) return true;
+		}
+		return false;
 	}
 
 	// helpers
