@@ -1,0 +1,67 @@
+package ciss.phase_viewer.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ciss.phase_viewer.projectbrowser.ProjectInfo;
+import ciss.phase_viewer.ssh.hosts.HostInfo;
+import ciss.phase_viewer.ssh.hosts.HostList;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import javax.swing.JTextArea;
+
+import org.jdom.Element;
+import org.junit.Test;
+
+/**
+ * The output file of a local job is followed while it grows and its energies are plotted.
+ */
+public class PhaseMonitorTest {
+
+    @Test
+    public void growingOutputIsShownAndPlotted() throws Exception {
+        File base = Files.createTempDirectory("monitor").toFile();
+        HostInfo local = HostList.getHostList().getHostInfo("localhost");
+        String old = local.getProperty(HostInfo.BASEDIR);
+        local.setProperty(HostInfo.BASEDIR, base.getAbsolutePath());
+        try {
+            Element root = new Element("projects").addContent(new Element("type").setText("root"));
+            Element proj = new Element("project");
+            proj.addContent(new Element("name").setText("p1"));
+            proj.addContent(new Element("type").setText("phase"));
+            root.addContent(proj);
+            File dir = new File(base, "p1");
+            dir.mkdirs();
+            ProjectInfo info = new ProjectInfo(proj);
+            info.setChaseFileManager(new PhaseFileManager());
+            info.setHostInfo(local);
+
+            FileWriter w = new FileWriter(new File(dir, "output000"));
+            w.write(" TOTAL ENERGY FOR  1 -TH ITER=  -15.5  edel\n");
+            w.flush();
+            PhaseMonitor monitor = new PhaseMonitor(info);
+            final boolean[] button = {true};
+            monitor.setMonitorPanel(selected -> button[0] = selected);
+            JTextArea area = new JTextArea();
+            monitor.monitor(null, area);
+            Thread.sleep(1000);
+            w.write(" TOTAL ENERGY FOR  2 -TH ITER=  -15.75  edel\n");
+            w.close();
+            Thread.sleep(1500);
+            assertTrue(area.getText().contains("-15.75"));
+
+            monitor.createGraphFrom(area);
+            assertTrue(monitor.isGraphCreatable(area));
+            assertEquals(2, monitor.xyData[0].getSeries().getItemCount());
+            assertEquals(-15.75, monitor.xyData[0].getSeries().getY(1).doubleValue(), 1e-9);
+            monitor.stopMonitor();
+            monitor.graphPanel.dispose();
+            assertEquals(false, button[0]);
+        } finally {
+            local.setProperty(HostInfo.BASEDIR, old);
+        }
+    }
+}
