@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
@@ -15,27 +13,9 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Tail follows a growing output file; TemplateCopier copies the template chosen in its
- * ChaseFileChooser to the project's file.
+ * TemplateCopier copies the template chosen in its ChaseFileChooser to the project's file.
  */
-public class TailTemplateTest {
-
-    @Test
-    public void tailFollowsAGrowingFile() throws Exception {
-        File f = File.createTempFile("output", "000");
-        FileWriter w = new FileWriter(f);
-        w.write("line 1\n");
-        w.flush();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Tail tail = new Tail(f, out);
-        tail.doIt();
-        Thread.sleep(800);
-        w.write("line 2\n");
-        w.close();
-        Thread.sleep(1200);
-        tail.cancel();
-        assertEquals("line 1\nline 2\n", out.toString());
-    }
+public class TemplateCopierTest {
 
     @Test
     public void templateIsCopiedIntoTheProject() throws Exception {
