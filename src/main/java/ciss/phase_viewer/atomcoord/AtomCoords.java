@@ -31,6 +31,7 @@ public class AtomCoords {
     private AtomList atomList;
     private Cell[] cell = new Cell[2];
     private boolean cart = true;
+    private boolean internalSource = false;
     private int unit = ANGSTROM;
     private Vector chargeDensities;
     private AtomStateList atomState;
@@ -46,11 +47,15 @@ public class AtomCoords {
     /** true: positions are Cartesian; false: internal (fractional) */
     public void isCart(boolean cart) {
         this.cart = cart;
+        internalSource |= !cart;
     }
 
-    /** true when positions are internal (fractional) coordinates */
+    /**
+     * true when the positions are, or were given as, internal coordinates, so that the cell's
+     * origin is the origin of the coordinates
+     */
     public boolean isInternal() {
-        return !cart;
+        return !cart || internalSource;
     }
 
     /** BOHR or ANGSTROM */
@@ -172,6 +177,7 @@ public class AtomCoords {
                 cell[s] = nc;
             }
         }
+        internalSource |= !fromCart;
         cart = toCart;
         unit = toUnit;
     }
@@ -223,6 +229,7 @@ public class AtomCoords {
         ret.atomList = atomList.getCopy();
         ret.atomList.initializeUndoRedo();
         ret.cart = cart;
+        ret.internalSource = internalSource;
         ret.unit = unit;
         for (int s = 0; s < 2; s++) {
             if (cell[s] != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -108,7 +109,9 @@ public class AtomListUndoTest {
         c.getAtomList().addAtom(at("A", 0.5));
         assertEquals(5.0, c.getPosDouble()[0][0], 1e-12);
         c.convert(AtomCoords.INTERNAL_FLAG | AtomCoords.BOHR_FLAG, AtomCoords.CARTESIAN_FLAG | AtomCoords.ANGSTROM_FLAG);
-        assertFalse(c.isInternal());
+        // still measured from the cell's origin, which the viewer needs to place the cell
+        assertTrue(c.isInternal());
+        assertFalse(new AtomCoords().isInternal());
         assertEquals(5.0 * 0.52917725, c.getAtomList().getAtomAt(0).getDouble()[0], 1e-12);
         assertEquals(10.0 * 0.52917725, c.getCellDouble(Cell.CELL_VEC)[0][0], 1e-12);
         assertEquals(10.0 * 0.52917725, c.getCellDouble(Cell.CELL_ABC)[0][2], 1e-12);
