@@ -68,7 +68,7 @@ public class J3DDataManager
 	private int mobilityDisplayMode = 0;
 	private int labelOffset = 1;
 	private Font font = new Font("SansSerif", Font.PLAIN, 24);
-	private Color3f fontColor = new Color3f(0.0f, 0.0f, 0.0f);
+	private Color3f fontColor = new Color3f(1.0f, 1.0f, 1.0f);
 	private String atomRenderingMethod = "sphere";
 
 	public J3DDataManager()

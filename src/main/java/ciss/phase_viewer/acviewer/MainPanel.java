@@ -58,6 +58,7 @@ public class MainPanel extends BaseJ3DPanel
 	private Animater animater = null;
 	private UnitCellOperations unitcell;	
 	private ACVButtons btns;
+	private ACVMouseMotionListener mouseMotionListener;
 	
 
 	
@@ -377,7 +378,18 @@ public class MainPanel extends BaseJ3DPanel
 
 		calculateInsets();
 
-		ACVMouseMotionListener mouseMotionListener = new ACVMouseMotionListener(this);
+		// init runs again for new data; the listener of the earlier run is replaced, not doubled
+		if ( mouseMotionListener != null)
+		{
+			getCanvas().removeMouseListener(mouseMotionListener);
+			getCanvas().removeMouseMotionListener(mouseMotionListener);
+			if ( getJCanvas3D() != null)
+			{
+				getJCanvas3D().removeMouseListener(mouseMotionListener);
+				getJCanvas3D().removeMouseMotionListener(mouseMotionListener);
+			}
+		}
+		mouseMotionListener = new ACVMouseMotionListener(this);
 
 		if ( useJCanvas3D())
 		{

@@ -2,6 +2,7 @@ package ciss.phase_viewer.acviewer.operations;
 
 import ciss.phase_viewer.acviewer.ConfigDataManager;
 import ciss.phase_viewer.acviewer.MainPanel;
+import ciss.phase_viewer.acviewer.NewElementCreater;
 import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
 import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomObject;
 import ciss.phase_viewer.atomcoord.Atom;
@@ -41,7 +42,10 @@ public class BasicOperations
 		AtomCoords coords = mCD.getAtomCoords();
 		coords.saveState();
 		change.run();
-		mCD.setCoords(coords);
+		// an element name new to the display table gets its entry before the scene is updated
+		mCD.setCoordsNoUpdate(coords);
+		new NewElementCreater(parent.getJ3DDataManager(), mCD).createNewElement();
+		mCD.update();
 		coords.finalizeState();
 	}
 

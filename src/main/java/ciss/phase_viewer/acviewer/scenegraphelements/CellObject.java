@@ -10,7 +10,7 @@ import javax.vecmath.Point3d;
 public class CellObject extends SceneGraphElementBG
 {
 	private CylinderCreatorTG[] edges;
-	private Color3f color = new Color3f(0.0f, 0.0f, 0.0f);
+	private Color3f color = new Color3f(1.0f, 1.0f, 1.0f);
 
 	public int getType()
 	{

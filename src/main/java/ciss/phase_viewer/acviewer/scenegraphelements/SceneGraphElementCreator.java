@@ -89,7 +89,7 @@ public class SceneGraphElementCreator
 		}
 		if ( type == 6)
 		{
-			Background bg = new Background(new Color3f(1.0f, 1.0f, 1.0f));
+			Background bg = new Background(new Color3f(0.3f, 0.3f, 0.35f));
 			bg.setApplicationBounds(bounds);
 			tg.addChild(bg);
 			return tg;

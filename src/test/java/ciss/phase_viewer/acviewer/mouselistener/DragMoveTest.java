@@ -47,6 +47,10 @@ public class DragMoveTest
 		// the atom object follows
 		assertEquals(( after[0] - mp.getCD().getCOM()[0]) / mp.getCD().getLenMax(),
 			t.getAtomObjects()[4].getPosDouble()[0], 1e-9);
+		// the other atoms keep their element (index of Si in the element table)
+		int si = mp.getJ3DDataManager().indexOf("Si");
+		assertEquals(si, t.getAtomObjects()[0].getAtomicNumber());
+		assertEquals(si, t.getAtomObjects()[4].getAtomicNumber());
 		assertTrue(mp.getBasicOperations().undo());
 		assertEquals(before[0], mp.getCD().getPos(4)[0], 1e-9);
 		assertTrue(mp.getBasicOperations().redo());

@@ -58,7 +58,12 @@ public class ACVMultipleAtomEditorPanel extends JPanel
 	 */
 	public static void openEditor(CoordsViewerInterface viewer)
 	{
-		new ACVMultipleAtomEditor(viewer);
+		ACVMultipleAtomEditor ed = new ACVMultipleAtomEditor(viewer);
+		if ( viewer instanceof java.awt.Component)
+		{
+			java.awt.Component c = (java.awt.Component)viewer;
+			ed.setLocation(c.getX() + c.getWidth(), c.getY());
+		}
 	}
 
 	private void updateCount()

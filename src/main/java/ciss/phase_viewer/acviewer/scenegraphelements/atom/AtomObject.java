@@ -295,7 +295,8 @@ public class AtomObject extends DynamicallyEditableTG {
 			return;
 		}
 		double[] pos_moto = mCD.getPos(Integer.parseInt(ID)-1);
-		int atnumNow = mCD.getAtomicNumber(Integer.parseInt(ID)-1);
+		// the index in the element table, as TGAtom.createAtom gives it (not the 1-based Z)
+		int atnumNow = mACVD.indexOf(mCD.getElements()[Integer.parseInt(ID)-1]);
 		logger.debug("atom no. " + ID + " is updating.");
 		for (int i = 0; i < 3; i++) {
 			// Example: real 5.0, COM 3.0, lenmax 4.0 gives 0.5.

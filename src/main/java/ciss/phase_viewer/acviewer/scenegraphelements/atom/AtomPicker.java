@@ -37,7 +37,7 @@ public class AtomPicker extends PickMouseBehavior
 	{
 		super(canvas, root, bounds);
 		setSchedulingBounds(bounds);
-		pickCanvas.setMode(PickTool.BOUNDS);
+		pickCanvas.setMode(PickTool.GEOMETRY_INTERSECT_INFO);
 	}
 
 	public void setParent(TGAtom parent)

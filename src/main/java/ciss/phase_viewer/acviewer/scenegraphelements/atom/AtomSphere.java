@@ -14,7 +14,7 @@ public class AtomSphere extends Sphere
 
 	public AtomSphere(float radius, int primFlags, int divisions, Appearance app, AtomObject owner)
 	{
-		super(radius, primFlags, divisions, app);
+		super(radius, primFlags | Sphere.ENABLE_GEOMETRY_PICKING, divisions, app);
 		this.atomObject = owner;
 		setCapability(Node.ENABLE_PICK_REPORTING);
 	}
