@@ -48,12 +48,14 @@ public class ProjectDirBrowserTest {
 
 	private static JFrame frame;
 	private static String oldBasedir;
+	private static String oldProjects;
 	private File root;
 	private ProjectDirBrowser browser;
 
 	@BeforeClass
 	public static void showDesk() throws Exception {
 		oldBasedir = local().getProperty("basedir");
+		oldProjects = ProjectDirBrowser.MY_PROJECTS;
 		onEdt(new Runnable(){ public void run(){
 			frame = new JFrame();
 			frame.getContentPane().add(Desk.getDesktop());
@@ -65,6 +67,8 @@ public class ProjectDirBrowserTest {
 	@AfterClass
 	public static void hideDesk() throws Exception {
 		local().setProperty("basedir", oldBasedir);
+		ProjectDirBrowser.MY_PROJECTS = oldProjects;
+		forgetDocument();
 		onEdt(new Runnable(){ public void run(){ frame.dispose(); }});
 	}
 
@@ -255,10 +259,14 @@ public class ProjectDirBrowserTest {
 
 	/** A new tree on the list as saved, as at the program's start. */
 	private void restart() throws Exception {
+		forgetDocument();
+		onEdt(new Runnable(){ public void run(){ browser = new ProjectDirBrowser("projects", true); }});
+	}
+
+	private static void forgetDocument() throws Exception {
 		Field doc = ProjectDirBrowser.class.getDeclaredField("doc");
 		doc.setAccessible(true);
 		doc.set(null, null);
-		onEdt(new Runnable(){ public void run(){ browser = new ProjectDirBrowser("projects", true); }});
 	}
 
 	private void createProject(ProjectDirBrowserNode parent, String name) throws Exception {
