@@ -1,11 +1,17 @@
 package ciss.phase_viewer.ssh.filechooser;
 
 import com.jcraft.jsch.ChannelSftp;
-import com.jcraft.jsch.SftpException;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.Icon;
 import javax.swing.UIManager;
@@ -15,22 +21,136 @@ import org.apache.log4j.Logger;
 
 /**
  * The file system of a JFileChooser seen through an sftp channel: every file it hands out is a
- * RemoteFile on that channel.
+ * RemoteFile on that channel. JFileChooser reads directories on a thread of its own while it
+ * paints on the event thread, so the files it gets use the channel one call at a time.
  */
 public class RemoteFileSystemView extends FileSystemView {
 
 	private static Logger logger = Logger.getLogger(RemoteFileSystemView.class.getName());
 
 	private ChannelSftp channel;
+	private Thread workerThread;
+	private ExecutorService worker = new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue(),
+		r -> {
+			workerThread = new Thread(r, "remote file chooser");
+			workerThread.setDaemon(true);
+			return workerThread;
+		});
 
 	public RemoteFileSystemView(ChannelSftp channel) {
 		this.channel = channel;
 	}
 
 	private RemoteFile remote(File f) {
-		if (f instanceof RemoteFile && ((RemoteFile) f).getChannelSftp() == channel)
+		if (f instanceof ChannelFile && ((RemoteFile) f).getChannelSftp() == channel)
 			return (RemoteFile) f;
-		return new RemoteFile(f.getPath().replace(File.separatorChar, '/'), channel);
+		return new ChannelFile(f.getPath().replace(File.separatorChar, '/'));
+	}
+
+	/**
+	 * Runs a call on the channel in the view's worker thread and waits for it. An interrupt of
+	 * the caller (JFileChooser stops its loader so) then cannot cut a reply in half. Calls made
+	 * by the worker itself run at once.
+	 */
+	private Object run(Callable task) {
+		if (Thread.currentThread() == workerThread) {
+			try {
+				return task.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		Future f = worker.submit(task);
+		boolean interrupted = false;
+		try {
+			while (true) {
+				try {
+					return f.get();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				} catch (ExecutionException e) {
+					throw new RuntimeException(e.getCause());
+				}
+			}
+		} finally {
+			if (interrupted)
+				Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * A RemoteFile whose calls on the channel run one at a time in the view's worker, and whose
+	 * parent is taken from its path, so asking for it leaves the channel's working directory alone.
+	 */
+	private class ChannelFile extends RemoteFile {
+
+		ChannelFile(String path) {
+			super(path, channel);
+		}
+
+		public boolean exists() {
+			return ((Boolean) run(() -> super.exists())).booleanValue();
+		}
+
+		public boolean isDirectory() {
+			return ((Boolean) run(() -> super.isDirectory())).booleanValue();
+		}
+
+		public boolean isFile() {
+			return exists() && !isDirectory();
+		}
+
+		public File[] listFiles() {
+			File[] files = (File[]) run(() -> super.listFiles());
+			if (files == null)
+				return null;
+			for (int i = 0; i < files.length; i++)
+				files[i] = new ChannelFile(files[i].getAbsolutePath());
+			return files;
+		}
+
+		public String getParent() {
+			String path = getAbsolutePath();
+			while (path.length() > 1 && path.endsWith("/"))
+				path = path.substring(0, path.length() - 1);
+			int i = path.lastIndexOf('/');
+			if (i < 0 || path.equals("/"))
+				return null;
+			return i == 0 ? "/" : path.substring(0, i);
+		}
+
+		public File getParentFile() {
+			String parent = getParent();
+			return parent == null ? null : new ChannelFile(parent);
+		}
+
+		public long length() {
+			return ((Long) run(() -> super.length())).longValue();
+		}
+
+		public long lastModified() {
+			return ((Long) run(() -> super.lastModified())).longValue();
+		}
+
+		public boolean canRead() {
+			return ((Boolean) run(() -> super.canRead())).booleanValue();
+		}
+
+		public boolean canWrite() {
+			return ((Boolean) run(() -> super.canWrite())).booleanValue();
+		}
+
+		public boolean mkdir() {
+			return ((Boolean) run(() -> super.mkdir())).booleanValue();
+		}
+
+		public boolean delete() {
+			return ((Boolean) run(() -> super.delete())).booleanValue();
+		}
+
+		public boolean renameTo(File f) {
+			return ((Boolean) run(() -> super.renameTo(f))).booleanValue();
+		}
 	}
 
 	private static String join(String dir, String name) {
@@ -40,9 +160,9 @@ public class RemoteFileSystemView extends FileSystemView {
 	public File createNewFolder(File containingDir) throws IOException {
 		RemoteFile dir = remote(containingDir);
 		String name = "NewFolder";
-		RemoteFile folder = new RemoteFile(join(dir.getAbsolutePath(), name), channel);
+		RemoteFile folder = new ChannelFile(join(dir.getAbsolutePath(), name));
 		for (int i = 1; folder.exists(); i++) {
-			folder = new RemoteFile(join(dir.getAbsolutePath(), name + "." + i), channel);
+			folder = new ChannelFile(join(dir.getAbsolutePath(), name + "." + i));
 		}
 		if (!folder.mkdir())
 			throw new IOException("failed to create " + folder.getAbsolutePath());
@@ -62,13 +182,13 @@ public class RemoteFileSystemView extends FileSystemView {
 	}
 
 	public File[] getRoots() {
-		return new File[] {new RemoteFile("/", channel)};
+		return new File[] {new ChannelFile("/")};
 	}
 
 	public File getHomeDirectory() {
 		try {
-			return new RemoteFile(channel.getHome(), channel);
-		} catch (SftpException e) {
+			return new ChannelFile((String) run(() -> channel.getHome()));
+		} catch (RuntimeException e) {
 			logger.error("failed to get the remote home directory");
 			return getRoots()[0];
 		}
@@ -76,32 +196,24 @@ public class RemoteFileSystemView extends FileSystemView {
 
 	public File getDefaultDirectory() {
 		try {
-			return new RemoteFile(channel.pwd(), channel);
-		} catch (SftpException e) {
+			return new ChannelFile((String) run(() -> channel.pwd()));
+		} catch (RuntimeException e) {
 			return getHomeDirectory();
 		}
 	}
 
 	public File getParentDirectory(File dir) {
-		if (dir == null)
-			return null;
-		String path = remote(dir).getAbsolutePath();
-		while (path.length() > 1 && path.endsWith("/"))
-			path = path.substring(0, path.length() - 1);
-		int i = path.lastIndexOf('/');
-		if (i < 0 || path.equals("/"))
-			return null;
-		return new RemoteFile(i == 0 ? "/" : path.substring(0, i), channel);
+		return dir == null ? null : remote(dir).getParentFile();
 	}
 
 	public File createFileObject(String path) {
-		return new RemoteFile(path, channel);
+		return new ChannelFile(path);
 	}
 
 	public File createFileObject(File dir, String filename) {
 		if (dir == null)
-			return new RemoteFile(filename, channel);
-		return new RemoteFile(join(remote(dir).getAbsolutePath(), filename), channel);
+			return new ChannelFile(filename);
+		return new ChannelFile(join(remote(dir).getAbsolutePath(), filename));
 	}
 
 	public File getChild(File parent, String fileName) {

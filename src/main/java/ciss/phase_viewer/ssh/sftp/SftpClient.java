@@ -4,7 +4,6 @@ import ciss.phase_viewer.common.MyJMenu;
 import ciss.phase_viewer.common.MyJMenuItem;
 import ciss.phase_viewer.filebrowser.FileBrowserTree;
 import ciss.phase_viewer.mainpanel.InternalFrameChase;
-import ciss.phase_viewer.ssh.filechooser.RemoteFile;
 import ciss.phase_viewer.ssh.filechooser.RemoteFileChooser;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 
@@ -90,9 +89,10 @@ public class SftpClient extends InternalFrameChase {
 		try {
 			channel = (ChannelSftp) panel.getSftp().getSession().openChannel("sftp");
 			channel.connect();
+			String pwd = channel.pwd();
 			RemoteFileChooser chooser = new RemoteFileChooser(channel);
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			chooser.setCurrentDirectory(new RemoteFile(channel.pwd(), channel));
+			chooser.setCurrentDirectory(chooser.getFileSystemView().createFileObject(pwd));
 			if (chooser.showDialog(this, "select") == JFileChooser.APPROVE_OPTION
 					&& chooser.getSelectedFile() != null) {
 				String path = chooser.getSelectedFile().getPath().replace('\\', '/');
@@ -102,7 +102,7 @@ public class SftpClient extends InternalFrameChase {
 		} catch (JSchException e) {
 			logger.error("failed to open an sftp channel: " + e.getMessage());
 		} catch (SftpException e) {
-			logger.error("failed to read the remote directory: " + e.getMessage());
+			logger.error("failed to read the remote directory", e);
 		} finally {
 			if (channel != null)
 				channel.disconnect();
