@@ -1,5 +1,7 @@
 package ciss.phase_viewer.filebrowser;
 
+import ciss.phase_viewer.ssh.filechooser.RemoteFile;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -34,7 +36,10 @@ class MouseListenerTree extends MouseAdapter {
 	public void mouseClicked(MouseEvent e) {
 		if (e.getClickCount() == 2 && !e.isPopupTrigger() && e.getButton() == MouseEvent.BUTTON1) {
 			TreePath path = browser.getTree().getPathForLocation(e.getX(), e.getY());
-			if (path != null && ((FileBrowserNode) path.getLastPathComponent()).isLeaf())
+			if (path == null)
+				return;
+			Object file = ((FileBrowserNode) path.getLastPathComponent()).getUserObject();
+			if (file instanceof RemoteFile && !((RemoteFile) file).isDirectory())
 				browser.bootProgram(true);
 		}
 	}

@@ -5,16 +5,21 @@ import static org.junit.Assert.*;
 import ciss.phase_viewer.filebrowser.FileBrowserTree;
 import ciss.phase_viewer.ssh.LocalSshd;
 import ciss.phase_viewer.ssh.SessionCreator;
+import ciss.phase_viewer.ssh.filechooser.RemoteFileChooser;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 
+import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileSystemView;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -24,7 +29,8 @@ import org.junit.Test;
 
 /**
  * F3: the sftp client against the local sshd: upload then download gives the same bytes, and the
- * remote tree lists the uploaded file; a wrong key is refused.
+ * remote tree lists the uploaded file; a wrong key is refused; the remote file chooser lists the
+ * host's directories.
  */
 public class SftpClientTest {
 
@@ -107,6 +113,33 @@ public class SftpClientTest {
 			}
 		});
 		assertFalse(panel[0].isConnected());
+	}
+
+	@Test(timeout = 60000)
+	public void theRemoteFileChooserListsTheHostsDirectory() throws Exception {
+		File remote = new File(sshd.getDir(), "remote/pick");
+		new File(remote, "sub").mkdirs();
+		new File(remote, "f.txt").createNewFile();
+		Session session = SessionCreator.getSession(sshd.getHostInfo("loopback"), 5000);
+		ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");
+		channel.connect();
+		try {
+			FileSystemView view = new RemoteFileChooser(channel).getFileSystemView();
+			File dir = view.createFileObject(remote.getAbsolutePath());
+			// JFileChooser interrupts its loading thread; a reply must not be cut off by that
+			Thread.currentThread().interrupt();
+			File[] files = view.getFiles(dir, true);
+			assertTrue(Thread.interrupted());
+			Vector names = new Vector();
+			for (int i = 0; i < files.length; i++) names.add(files[i].getName());
+			Collections.sort(names);
+			assertEquals("[f.txt, sub]", names.toString());
+			assertTrue(view.isTraversable(view.getChild(dir, "sub")).booleanValue());
+			assertFalse(view.isTraversable(view.getChild(dir, "f.txt")).booleanValue());
+			assertEquals(new File(sshd.getDir(), "remote").getAbsolutePath(), view.getParentDirectory(dir).getPath());
+		} finally {
+			session.disconnect();
+		}
 	}
 
 	private static boolean shows(final FileBrowserTree t, final String name) throws Exception {
