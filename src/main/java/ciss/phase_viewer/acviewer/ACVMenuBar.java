@@ -62,6 +62,9 @@ public class ACVMenuBar extends JMenuBar
 		add(createCellMenu());
 		add(createEditMenu());
 		add(createMeasureMenu());
+		// V2: export of the view, and the tools listed in plugins.xml
+		add(createExportMenu());
+		add(createToolsMenu());
 	}
 
 	/**
@@ -362,6 +365,47 @@ public class ACVMenuBar extends JMenuBar
 		menu.add(item("measures...", null, new ActionListener() {
 			public void actionPerformed(ActionEvent e) { new MeasureListFrame(mp); }
 		}));
+		return menu;
+	}
+
+	// ---- V2: export of the view (JPEG; PDF, SVG, VRML through the export dialog) ----
+	private JMenu createExportMenu()
+	{
+		JMenu menu = new JMenu("Export");
+		menu.add(item("view as JPEG...", null, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				javax.swing.JFileChooser fc = new javax.swing.JFileChooser(mp.getParentDirectory());
+				fc.setSelectedFile(new java.io.File(mp.getParentDirectory(), "atomic_config.jpg"));
+				if ( fc.showSaveDialog(mp) != javax.swing.JFileChooser.APPROVE_OPTION)
+					return;
+				try {
+					mp.export(fc.getSelectedFile().getPath());
+				} catch ( Exception exc) {
+					logger.error("JPEG export failed", exc);
+					JOptionPane.showMessageDialog(mp, "export failed: " + exc);
+				}
+			}
+		}));
+		menu.add(item("view as PDF, SVG or VRML...", null, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					mp.export();
+				} catch ( Exception exc) {
+					logger.error("export failed", exc);
+					JOptionPane.showMessageDialog(mp, "export failed: " + exc);
+				}
+			}
+		}));
+		return menu;
+	}
+
+	// ---- V2: contour plane, isosurface, Brillouin zone (plugins.xml through PluginParser) ----
+	private JMenu createToolsMenu()
+	{
+		JMenu menu = new JMenu("Tools");
+		JMenuItem[] items = mp.getPluginParser().getMenuItems();
+		for ( int i = 0;i < items.length;i++)
+			menu.add(items[i]);
 		return menu;
 	}
 }

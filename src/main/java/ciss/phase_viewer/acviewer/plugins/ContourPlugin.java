@@ -12,7 +12,10 @@ import ciss.phase_viewer.atomcoord.VolumetricData;
 import java.awt.Component;
 import java.awt.GridLayout;
 
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Group;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -20,6 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.vecmath.Point3f;
+import javax.vecmath.Vector3d;
 
 import org.apache.log4j.Logger;
 
@@ -29,6 +33,10 @@ import org.apache.log4j.Logger;
  */
 public class ContourPlugin {
     private static Logger logger = Logger.getLogger(ContourPlugin.class.getName());
+
+    /** distance of the eye from z = 0 in the nominal view, and how far the colour bar is moved
+     * towards it */
+    private static final double EYE = 1.0 / Math.tan(Math.PI / 8.0), BAR_FRONT = 1.0;
 
     private Contour contour;
 
@@ -114,7 +122,18 @@ public class ContourPlugin {
         bar.setInterpolationMode(vd.getInterpolationScheme());
         bar.create();
         contour.setColorBar(bar);
-        panel.getRootBranch().addChild(bar);
+        // The bar lies at z = 0 like the scene, where a plane through the structure hides it. It
+        // is moved towards the eye and shrunk by the same ratio, so it looks the same but stays in
+        // front.
+        Transform3D t3d = new Transform3D();
+        t3d.setScale((EYE - BAR_FRONT) / EYE);
+        t3d.setTranslation(new Vector3d(0, 0, BAR_FRONT));
+        TransformGroup tg = new TransformGroup(t3d);
+        tg.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
+        tg.addChild(bar);
+        BranchGroup bg = new BranchGroup();
+        bg.addChild(tg);
+        panel.getRootBranch().addChild(bg);
         return contour;
     }
 

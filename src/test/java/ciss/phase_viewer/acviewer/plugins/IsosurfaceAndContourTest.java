@@ -100,7 +100,7 @@ public class IsosurfaceAndContourTest {
                 new RedColorMap(), false, new Float(0f), new Float(1f), 0f);
         assertEquals(c, tg.getChild(0));
         assertNotNull(c.getColorBar());
-        assertEquals(c.getColorBar(), root.getChild(1));
+        assertEquals(c.getColorBar(), ((TransformGroup) ((BranchGroup) root.getChild(1)).getChild(0)).getChild(0));
         Shape3D s = (Shape3D) ((BranchGroup) c.getChild(0)).getChild(0);
         GeometryArray ga = (GeometryArray) s.getGeometry();
         assertTrue(ga.getVertexCount() >= 4 * 19 * 19);

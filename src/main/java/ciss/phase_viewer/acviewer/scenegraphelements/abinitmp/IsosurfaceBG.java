@@ -61,13 +61,27 @@ public class IsosurfaceBG extends BranchGroup {
 
         TriangleArray tri = new TriangleArray(numTriangles * 3,
                 GeometryArray.COORDINATES | GeometryArray.NORMALS);
-        for (int i = 0; i < triPos.size(); i++) {
-            Vector3f n = (Vector3f) normals.get(i);
-            Vector3f sn = new Vector3f(n.z, n.y, n.x);
-            toSpace.transform(sn);
-            if (sn.lengthSquared() > 0f) sn.normalize();
-            tri.setCoordinate(i, (Point3f) triPos.get(i));
-            tri.setNormal(i, sn);
+        for (int t = 0; t < triPos.size(); t += 3) {
+            Vector3f[] sn = new Vector3f[3];
+            Vector3f sum = new Vector3f();
+            for (int i = 0; i < 3; i++) {
+                Vector3f n = (Vector3f) normals.get(t + i);
+                sn[i] = new Vector3f(n.z, n.y, n.x);
+                toSpace.transform(sn[i]);
+                if (sn[i].lengthSquared() > 0f) sn[i].normalize();
+                sum.add(sn[i]);
+            }
+            // wind each triangle so that its front faces the way its normals point
+            Point3f p0 = (Point3f) triPos.get(t), p1 = (Point3f) triPos.get(t + 1), p2 = (Point3f) triPos.get(t + 2);
+            Vector3f e1 = new Vector3f(), e2 = new Vector3f(), face = new Vector3f();
+            e1.sub(p1, p0);
+            e2.sub(p2, p0);
+            face.cross(e1, e2);
+            int[] order = face.dot(sum) < 0f ? new int[] {0, 2, 1} : new int[] {0, 1, 2};
+            for (int i = 0; i < 3; i++) {
+                tri.setCoordinate(t + i, (Point3f) triPos.get(t + order[i]));
+                tri.setNormal(t + i, sn[order[i]]);
+            }
         }
 
         Appearance app = new Appearance();
