@@ -35,6 +35,7 @@ public class FileBrowserTreeTest {
 	private File dir;
 	private FileBrowserTree browser;
 	private JFrame frame;
+	private JInternalFrame f;
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,13 +45,15 @@ public class FileBrowserTreeTest {
 		write(new File(dir, "a.txt"), "hello\n");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				frame = new JFrame("test");
-				frame.setContentPane(Desk.getDesktop());
-				frame.setSize(800, 600);
-				frame.setVisible(true);
+				if (Desk.getDesktop().getParent() == null) {
+					frame = new JFrame("test");
+					frame.setContentPane(Desk.getDesktop());
+					frame.setSize(800, 600);
+					frame.setVisible(true);
+				}
 				browser = new FileBrowserTree(FileBrowserTree.UNIX, dir.getAbsolutePath(), null,
 						"ciss.phase_viewer.filebrowser.DefaultFileBrowserNode", true);
-				JInternalFrame f = new JInternalFrame("fb", true);
+				f = new JInternalFrame("fb", true);
 				f.getContentPane().add(browser);
 				f.setSize(300, 400);
 				Desk.getDesktop().add(f);
@@ -64,8 +67,9 @@ public class FileBrowserTreeTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				JInternalFrame[] frames = Desk.getDesktop().getAllFrames();
-				for (int i = 0; i < frames.length; i++) frames[i].dispose();
-				frame.dispose();
+				for (int i = 0; i < frames.length; i++)
+					if (frames[i] == f || frames[i] instanceof FilePropertyViewer) frames[i].dispose();
+				if (frame != null) frame.dispose();
 			}
 		});
 		delete(dir);

@@ -17,8 +17,6 @@ public class HostInfo implements Cloneable, Serializable {
 	public static final String KEYFILE = "keyfile";
 	public static final String BASEDIR = "basedir";
 
-	public static final String[] KEYS = {ADDRESS, PORT, USER, PASSWORD, KEYFILE, BASEDIR};
-
 	private String name;
 	private Properties props = new Properties();
 
@@ -28,10 +26,6 @@ public class HostInfo implements Cloneable, Serializable {
 
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	/**

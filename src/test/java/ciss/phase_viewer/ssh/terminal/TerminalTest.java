@@ -69,6 +69,11 @@ public class TerminalTest {
 		assertTrue(waitForText(term[0], "connection to loopback failed: Auth fail"));
 		type(term[0], "ls");
 		assertTrue(waitForText(term[0], "not connected"));
+		onEdt(new Runnable() {
+			public void run() {
+				term[0].dispose();
+			}
+		});
 	}
 
 	private static void type(final Terminal t, final String line) throws Exception {
