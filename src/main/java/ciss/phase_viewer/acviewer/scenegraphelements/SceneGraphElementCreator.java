@@ -47,6 +47,38 @@ public class SceneGraphElementCreator
 	{
 		this.mACVD = mACVD;
 		this.mCD = mCD;
+		fitCell();
+	}
+
+	/**
+	 * The scene is scaled so that the cell fits as well as the atoms: the largest extent of the
+	 * cell becomes the starting lenmax, which doShiftScale only enlarges.
+	 */
+	private void fitCell()
+	{
+		double[][] cell = ( mCD != null) ? mCD.getCell() : null;
+		if ( cell == null)
+			return;
+		double len = 0.0;
+		for ( int j = 0;j < 3;j++)
+		{
+			double min = 0.0;
+			double max = 0.0;
+			for ( int k = 1;k < 8;k++)
+			{
+				double x = 0.0;
+				for ( int i = 0;i < 3;i++)
+				{
+					if ( ( k & ( 1 << i)) != 0)
+						x += cell[i][j];
+				}
+				min = Math.min(min, x);
+				max = Math.max(max, x);
+			}
+			len = Math.max(len, max - min);
+		}
+		if ( len > mCD.getLenMax())
+			mCD.setLenMax(len);
 	}
 
 	public ConfigDataManager getConfigData()
