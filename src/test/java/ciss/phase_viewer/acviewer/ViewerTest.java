@@ -169,12 +169,15 @@ public class ViewerTest
 	public void enlargeTwoByTwoByTwo() throws Exception
 	{
 		mp = show(new AtomCoords[] {silicon()});
+		Object cell = tgatom(mp).getCellObject();
 		EnlargeCell enlarge = new EnlargeCell(mp.getFramesAC(), mp);
 		enlarge.setEnlargeParams(2, 2, 2);
 		enlarge.doEnlarge();
 		assertEquals(64, mp.getCD().getNumAt());
 		assertEquals(64, tgatom(mp).getAtomObjects().length);
 		assertEquals(2 * A, mp.getCD().getCell()[0][0], 1e-9);
+		// the cell drawn is the new one
+		assertTrue(tgatom(mp).getCellObject() != cell);
 		// undo brings the original cell's atoms back
 		mp.getBasicOperations().undo();
 		assertEquals(8, tgatom(mp).getAtomObjects().length);

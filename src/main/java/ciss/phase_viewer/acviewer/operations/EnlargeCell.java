@@ -300,7 +300,9 @@ public class EnlargeCell {
 			
 			((TGAtom)parent.getRootTransform()).deselectAll();
 						
-			// The current frame is shown even when all frames were enlarged.
+			// The current frame is shown even when all frames were enlarged; the forced update
+			// also rebuilds the cell.
+			parent.getCD().forceUpdate(true);
 			parent.getCD().setCoords((AtomCoords)frames.get(currentFrame), ConfigDataUpdateEvent.CELL_CHANGED);
 			
 			AtomObject[] objs = ((TGAtom)parent.getRootTransform()).getAtomObjects();
