@@ -30,13 +30,15 @@ public class SymmetryPointBG extends BranchGroup {
     private TransformGroup tg;
     private BranchGroup label;
     private String symbol = "";
+    /** length of the shortest lattice vector; sizes the sphere and the label */
+    private float len;
 
     public SymmetryPointBG(Vector3f pos, Point3f[] lattice, WignerSeitzAttributes attrs) {
         this.pos = pos;
         this.lattice = lattice;
         setCapability(ALLOW_DETACH);
 
-        float len = Float.MAX_VALUE;
+        len = Float.MAX_VALUE;
         for (int i = 0; i < lattice.length; i++) {
             len = Math.min(len, new Vector3f(lattice[i]).length());
         }
@@ -89,7 +91,8 @@ public class SymmetryPointBG extends BranchGroup {
         label = new BranchGroup();
         label.setCapability(ALLOW_DETACH);
         Transform3D t3d = new Transform3D();
-        t3d.setTranslation(new Vector3f(0.02f, 0.02f, 0f));
+        t3d.setScale(len);
+        t3d.setTranslation(new Vector3f(0.02f * len, 0.02f * len, 0f));
         TransformGroup ltg = new TransformGroup(t3d);
         ltg.addChild(new Text2D(symbol, new Color3f(1f, 1f, 1f), "SansSerif", 24, Font.BOLD));
         label.addChild(ltg);

@@ -127,7 +127,7 @@ public class BrillouinZonePlugin implements KpointsListener {
         Transform3D roty = new Transform3D();
         roty.rotY(0.5);
         t3d.mul(roty);
-        t3d.setScale(0.6 / lmax);
+        t3d.setScale(0.9 / lmax);
         TransformGroup tg = new TransformGroup(t3d);
         tg.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
         tg.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
