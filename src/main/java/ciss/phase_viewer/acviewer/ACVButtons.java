@@ -22,7 +22,10 @@ public class ACVButtons extends JToolBar
 	private static final double ANGLE = Math.PI / 12.0;
 
 	private MainPanel mp;
-	private JLabel frameLabel = new JLabel();
+	/** shows the frame the viewer holds now, also after new data were loaded into it */
+	private JLabel frameLabel = new JLabel() {
+		public String getText() { return frameText(); }
+	};
 	private Animater listened;
 
 	public ACVButtons(MainPanel mp)
@@ -95,12 +98,15 @@ public class ACVButtons extends JToolBar
 
 	void updateFrameLabel()
 	{
-		if ( mp.getCD() == null || mp.getFramesAC() == null)
-		{
-			frameLabel.setText("");
-			return;
-		}
-		frameLabel.setText(" frame " + ( mp.getCD().getFrameNum() + 1) + " / " + mp.getFramesAC().size());
+		frameLabel.revalidate();
+		frameLabel.repaint();
+	}
+
+	private String frameText()
+	{
+		if ( mp == null || mp.getCD() == null || mp.getFramesAC() == null)
+			return "";
+		return " frame " + ( mp.getCD().getFrameNum() + 1) + " / " + mp.getFramesAC().size();
 	}
 
 	private void rotate(double angle)
