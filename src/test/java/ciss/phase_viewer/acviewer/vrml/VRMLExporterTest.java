@@ -3,81 +3,83 @@ package ciss.phase_viewer.acviewer.vrml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import ciss.phase_viewer.acviewer.J3DPanel;
-
-import com.sun.j3d.utils.geometry.Sphere;
+import ciss.phase_viewer.acviewer.MainPanel;
+import ciss.phase_viewer.acviewer.ViewerTest;
+import ciss.phase_viewer.atomcoord.AtomCoords;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-import javax.media.j3d.Appearance;
-import javax.media.j3d.BranchGroup;
-import javax.media.j3d.LineArray;
-import javax.media.j3d.Material;
-import javax.media.j3d.Shape3D;
-import javax.media.j3d.Transform3D;
-import javax.media.j3d.TransformGroup;
-import javax.vecmath.Point3f;
-import javax.vecmath.Vector3f;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+/**
+ * VRML export of the viewer's scene, as the export dialog's VRML type writes it.
+ */
 public class VRMLExporterTest {
 
     @Test
-    public void exportHoldsEveryAtomAtItsPlaceAndTheBond() throws Exception {
-        final BranchGroup root = new BranchGroup();
-        float[][] atoms = {{0f, 0f, 0f}, {2f, 0f, 0f}};
-        for (int i = 0; i < atoms.length; i++) {
-            Transform3D t = new Transform3D();
-            t.setTranslation(new Vector3f(atoms[i]));
-            TransformGroup tg = new TransformGroup(t);
-            Appearance app = new Appearance();
-            Material m = new Material();
-            m.setDiffuseColor(1f, 0f, 0f);
-            app.setMaterial(m);
-            tg.addChild(new Sphere(0.5f, Sphere.GENERATE_NORMALS, 8, app));
-            root.addChild(tg);
-        }
-        LineArray bond = new LineArray(2, LineArray.COORDINATES);
-        bond.setCoordinates(0, new Point3f[] {new Point3f(atoms[0]), new Point3f(atoms[1])});
-        root.addChild(new Shape3D(bond));
-        root.compile();
-
-        J3DPanel panel = (J3DPanel) Proxy.newProxyInstance(J3DPanel.class.getClassLoader(),
-                new Class[] {J3DPanel.class}, new InvocationHandler() {
-                    public Object invoke(Object p, Method m, Object[] a) throws Exception {
-                        if (m.getName().equals("getRootBranch")) return root;
-                        if (m.getName().equals("doExportVRML")) {
-                            new VRMLExporter((J3DPanel) p).doExport((String) a[0]);
-                        }
-                        return null;
-                    }
-                });
+    public void exportOfShownSiliconHoldsItsEightAtoms() throws Exception {
+        final MainPanel mp = ViewerTest.show(new AtomCoords[] {ViewerTest.silicon()});
         File f = File.createTempFile("scene", ".wrl");
-        new VRMLExportFileType(panel).exportToFile(f, (java.awt.Component[]) null, null, null, null);
+        try {
+            new VRMLExportFileType(mp).exportToFile(f, (java.awt.Component[]) null, null, null, null);
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { mp.dispose(); }
+            });
+        }
         String text = new String(Files.readAllBytes(f.toPath()));
         f.delete();
-
         assertTrue(text.startsWith("#VRML V2.0 utf8"));
-        assertEquals(2, count(text, "IndexedFaceSet"));
-        assertEquals(1, count(text, "IndexedLineSet"));
         assertEquals(count(text, "["), count(text, "]"));
         assertEquals(count(text, "{"), count(text, "}"));
-        // each sphere's points lie around its atom: the second one is moved to x = 2
+
+        // surfaces grouped by colour and size: one group holds the 8 atom spheres
+        Map groups = new HashMap();
         String[] shapes = text.split("Shape \\{");
-        assertEquals(4, shapes.length);
-        assertTrue(shapes[2].contains("diffuseColor 1.0 0.0 0.0"));
-        String pts = shapes[2].substring(shapes[2].indexOf("point [") + 7, shapes[2].indexOf("]"));
-        String[] xyz = pts.split(",");
-        for (int i = 0; i < xyz.length; i++) {
-            String[] c = xyz[i].trim().split(" ");
-            float dx = Float.parseFloat(c[0]) - 2f, dy = Float.parseFloat(c[1]), dz = Float.parseFloat(c[2]);
-            assertEquals(0.5, Math.sqrt(dx * dx + dy * dy + dz * dz), 1e-3);
+        for (int s = 1; s < shapes.length; s++) {
+            if (!shapes[s].contains("IndexedFaceSet")) continue;
+            String col = shapes[s].substring(shapes[s].indexOf("Color") + 6, shapes[s].indexOf("transparency"));
+            String pts = shapes[s].substring(shapes[s].indexOf("point [") + 7);
+            String[] xyz = pts.substring(0, pts.indexOf("]")).split(",");
+            double[][] p = new double[xyz.length][3];
+            double[] c = new double[3];
+            for (int i = 0; i < xyz.length; i++) {
+                String[] t = xyz[i].trim().split(" ");
+                for (int k = 0; k < 3; k++) {
+                    p[i][k] = Double.parseDouble(t[k]);
+                    c[k] += p[i][k] / xyz.length;
+                }
+            }
+            double r = 0;
+            for (int i = 0; i < p.length; i++) r = Math.max(r, dist(p[i], c));
+            String key = col + Math.round(r * 1000);
+            if (!groups.containsKey(key)) groups.put(key, new ArrayList());
+            ((List) groups.get(key)).add(c);
         }
+        List atoms = null;
+        for (Object g : groups.values()) if (((List) g).size() == 8) atoms = (List) g;
+        assertTrue("no group of 8 atom spheres in " + groups.keySet(), atoms != null);
+        // diamond structure: nearest neighbours at a*sqrt(3)/4, next ones at a/sqrt(2)
+        double d1 = Double.MAX_VALUE, d2 = Double.MAX_VALUE;
+        for (int i = 0; i < 8; i++) {
+            for (int j = i + 1; j < 8; j++) {
+                double d = dist((double[]) atoms.get(i), (double[]) atoms.get(j));
+                if (d < d1 - 1e-4) { d2 = d1; d1 = d; }
+                else if (d > d1 + 1e-4 && d < d2) d2 = d;
+            }
+        }
+        assertEquals(Math.sqrt(8.0 / 3.0), d2 / d1, 1e-3);
+    }
+
+    private static double dist(double[] a, double[] b) {
+        return Math.sqrt((a[0] - b[0]) * (a[0] - b[0]) + (a[1] - b[1]) * (a[1] - b[1]) + (a[2] - b[2]) * (a[2] - b[2]));
     }
 
     private static int count(String s, String what) {
