@@ -7,6 +7,7 @@ import ciss.phase_viewer.acviewer.MainPanel;
 import ciss.phase_viewer.acviewer.ViewerTest;
 import ciss.phase_viewer.atomcoord.AtomCoords;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -14,14 +15,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
- * VRML export of the viewer's scene, as the export dialog's VRML type writes it.
+ * Export of the viewer's view: JPEG (Export menu) and VRML (the export dialog's VRML type).
  */
-public class VRMLExporterTest {
+public class ViewExportTest {
 
     @Test
     public void exportOfShownSiliconHoldsItsEightAtoms() throws Exception {
@@ -76,6 +78,28 @@ public class VRMLExporterTest {
             }
         }
         assertEquals(Math.sqrt(8.0 / 3.0), d2 / d1, 1e-3);
+    }
+
+    @Test
+    public void jpegExportHoldsTheRenderedView() throws Exception {
+        final MainPanel mp = ViewerTest.show(new AtomCoords[] {ViewerTest.silicon()});
+        File f = File.createTempFile("view", ".jpg");
+        try {
+            Thread.sleep(500);
+            mp.export(f.getPath());
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { mp.dispose(); }
+            });
+        }
+        BufferedImage img = ImageIO.read(f);
+        f.delete();
+        assertEquals(mp.getCanvas().getWidth(), img.getWidth());
+        // the view is not blank: its pixels take many different colours (background, atoms, bonds)
+        java.util.Set colours = new java.util.HashSet();
+        for (int x = 0; x < img.getWidth(); x += 4)
+            for (int y = 0; y < img.getHeight(); y += 4) colours.add(new Integer(img.getRGB(x, y) >> 4 & 0xf0f0f));
+        assertTrue("colours: " + colours.size(), colours.size() > 20);
     }
 
     private static double dist(double[] a, double[] b) {
