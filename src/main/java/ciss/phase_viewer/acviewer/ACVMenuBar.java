@@ -338,6 +338,9 @@ public class ACVMenuBar extends JMenuBar
 		menu.add(item("deselect all", null, new ActionListener() {
 			public void actionPerformed(ActionEvent e) { getTGAtom().deselectAll(); }
 		}));
+		menu.add(item("atom table...", null, new ActionListener() {
+			public void actionPerformed(ActionEvent e) { new ACVAtomTable(mp); }
+		}));
 		menu.add(item("select atom number...", null, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String s = JOptionPane.showInputDialog(mp, "atom number");

@@ -126,6 +126,19 @@ public class ViewerTest
 		assertEquals(8, tgatom(mp).getAtomObjects().length);
 	}
 
+	@Test
+	public void tableRowSelectsItsAtom() throws Exception
+	{
+		mp = show(new AtomCoords[] {silicon()});
+		ACVAtomTable table = new ACVAtomTable(mp);
+		assertEquals(8, table.getTable().getRowCount());
+		table.getTable().setRowSelectionInterval(4, 4);
+		AtomObject[] sel = tgatom(mp).getSelectedAtoms();
+		assertEquals(1, sel.length);
+		assertEquals("5", sel[0].getID());
+		table.dispose();
+	}
+
 	private Measure measure(TGAtom t, Measure m, int[] atoms)
 	{
 		t.registerMeasure(m);
