@@ -28,13 +28,12 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
-import javax.media.j3d.DepthComponentFloat;
 import javax.media.j3d.GraphicsConfigTemplate3D;
-import javax.media.j3d.GraphicsContext3D;
 import javax.media.j3d.ImageComponent;
 import javax.media.j3d.ImageComponent2D;
-import javax.media.j3d.Raster;
+import javax.media.j3d.Screen3D;
 import javax.media.j3d.TransformGroup;
+import javax.media.j3d.View;
 import javax.media.j3d.VirtualUniverse;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -44,7 +43,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.ToolTipManager;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
-import javax.vecmath.Point3f;
 
 import org.apache.log4j.Logger;
 import org.freehep.util.export.ExportDialog;
@@ -288,19 +286,33 @@ public abstract class BaseJ3DPanel extends InternalFrameChase implements Drawabl
 		return canvas3d;
 	}
 
+	/**
+	 * Renders the view once more into an off-screen canvas of the same size and view, and returns
+	 * that image (reading the on-screen buffer back gives black pixels on some GL drivers).
+	 */
 	private BufferedImage createImage()
 	{
 		int width = canvas3d.getSize().width;
 		int height = canvas3d.getSize().height;
+		Canvas3D offscreen = new Canvas3D(SimpleUniverse.getPreferredConfiguration(), true);
+		Screen3D on = canvas3d.getScreen3D();
+		Screen3D off = offscreen.getScreen3D();
+		off.setSize(on.getSize());
+		off.setPhysicalScreenWidth(on.getPhysicalScreenWidth());
+		off.setPhysicalScreenHeight(on.getPhysicalScreenHeight());
+		if ( canvas3d.isShowing())
+			offscreen.setOffScreenLocation(canvas3d.getLocationOnScreen());
 		BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		ImageComponent2D ic2d = new ImageComponent2D(ImageComponent.FORMAT_RGB, bi);
-		DepthComponentFloat dcf = new DepthComponentFloat(width, height);
-		Raster readRaster = new Raster(new Point3f(0.0f, 0.0f, 0.0f), Raster.RASTER_COLOR, 0, 0,
-				width, height, ic2d, dcf);
-		GraphicsContext3D gc3d = canvas3d.getGraphicsContext3D();
-		gc3d.flush(true);
-		gc3d.readRaster(readRaster);
-		return readRaster.getImage().getImage();
+		offscreen.setOffScreenBuffer(new ImageComponent2D(ImageComponent.FORMAT_RGB, bi));
+		View view = canvas3d.getView();
+		view.addCanvas3D(offscreen);
+		try {
+			offscreen.renderOffScreenBuffer();
+			offscreen.waitForOffScreenRendering();
+			return offscreen.getOffScreenBuffer().getImage();
+		} finally {
+			view.removeCanvas3D(offscreen);
+		}
 	}
 
 	public J3DDataManager getJ3DDataManager()
