@@ -13,8 +13,6 @@ import ciss.phase_viewer.atomcoord.io.ImporterGUIHeavy;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import javax.media.j3d.View;
@@ -28,7 +26,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.SpinnerNumberModel;
 import javax.vecmath.Vector3d;
 
@@ -101,11 +98,13 @@ public class ACVMenuBar extends JMenuBar
 		return frames;
 	}
 
-	private JMenuItem item(String text, KeyStroke key, ActionListener l)
+	/**
+	 * Items have no accelerators: the keys of the viewer are taken by its canvas only
+	 * (J3DKeyListener), so they do not act from other windows of the desktop.
+	 */
+	private JMenuItem item(String text, ActionListener l)
 	{
 		JMenuItem item = new JMenuItem(text);
-		if ( key != null)
-			item.setAccelerator(key);
 		item.addActionListener(l);
 		return item;
 	}
@@ -125,7 +124,7 @@ public class ACVMenuBar extends JMenuBar
 	private JMenu createFileMenu()
 	{
 		JMenu menu = new JMenu("File");
-		menu.add(item("import coordinates...", KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK),
+		menu.add(item("import coordinates...",
 			new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					new ImporterGUIHeavy(new Importable() {
@@ -142,7 +141,7 @@ public class ACVMenuBar extends JMenuBar
 					});
 				}
 			}));
-		menu.add(item("export coordinates...", null, new ActionListener() {
+		menu.add(item("export coordinates...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				new ExporterGUIHeavy(new Exportable() {
 					public AtomCoords[] getCoordsToExport() {
@@ -158,7 +157,7 @@ public class ACVMenuBar extends JMenuBar
 			}
 		}));
 		menu.addSeparator();
-		menu.add(item("close", null, new ActionListener() {
+		menu.add(item("close", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				mp.dispose();
 			}
@@ -252,10 +251,10 @@ public class ACVMenuBar extends JMenuBar
 			}));
 		}
 		menu.addSeparator();
-		menu.add(item("shift inside the cell...", null, new ActionListener() {
+		menu.add(item("shift inside the cell...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { shift(); }
 		}));
-		menu.add(item("enlarge the cell...", null, new ActionListener() {
+		menu.add(item("enlarge the cell...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { enlarge(); }
 		}));
 		return menu;
@@ -325,23 +324,23 @@ public class ACVMenuBar extends JMenuBar
 	private JMenu createEditMenu()
 	{
 		JMenu menu = new JMenu("Edit");
-		menu.add(item("undo", KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK), new ActionListener() {
+		menu.add(item("undo", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { mp.getBasicOperations().undo(); }
 		}));
-		menu.add(item("redo", KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK), new ActionListener() {
+		menu.add(item("redo", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { mp.getBasicOperations().redo(); }
 		}));
 		menu.addSeparator();
-		menu.add(item("select all", KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK), new ActionListener() {
+		menu.add(item("select all", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { mp.getBasicOperations().selectAll(); }
 		}));
-		menu.add(item("deselect all", null, new ActionListener() {
+		menu.add(item("deselect all", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { getTGAtom().deselectAll(); }
 		}));
-		menu.add(item("atom table...", null, new ActionListener() {
+		menu.add(item("atom table...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { new ACVAtomTable(mp); }
 		}));
-		menu.add(item("select atom number...", null, new ActionListener() {
+		menu.add(item("select atom number...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String s = JOptionPane.showInputDialog(mp, "atom number");
 				try {
@@ -353,10 +352,10 @@ public class ACVMenuBar extends JMenuBar
 			}
 		}));
 		menu.addSeparator();
-		menu.add(item("delete selected atoms", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), new ActionListener() {
+		menu.add(item("delete selected atoms", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { mp.getBasicOperations().deleteSelectedAtoms(); }
 		}));
-		menu.add(item("edit selected atoms...", null, new ActionListener() {
+		menu.add(item("edit selected atoms...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { ACVMultipleAtomEditorPanel.openEditor(mp); }
 		}));
 		return menu;
@@ -365,7 +364,7 @@ public class ACVMenuBar extends JMenuBar
 	private JMenu createMeasureMenu()
 	{
 		JMenu menu = new JMenu("Measure");
-		menu.add(item("measures...", null, new ActionListener() {
+		menu.add(item("measures...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { new MeasureListFrame(mp); }
 		}));
 		return menu;
@@ -375,7 +374,7 @@ public class ACVMenuBar extends JMenuBar
 	private JMenu createExportMenu()
 	{
 		JMenu menu = new JMenu("Export");
-		menu.add(item("view as JPEG...", null, new ActionListener() {
+		menu.add(item("view as JPEG...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				javax.swing.JFileChooser fc = new javax.swing.JFileChooser(mp.getParentDirectory());
 				fc.setSelectedFile(new java.io.File(mp.getParentDirectory(), "atomic_config.jpg"));
@@ -389,7 +388,7 @@ public class ACVMenuBar extends JMenuBar
 				}
 			}
 		}));
-		menu.add(item("view as PDF, SVG or VRML...", null, new ActionListener() {
+		menu.add(item("view as PDF, SVG or VRML...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					mp.export();

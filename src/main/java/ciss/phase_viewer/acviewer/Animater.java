@@ -31,9 +31,7 @@ public class Animater implements Stoppable
 		parent.getDisposeOnExit().addElement(this);
 		timer = new Timer(delay, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if ( !next() && !loop)
-					stop();
-				else if ( getFrameNum() == getNumFrames() - 1 && !loop)
+				if ( !next() || ( !loop && getFrameNum() == getNumFrames() - 1))
 					stop();
 			}
 		});

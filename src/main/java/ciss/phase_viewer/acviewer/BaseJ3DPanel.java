@@ -173,6 +173,10 @@ public abstract class BaseJ3DPanel extends InternalFrameChase implements Drawabl
 			{
 				((JFrame)editor).dispose();
 			}
+			else if ( editor instanceof Stoppable)
+			{
+				((Stoppable)editor).stop();
+			}
 		}
 		try {
 			TransformGroup root = getRootTransform();
