@@ -27,6 +27,27 @@ public class DragMoveTest
 	}
 
 	@Test
+	public void ctrlDragRubberBandSelectsTheAtomsInside() throws Exception
+	{
+		final MainPanel mp = ViewerTest.show(new AtomCoords[] {ViewerTest.silicon()});
+		Thread.sleep(500);
+		int w = mp.getCanvas().getWidth();
+		int h = mp.getCanvas().getHeight();
+		int mods = InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK;
+		LeftClickAction band = new LeftClickAction(mp);
+		band.init(new MouseEvent(mp.getCanvas(), MouseEvent.MOUSE_PRESSED, 0, mods, 1, h / 2 + 55, 1, false, MouseEvent.BUTTON1));
+		band.processMouseDrag(new MouseEvent(mp.getCanvas(), MouseEvent.MOUSE_DRAGGED, 0, mods, w / 2 - 55, h - 1, 1, false, 0));
+		band.finalize(new MouseEvent(mp.getCanvas(), MouseEvent.MOUSE_RELEASED, 0, mods, w / 2 - 55, h - 1, 1, false, MouseEvent.BUTTON1));
+		// the lower left of the view holds only atom 1, at the origin of the cell
+		TGAtom t = ViewerTest.tgatom(mp);
+		for ( int i = 0;i < 8;i++)
+			assertEquals("atom " + ( i + 1), i == 0, t.getAtomObjects()[i].isSelected());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { mp.dispose(); }
+		});
+	}
+
+	@Test
 	public void dragMovesSelectedAtomAndUndoRestoresIt() throws Exception
 	{
 		final MainPanel mp = ViewerTest.show(new AtomCoords[] {ViewerTest.silicon()});
