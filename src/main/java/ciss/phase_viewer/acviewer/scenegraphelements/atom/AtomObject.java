@@ -523,7 +523,8 @@ public class AtomObject extends DynamicallyEditableTG {
 
 	/**
 	 * Builds the sphere with radius * scaleatom, an optional force arrow and the popup contents.
-	 * The popup's invoker is the panel that holds mACVD.
+	 * The popup has no invoker: a popup menu with one grabs the window's pointer, and the drag
+	 * it is shown for would stop reaching the canvas.
 	 */
 	@Override
 	public void create() {
@@ -563,7 +564,6 @@ public class AtomObject extends DynamicallyEditableTG {
 		this.popup.setLightWeightPopupEnabled(false);
 		this.popup.add(this.menuItem);
 		this.popup.add(this.menuDist);
-		this.popup.setInvoker(((BaseJ3DPanel) mACVD.getParent()));
 	}
 
 	private boolean drawArrow = false;

@@ -30,7 +30,6 @@ public class Circle extends BranchGroup
 		app.setColoringAttributes(new ColoringAttributes(1.0f, 0.0f, 1.0f, ColoringAttributes.NICEST));
 		LineAttributes la = new LineAttributes();
 		la.setLineWidth(3.0f);
-		la.setLineAntialiasingEnable(true);
 		app.setLineAttributes(la);
 		OrientedShape3D ring = new OrientedShape3D(lsa, app, OrientedShape3D.ROTATE_ABOUT_POINT,
 				new Point3f(0.0f, 0.0f, 0.0f));
