@@ -47,10 +47,14 @@ public class InternalFrameChaseTest {
     }
 
     @Test
-    public void centredPlacement() {
-        Desk.getDesktop().setSize(800, 600);
-        InternalFrameChase f = new InternalFrameChase("d", new Dimension(200, 100));
-        Desk.getDesktop().initialLocation(f, ChaseFrame.CENTER);
+    public void centredPlacement() throws Exception {
+        final InternalFrameChase f = new InternalFrameChase("d", new Dimension(200, 100));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Desk.getDesktop().setSize(800, 600);
+                Desk.getDesktop().initialLocation(f, ChaseFrame.CENTER);
+            }
+        });
         assertEquals(300, f.getX());
         assertEquals(250, f.getY());
     }
