@@ -2,7 +2,6 @@ package ciss.phase_viewer.atomcoord.io;
 
 import ciss.phase_viewer.atomcoord.AtomCoords;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
@@ -14,7 +13,6 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -45,23 +43,8 @@ class ExporterGUIPanel extends JPanel {
     }
 
     private void init() {
-        setLayout(new BorderLayout());
-        JPanel top = new JPanel();
-        top.add(new JLabel("format"));
-        top.add(formats);
-        JPanel mid = new JPanel();
-        mid.add(new JLabel("file"));
-        mid.add(fileField);
-        JButton browse = new JButton("browse...");
-        mid.add(browse);
-        JPanel btns = new JPanel();
-        JButton ok = new JButton("export");
-        JButton cancel = new JButton("cancel");
-        btns.add(ok);
-        btns.add(cancel);
-        add(top, BorderLayout.NORTH);
-        add(mid, BorderLayout.CENTER);
-        add(btns, BorderLayout.SOUTH);
+        JButton[] buttons = ImporterGUIPanel.layOut(this, formats, fileField, "export");
+        JButton browse = buttons[0], ok = buttons[1], cancel = buttons[2];
 
         browse.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

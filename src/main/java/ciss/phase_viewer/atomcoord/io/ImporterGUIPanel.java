@@ -71,8 +71,12 @@ class ImporterGUIPanel extends JPanel {
         return ret;
     }
 
-    private void init() {
-        setLayout(new BorderLayout());
+    /**
+     * Lays out the format combo, the file field with its browse button, and the action and cancel
+     * buttons; returns browse, action and cancel.
+     */
+    static JButton[] layOut(JPanel panel, JComboBox formats, JTextField fileField, String action) {
+        panel.setLayout(new BorderLayout());
         JPanel top = new JPanel();
         top.add(new JLabel("format"));
         top.add(formats);
@@ -82,13 +86,19 @@ class ImporterGUIPanel extends JPanel {
         JButton browse = new JButton("browse...");
         mid.add(browse);
         JPanel btns = new JPanel();
-        JButton ok = new JButton("import");
+        JButton ok = new JButton(action);
         JButton cancel = new JButton("cancel");
         btns.add(ok);
         btns.add(cancel);
-        add(top, BorderLayout.NORTH);
-        add(mid, BorderLayout.CENTER);
-        add(btns, BorderLayout.SOUTH);
+        panel.add(top, BorderLayout.NORTH);
+        panel.add(mid, BorderLayout.CENTER);
+        panel.add(btns, BorderLayout.SOUTH);
+        return new JButton[] {browse, ok, cancel};
+    }
+
+    private void init() {
+        JButton[] buttons = layOut(this, formats, fileField, "import");
+        JButton browse = buttons[0], ok = buttons[1], cancel = buttons[2];
 
         browse.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
