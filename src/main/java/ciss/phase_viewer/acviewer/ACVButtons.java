@@ -1,7 +1,6 @@
 package ciss.phase_viewer.acviewer;
 
-import ciss.phase_viewer.acviewer.mouselistener.MyMouseRotate;
-import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
+import ciss.phase_viewer.acviewer.keylistener.J3DKeyListener;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -33,16 +32,16 @@ public class ACVButtons extends JToolBar
 		this.mp = mp;
 		setFloatable(false);
 		add(button("rot -", "turn left", new ActionListener() {
-			public void actionPerformed(ActionEvent e) { rotate(-ANGLE); }
+			public void actionPerformed(ActionEvent e) { J3DKeyListener.rotate(mp, 0.0, -ANGLE); }
 		}));
 		add(button("rot +", "turn right", new ActionListener() {
-			public void actionPerformed(ActionEvent e) { rotate(ANGLE); }
+			public void actionPerformed(ActionEvent e) { J3DKeyListener.rotate(mp, 0.0, ANGLE); }
 		}));
 		add(button("zoom +", "zoom in", new ActionListener() {
-			public void actionPerformed(ActionEvent e) { zoom(0.2); }
+			public void actionPerformed(ActionEvent e) { J3DKeyListener.zoom(mp, 0.2); }
 		}));
 		add(button("zoom -", "zoom out", new ActionListener() {
-			public void actionPerformed(ActionEvent e) { zoom(-0.2); }
+			public void actionPerformed(ActionEvent e) { J3DKeyListener.zoom(mp, -0.2); }
 		}));
 		add(button("reset", "reset the view", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { resetView(); }
@@ -107,27 +106,6 @@ public class ACVButtons extends JToolBar
 		if ( mp == null || mp.getCD() == null || mp.getFramesAC() == null)
 			return "";
 		return " frame " + ( mp.getCD().getFrameNum() + 1) + " / " + mp.getFramesAC().size();
-	}
-
-	private void rotate(double angle)
-	{
-		TransformGroup[] tgs = mp.getRotatingTransform();
-		for ( int i = 0;i < tgs.length;i++)
-		{
-			Vector3d pivot = ( tgs[i] instanceof TGAtom) ? new Vector3d() : new Vector3d(0.5, 0.0, 0.0);
-			MyMouseRotate.rotate(tgs[i], pivot, 0.0, angle);
-		}
-	}
-
-	private void zoom(double dz)
-	{
-		TransformGroup tg = mp.getRootTransform();
-		Transform3D t3d = new Transform3D();
-		tg.getTransform(t3d);
-		Transform3D tr = new Transform3D();
-		tr.setTranslation(new Vector3d(0.0, 0.0, dz));
-		tr.mul(t3d);
-		tg.setTransform(tr);
 	}
 
 	/**

@@ -48,7 +48,8 @@ public class J3DKeyListener extends KeyAdapter
 		return new KeyListener[] {l};
 	}
 
-	private void rotate(double ax, double ay)
+	/** Turns the atoms and the axis of the panel by ax about x and ay about y. */
+	public static void rotate(MainPanel mp, double ax, double ay)
 	{
 		TransformGroup[] tgs = mp.getRotatingTransform();
 		for ( int i = 0;i < tgs.length;i++)
@@ -59,7 +60,8 @@ public class J3DKeyListener extends KeyAdapter
 		}
 	}
 
-	private void zoom(double dz)
+	/** Moves the view by dz towards the eye. */
+	public static void zoom(MainPanel mp, double dz)
 	{
 		TransformGroup tg = mp.getRootTransform();
 		Transform3D t3d = new Transform3D();
@@ -75,12 +77,12 @@ public class J3DKeyListener extends KeyAdapter
 		boolean ctrl = e.isControlDown();
 		switch ( e.getKeyCode())
 		{
-		case KeyEvent.VK_LEFT: rotate(0.0, -ANGLE); break;
-		case KeyEvent.VK_RIGHT: rotate(0.0, ANGLE); break;
-		case KeyEvent.VK_UP: rotate(-ANGLE, 0.0); break;
-		case KeyEvent.VK_DOWN: rotate(ANGLE, 0.0); break;
-		case KeyEvent.VK_PAGE_UP: case KeyEvent.VK_PLUS: case KeyEvent.VK_ADD: zoom(0.1); break;
-		case KeyEvent.VK_PAGE_DOWN: case KeyEvent.VK_MINUS: case KeyEvent.VK_SUBTRACT: zoom(-0.1); break;
+		case KeyEvent.VK_LEFT: rotate(mp, 0.0, -ANGLE); break;
+		case KeyEvent.VK_RIGHT: rotate(mp, 0.0, ANGLE); break;
+		case KeyEvent.VK_UP: rotate(mp, -ANGLE, 0.0); break;
+		case KeyEvent.VK_DOWN: rotate(mp, ANGLE, 0.0); break;
+		case KeyEvent.VK_PAGE_UP: case KeyEvent.VK_PLUS: case KeyEvent.VK_ADD: zoom(mp, 0.1); break;
+		case KeyEvent.VK_PAGE_DOWN: case KeyEvent.VK_MINUS: case KeyEvent.VK_SUBTRACT: zoom(mp, -0.1); break;
 		case KeyEvent.VK_DELETE: mp.getBasicOperations().deleteSelectedAtoms(); break;
 		case KeyEvent.VK_ESCAPE: ((TGAtom)mp.getRootTransform()).deselectAll(); break;
 		case KeyEvent.VK_A: if ( ctrl) mp.getBasicOperations().selectAll(); break;
