@@ -90,9 +90,6 @@ public class HostList {
 		try {
 			file.getParentFile().mkdirs();
 			out = new FileOutputStream(file);
-			// the file may hold passwords: readable by the owner only
-			file.setReadable(false, false);
-			file.setReadable(true, true);
 			new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), out);
 		} catch (IOException e) {
 			logger.error("failed to save " + file + ": " + e.getMessage());
