@@ -367,12 +367,8 @@ public class InputInterface implements Input {
         if (!undoRedoListeners.contains(l)) undoRedoListeners.add(l);
     }
 
-    public void removeUndoRedoListener(UndoRedoListener l) {
-        undoRedoListeners.remove(l);
-    }
-
     private void fireUndoRedoStateChanged() {
-        UndoRedoEvent ev = new UndoRedoEvent(this, canUndo(), canRedo());
+        UndoRedoEvent ev = new UndoRedoEvent();
         Object[] ls = undoRedoListeners.toArray();
         for (int i = 0; i < ls.length; i++) {
             ((UndoRedoListener) ls[i]).undoRedoStateChanged(ev);

@@ -12,10 +12,6 @@ public class InputInterfaceDefaults extends InputInterfaceEntry {
         this.defaults = defaults == null ? new String[0] : defaults;
     }
 
-    public String[] getDefaults() {
-        return defaults;
-    }
-
     /**
      * The default value of the named column, or null if none is given.
      */

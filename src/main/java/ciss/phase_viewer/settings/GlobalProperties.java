@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
-import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -31,8 +30,6 @@ public abstract class GlobalProperties extends Properties {
 	protected String instDir = System.getProperty("pviewer.home");
 
 	protected InstallationProperties installation;
-
-	private Vector listeners = new Vector();
 
 	protected GlobalProperties()
 	{
@@ -87,7 +84,7 @@ public abstract class GlobalProperties extends Properties {
 		}
 	}
 
-	/** Writes the values to the file and tells the listeners. */
+	/** Writes the values to the file. */
 	public boolean store()
 	{
 		try
@@ -102,20 +99,6 @@ public abstract class GlobalProperties extends Properties {
 			logger.error("could not write " + fileName, e);
 			return false;
 		}
-		for(int i=0; i<listeners.size(); i++)
-		{
-			((PropertiesListener)listeners.get(i)).propertiesStored(this);
-		}
 		return true;
-	}
-
-	public void addPropertiesListener(PropertiesListener l)
-	{
-		listeners.add(l);
-	}
-
-	public void removePropertiesListener(PropertiesListener l)
-	{
-		listeners.remove(l);
 	}
 }

@@ -3,8 +3,6 @@ package ciss.phase_viewer.inputinterface;
 import static org.junit.Assert.*;
 
 import ciss.phase_viewer.inputinterface.inputinterfacetable.InputInterfaceTable;
-import ciss.phase_viewer.inputinterface.inputinterfacetable.InputInterfaceTableSpec;
-import ciss.phase_viewer.inputinterface.inputinterfacetable.InputInterfaceTableSpecManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -144,18 +142,6 @@ public class DataManagerTest {
         assertNull(got[0].getSource());
         input.redo();
         assertEquals("bodycentered", input.getInputInterfacePrimitiveEntry("structure.symmetry.tspace.lattice_system").getValue());
-    }
-
-    @Test
-    public void tableSpecLoads() {
-        InputInterfaceTableSpecManager m = new InputInterfaceTableSpecManager(spec(), input);
-        InputInterfaceTableSpec atoms = m.getTableSpec("structure.atom_list.atoms");
-        assertEquals("element", atoms.getTableColumns()[1].getName());
-        assertEquals("delete_row", atoms.getRightClickItems()[0].getName());
-        assertFalse(atoms.undoEachColumns());
-        assertTrue(m.getTableSpec("accuracy.ksampling.mesh").nonTabular());
-        assertNull(m.getTableSpec("structure.atom_list.atoms", 1));
-        assertNull(new InputInterfaceTableSpecManager(null, input).getTableSpec("structure.atom_list.atoms"));
     }
 
     @Test

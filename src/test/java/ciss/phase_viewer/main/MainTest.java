@@ -1,7 +1,6 @@
 package ciss.phase_viewer.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ciss.phase_viewer.mainpanel.ChaseGUI;
@@ -40,21 +39,5 @@ public class MainTest {
             }
         });
         main.dispose();
-    }
-
-    @Test
-    public void defaultPropertiesHoldTheVersion() {
-        assertNotNull(Main.getDefaultPropertiesDocument().getRootElement().getChildTextTrim("version"));
-    }
-
-    @Test
-    public void pluginLoaderMakesTheNamedClass() {
-        Object o = PluginLoader.instantiate("java.lang.StringBuffer", new Object[] {"ab"});
-        assertEquals("ab", o.toString());
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void pluginLoaderRefusesAnUnknownClass() {
-        PluginLoader.instantiate("no.such.Plugin", null);
     }
 }

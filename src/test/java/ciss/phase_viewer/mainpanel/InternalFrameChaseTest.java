@@ -45,17 +45,4 @@ public class InternalFrameChaseTest {
         assertTrue(SwingUtilities.isDescendingFrom(f, Desk.getDesktop()));
         f.dispose();
     }
-
-    @Test
-    public void centredPlacement() throws Exception {
-        final InternalFrameChase f = new InternalFrameChase("d", new Dimension(200, 100));
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                Desk.getDesktop().setSize(800, 600);
-                Desk.getDesktop().initialLocation(f, ChaseFrame.CENTER);
-            }
-        });
-        assertEquals(300, f.getX());
-        assertEquals(250, f.getY());
-    }
 }

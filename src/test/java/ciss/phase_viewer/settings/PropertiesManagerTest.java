@@ -22,20 +22,13 @@ public class PropertiesManagerTest {
         assertEquals("-0.8,-0.7,0", PropertiesManager.getGlobalProperties(1).getProperty("axis_pos"));
     }
 
-    /** A3: a stored change is in the user's file, and the listeners hear of it. */
+    /** A3: a stored change is in the user's file. */
     @Test
-    public void storeWritesTheFileAndTellsListeners() throws Exception {
+    public void storeWritesTheFile() throws Exception {
         GlobalProperties acv = PropertiesManager.getGlobalProperties(1);
-        final GlobalProperties[] heard = new GlobalProperties[1];
-        acv.addPropertiesListener(new PropertiesListener() {
-            public void propertiesStored(GlobalProperties stored) {
-                heard[0] = stored;
-            }
-        });
         PropConfigCombo combo = new PropConfigCombo(new String[] {"true", "false"}, "hbond_draw_hbonds", acv);
         combo.setSelectedItem("true");
         assertTrue(acv.store());
-        assertSame(acv, heard[0]);
         Properties onDisk = new Properties();
         FileInputStream in = new FileInputStream(acv.getFileName());
         onDisk.load(in);

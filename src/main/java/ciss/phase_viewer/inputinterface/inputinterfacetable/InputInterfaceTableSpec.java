@@ -11,7 +11,6 @@ import org.jdom.Element;
 public class InputInterfaceTableSpec {
 
     private InputInterfaceTableSpecManager manager;
-    private String name;
     private InputInterfaceTableColumns[] columns;
     private boolean undoEachColumns = true;
     private boolean nonTabular = false;
@@ -22,7 +21,6 @@ public class InputInterfaceTableSpec {
 
     InputInterfaceTableSpec(InputInterfaceTableSpecManager manager, Element table, Element cols) {
         this.manager = manager;
-        name = table.getAttributeValue("name");
         undoEachColumns = bool(table, "undo_each_columns", undoEachColumns);
         nonTabular = bool(table, "non_tabular", nonTabular);
         rowOriented = bool(table, "row_oriented", rowOriented);
@@ -58,10 +56,6 @@ public class InputInterfaceTableSpec {
 
     public InputInterfaceTableSpecManager getInputInterfaceTableSpecManager() {
         return manager;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public InputInterfaceTableColumns[] getTableColumns() {

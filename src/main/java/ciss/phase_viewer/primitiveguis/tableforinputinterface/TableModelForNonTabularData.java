@@ -23,11 +23,6 @@ public class TableModelForNonTabularData extends TableModelForInputInterface {
     private boolean rowOriented = false;
 
     public TableModelForNonTabularData(String[] inputSpecifications, InputInterface input,
-            int[] mapSpecCol, EventListener listener) {
-        this(inputSpecifications, input, mapSpecCol, listener, 0);
-    }
-
-    public TableModelForNonTabularData(String[] inputSpecifications, InputInterface input,
             int[] mapSpecCol, EventListener listener, int columnIndex) {
         super(inputSpecifications, input, mapSpecCol, listener, columnIndex);
         super.init();
