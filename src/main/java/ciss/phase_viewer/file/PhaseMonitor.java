@@ -31,13 +31,11 @@ public class PhaseMonitor extends SimpleMonitor {
     }
 
     public ChaseFile getChaseFile() {
-        ChaseFileManager cfm = projectInfo.getChaseFileManager();
-        return (cfm == null) ? null : cfm.getFile(OUTPUT);
+        return projectInfo.getChaseFileManager().getFile(OUTPUT);
     }
 
     protected String getFileToMonitor() {
         ChaseFile file = getChaseFile();
-        if (file == null) return "output\\d\\d\\d";
         return file.getDefaultName().hasRegExp() ? file.getDefaultName().getValue() : file.getFileName();
     }
 

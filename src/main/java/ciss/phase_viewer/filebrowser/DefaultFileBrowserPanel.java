@@ -1,5 +1,7 @@
 package ciss.phase_viewer.filebrowser;
 
+import ciss.phase_viewer.common.Utils;
+
 import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
@@ -17,9 +19,7 @@ public class DefaultFileBrowserPanel extends JPanel implements FileBrowserTreeLi
 
 	public DefaultFileBrowserPanel() {
 		setLayout(new BorderLayout());
-		int os = FileBrowserTree.UNIX;
-		if (System.getProperty("os.name").trim().toLowerCase().startsWith("windows"))
-			os = FileBrowserTree.WINDOWS;
+		int os = Utils.isWindows() ? FileBrowserTree.WINDOWS : FileBrowserTree.UNIX;
 		tree = new FileBrowserTree(os, System.getProperty("user.home"), this,
 				"ciss.phase_viewer.filebrowser.DefaultFileBrowserNode", true);
 		tree.addFileBrowserListener(this);

@@ -1,5 +1,7 @@
 package ciss.phase_viewer.filebrowser;
 
+import ciss.phase_viewer.common.Utils;
+
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
@@ -13,10 +15,6 @@ public class FileBrowserUtils {
 
 	private static Logger logger = Logger.getLogger(FileBrowserUtils.class.getName());
 
-	private static boolean isWindows() {
-		return System.getProperty("os.name").trim().toLowerCase().startsWith("windows");
-	}
-
 	/**
 	 * Opens the file in a text editor (editor true: notepad on Windows, xedit elsewhere) or in the
 	 * program the desktop associates with it.
@@ -24,7 +22,7 @@ public class FileBrowserUtils {
 	public static void bootProgram(boolean editor, String absPath) {
 		String[] cmd;
 		if (editor) {
-			cmd = new String[] {isWindows() ? "notepad" : "xedit", absPath};
+			cmd = new String[] {Utils.isWindows() ? "notepad" : "xedit", absPath};
 		} else if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 			try {
 				Desktop.getDesktop().open(new File(absPath));
@@ -34,7 +32,7 @@ public class FileBrowserUtils {
 				return;
 			}
 		} else {
-			cmd = isWindows() ? new String[] {"cmd.exe", "/c", "start", "\"\"", absPath}
+			cmd = Utils.isWindows() ? new String[] {"cmd.exe", "/c", "start", "\"\"", absPath}
 					: new String[] {"xdg-open", absPath};
 		}
 		logger.info("starting " + cmd[0] + " " + absPath);

@@ -21,6 +21,11 @@ import org.junit.Test;
  */
 public class PhaseMonitorTest {
 
+    private static boolean waitForText(JTextArea area, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !area.getText().contains(text); i++) Thread.sleep(50);
+        return area.getText().contains(text);
+    }
+
     @Test
     public void growingOutputIsShownAndPlotted() throws Exception {
         File base = Files.createTempDirectory("monitor").toFile();
@@ -47,11 +52,10 @@ public class PhaseMonitorTest {
             monitor.setMonitorPanel(selected -> button[0] = selected);
             JTextArea area = new JTextArea();
             monitor.monitor(null, area);
-            Thread.sleep(1000);
+            assertTrue(waitForText(area, "-15.5"));
             w.write(" TOTAL ENERGY FOR  2 -TH ITER=  -15.75  edel\n");
             w.close();
-            Thread.sleep(1500);
-            assertTrue(area.getText().contains("-15.75"));
+            assertTrue(waitForText(area, "-15.75"));
 
             monitor.createGraphFrom(area);
             assertTrue(monitor.isGraphCreatable(area));

@@ -83,9 +83,8 @@ public class JobControllerTest {
 
     private static boolean waitFor(File f, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (!f.exists() && System.currentTimeMillis() < end) Thread.sleep(200);
-        Thread.sleep(300);
-        return f.exists();
+        while (f.length() == 0 && System.currentTimeMillis() < end) Thread.sleep(200);
+        return f.length() > 0;
     }
 
     @Test

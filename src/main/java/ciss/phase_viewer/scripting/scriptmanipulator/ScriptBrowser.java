@@ -1,6 +1,7 @@
 package ciss.phase_viewer.scripting.scriptmanipulator;
 
 import ciss.phase_viewer.common.ConstParameters;
+import ciss.phase_viewer.common.Utils;
 import ciss.phase_viewer.filebrowser.FileBrowserEvent;
 import ciss.phase_viewer.filebrowser.FileBrowserTree;
 import ciss.phase_viewer.filebrowser.FileBrowserTreeListener;
@@ -54,8 +55,7 @@ public class ScriptBrowser extends InternalFrameChase implements FileBrowserTree
         super("script files", true, true, true, true, new Dimension(650, 450));
         this.projects = projects;
         new File(SCRIPT_DIR).mkdirs();
-        int os = System.getProperty("os.name").toLowerCase().startsWith("windows") ? FileBrowserTree.WINDOWS
-            : FileBrowserTree.UNIX;
+        int os = Utils.isWindows() ? FileBrowserTree.WINDOWS : FileBrowserTree.UNIX;
         tree = new FileBrowserTree(os, SCRIPT_DIR, this, ScriptBrowserNode.class.getName(), true);
         tree.addFileBrowserListener(this);
         text.setEditable(false);

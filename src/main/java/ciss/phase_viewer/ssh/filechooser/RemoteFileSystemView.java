@@ -144,10 +144,6 @@ public class RemoteFileSystemView extends FileSystemView {
 			return ((Boolean) run(() -> super.mkdir())).booleanValue();
 		}
 
-		public boolean delete() {
-			return ((Boolean) run(() -> super.delete())).booleanValue();
-		}
-
 		public boolean renameTo(File f) {
 			return ((Boolean) run(() -> super.renameTo(f))).booleanValue();
 		}

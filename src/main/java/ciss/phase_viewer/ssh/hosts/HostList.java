@@ -60,7 +60,7 @@ public class HostList {
 					Element p = (Element) pit.next();
 					h.setProperty(p.getAttributeValue("key"), p.getText());
 				}
-				if (h.getName() != null && getHostInfo(h.getName()) == null) hosts.add(h);
+				hosts.add(h);
 			}
 		} catch (Exception e) {
 			logger.error("failed to read " + file + ": " + e.getMessage());

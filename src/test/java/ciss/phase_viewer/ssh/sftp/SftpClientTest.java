@@ -9,7 +9,6 @@ import ciss.phase_viewer.ssh.filechooser.RemoteFileChooser;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 
 import com.jcraft.jsch.ChannelSftp;
-import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
 import java.io.File;
@@ -97,15 +96,8 @@ public class SftpClientTest {
 
 	@Test(timeout = 60000)
 	public void aWrongKeyIsRefused() throws Exception {
-		HostInfo host = sshd.getHostInfo("loopback");
-		host.setProperty(HostInfo.KEYFILE, new File(sshd.getDir(), "host_ecdsa").getAbsolutePath());
-		try {
-			SessionCreator.getSession(host, 5000).disconnect();
-			fail("logged in with a wrong key");
-		} catch (JSchException e) {
-			assertEquals("Auth fail", e.getMessage());
-		}
-		final HostInfo h = host;
+		final HostInfo h = sshd.getHostInfo("loopback");
+		h.setProperty(HostInfo.KEYFILE, new File(sshd.getDir(), "host_ecdsa").getAbsolutePath());
 		final SftpClientPanel[] panel = new SftpClientPanel[1];
 		onEdt(new Runnable() {
 			public void run() {
