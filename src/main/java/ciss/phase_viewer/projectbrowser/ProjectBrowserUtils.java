@@ -70,7 +70,7 @@ public class ProjectBrowserUtils {
 			elem.getChild("name").setText(MyElement.encode(name));
 			ProjectDirBrowserNode copy = new ProjectDirBrowserNode(elem, browser, false);
 			browser.addObject(target, copy, true);
-			addChildren(browser, copy);
+			browser.addToTree(elem, copy);
 			((DefaultTreeModel)browser.getTree().getModel()).nodeStructureChanged(copy);
 		}else if(state.getType() == ProjectState.PROJECT_CUT){
 			if(!dest.equals(src) && !src.renameTo(dest)){
@@ -87,19 +87,6 @@ public class ProjectBrowserUtils {
 		}
 		browser.saveMyProjects();
 		return true;
-	}
-
-	/** Adds the nodes of the displayed child elements below the node, as the browser does at start. */
-	private static void addChildren(ProjectDirBrowser browser, ProjectDirBrowserNode node){
-		List list = node.getProjectElement().getChildren();
-		for(int i=0;i<list.size();i++){
-			Element el = (Element)list.get(i);
-			if(Boolean.valueOf(el.getAttributeValue("display")).booleanValue()){
-				ProjectDirBrowserNode child = new ProjectDirBrowserNode(el, browser, false);
-				node.add(child);
-				addChildren(browser, child);
-			}
-		}
 	}
 
 	/**
