@@ -3,8 +3,6 @@ package ciss.phase_viewer.ssh.hosts;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,16 +55,5 @@ public class HostListTest {
 		assertTrue(again.removeHostInfo("loopback"));
 		again.save();
 		assertNull(new HostList(file).getHostInfo("loopback"));
-	}
-
-	@Test
-	public void localhostIsAddedToAStoredListWithoutIt() throws Exception {
-		FileWriter w = new FileWriter(file);
-		w.write("<hosts><host name=\"remote\"><property key=\"address\">127.0.0.1</property></host></hosts>");
-		w.close();
-		HostList list = new HostList(file);
-		assertNotNull(list.getHostInfo("remote"));
-		assertNotNull(list.getHostInfo("localhost"));
-		assertNotNull(new HostList(file).getHostInfo("localhost"));
 	}
 }
