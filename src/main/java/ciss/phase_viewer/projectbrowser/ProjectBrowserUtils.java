@@ -99,7 +99,11 @@ public class ProjectBrowserUtils {
 		return ret;
 	}
 
-	private static Element getElement(File dir, String elemName){
+	/**
+	 * The element ("project" or "subproject") of a directory, with its subdirectories as
+	 * subprojects.
+	 */
+	public static Element getElement(File dir, String elemName){
 		Element elem = new Element(elemName);
 		elem.setAttribute("display", "true");
 		if(elemName.equals("project")){

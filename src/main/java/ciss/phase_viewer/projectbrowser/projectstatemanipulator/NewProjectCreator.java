@@ -2,6 +2,7 @@ package ciss.phase_viewer.projectbrowser.projectstatemanipulator;
 
 import ciss.phase_viewer.jdom.MyElement;
 import ciss.phase_viewer.mainpanel.InternalFrameChase;
+import ciss.phase_viewer.projectbrowser.ProjectBrowserUtils;
 import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowser;
 import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowserNode;
 
@@ -11,7 +12,6 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -90,15 +90,9 @@ public class NewProjectCreator extends InternalFrameChase {
 		listeners.addElement(listener);
 	}
 
-	/** The new element, without name, date and directory. */
-	protected Element createElement(){
-		Element elem = new Element("project");
-		elem.setAttribute("display", "true");
-		elem.setAttribute("hassub", "true");
-		elem.setAttribute("subident", "subproject");
-		elem.setAttribute("shouldbevisible", "false");
-		elem.setAttribute("selected", "false");
-		return elem;
+	/** The name of the new element. */
+	protected String getElementName(){
+		return "project";
 	}
 
 	private void create(){
@@ -116,13 +110,9 @@ public class NewProjectCreator extends InternalFrameChase {
 			message.setText("could not create "+dir.getAbsolutePath());
 			return;
 		}
-		Element elem = createElement();
-		elem.addContent(new Element("name").setText(MyElement.encode(name)));
-		elem.addContent(new Element("date").setText(MyElement.encode(new Date().toString())));
-		elem.addContent(new Element("type").setText(MyElement.encode((String)typeBox.getSelectedItem())));
-		elem.addContent(new Element("directory").setText(MyElement.encode(dir.getAbsolutePath())));
+		Element elem = ProjectBrowserUtils.getElement(dir, getElementName());
+		elem.getChild("type").setText(MyElement.encode((String)typeBox.getSelectedItem()));
 		elem.addContent(new Element("comment").setText(MyElement.encode(commentField.getText())));
-		elem.addContent(new Element("editable").setText("true"));
 		ProjectDirBrowserNode node = new ProjectDirBrowserNode(elem, browser, false);
 		browser.addObject(parent, node, true);
 		browser.getTree().setSelectionPath(new TreePath(node.getPath()));
