@@ -40,10 +40,6 @@ public class LocalSshd {
 		return dir;
 	}
 
-	public int getPort() {
-		return port;
-	}
-
 	/** The user's private key. */
 	public File getKeyFile() {
 		return new File(dir, "id_ecdsa");
