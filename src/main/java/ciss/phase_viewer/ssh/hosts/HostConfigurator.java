@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -52,11 +51,7 @@ public class HostConfigurator extends InternalFrameChase implements ListSelectio
 		addField(fields, "address", address);
 		addField(fields, "port", port);
 		addField(fields, "user", user);
-		JPanel key = new JPanel(new BorderLayout());
-		key.add(keyfile, BorderLayout.CENTER);
-		JButton browse = new JButton("...");
-		key.add(browse, BorderLayout.EAST);
-		addField(fields, "key file", key);
+		addField(fields, "key file", keyfile);
 		addField(fields, "password", password);
 		addField(fields, "base directory", basedir);
 
@@ -78,14 +73,6 @@ public class HostConfigurator extends InternalFrameChase implements ListSelectio
 		getContentPane().add(scroll, BorderLayout.WEST);
 		getContentPane().add(right, BorderLayout.CENTER);
 
-		browse.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				JFileChooser chooser = new JFileChooser(System.getProperty("user.home") + "/.ssh");
-				chooser.setFileHidingEnabled(false);
-				if (chooser.showOpenDialog(HostConfigurator.this) == JFileChooser.APPROVE_OPTION)
-					keyfile.setText(chooser.getSelectedFile().getAbsolutePath());
-			}
-		});
 		add.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				list.clearSelection();
