@@ -27,12 +27,18 @@ public class PropertiesManagerTest {
     public void storeWritesTheFile() throws Exception {
         GlobalProperties acv = PropertiesManager.getGlobalProperties(1);
         PropConfigCombo combo = new PropConfigCombo(new String[] {"true", "false"}, "hbond_draw_hbonds", acv);
-        combo.setSelectedItem("true");
-        assertTrue(acv.store());
-        Properties onDisk = new Properties();
-        FileInputStream in = new FileInputStream(acv.getFileName());
-        onDisk.load(in);
-        in.close();
-        assertEquals("true", onDisk.getProperty("hbond_draw_hbonds"));
+        try {
+            combo.setSelectedItem("true");
+            assertTrue(acv.store());
+            Properties onDisk = new Properties();
+            FileInputStream in = new FileInputStream(acv.getFileName());
+            onDisk.load(in);
+            in.close();
+            assertEquals("true", onDisk.getProperty("hbond_draw_hbonds"));
+        } finally {
+            // the set is shared by the later tests of this JVM
+            combo.setSelectedItem("false");
+            acv.store();
+        }
     }
 }
