@@ -69,9 +69,4 @@ public class ACVAtomTable extends InternalFrameChase
 		}
 		table.setModel(model);
 	}
-
-	public JTable getTable()
-	{
-		return table;
-	}
 }

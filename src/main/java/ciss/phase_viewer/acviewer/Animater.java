@@ -22,7 +22,6 @@ public class Animater implements Stoppable
 	private MainPanel parent;
 	private Timer timer;
 	private int delay = 200;
-	private boolean loop = true;
 	private Vector listeners = new Vector();
 
 	public Animater(MainPanel parent)
@@ -31,7 +30,7 @@ public class Animater implements Stoppable
 		parent.getDisposeOnExit().addElement(this);
 		timer = new Timer(delay, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if ( !next() || ( !loop && getFrameNum() == getNumFrames() - 1))
+				if ( !next())
 					stop();
 			}
 		});
@@ -105,26 +104,10 @@ public class Animater implements Stoppable
 		setFrame(getNumFrames() - 1);
 	}
 
-	public void setDelay(int delay)
-	{
-		this.delay = delay;
-		timer.setDelay(delay);
-	}
-
-	public void setLoop(boolean loop)
-	{
-		this.loop = loop;
-	}
-
 	public void play()
 	{
 		if ( getNumFrames() > 1)
 			timer.start();
-	}
-
-	public boolean isPlaying()
-	{
-		return timer.isRunning();
 	}
 
 	public void stop()

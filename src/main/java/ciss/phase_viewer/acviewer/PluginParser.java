@@ -46,12 +46,6 @@ public class PluginParser {
         }
     }
 
-    public String[][] getPlugins() {
-        String[][] ret = new String[plugins.size()][];
-        plugins.copyInto(ret);
-        return ret;
-    }
-
     public JMenuItem[] getMenuItems() {
         JMenuItem[] items = new JMenuItem[plugins.size()];
         for (int i = 0; i < items.length; i++) {

@@ -182,7 +182,8 @@ public class AtomCoords {
         unit = toUnit;
     }
 
-    private static double[] toCartesian(double[] p, double[][] v) {
+    /** fractional p in the cell whose rows are v, to Cartesian */
+    public static double[] toCartesian(double[] p, double[][] v) {
         double[] r = new double[3];
         for (int j = 0; j < 3; j++) {
             r[j] = p[0] * v[0][j] + p[1] * v[1][j] + p[2] * v[2][j];
@@ -191,7 +192,7 @@ public class AtomCoords {
     }
 
     /** solves p = r0*v0 + r1*v1 + r2*v2 by Cramer's rule */
-    private static double[] toInternal(double[] p, double[][] v) {
+    public static double[] toInternal(double[] p, double[][] v) {
         double det = det(v[0], v[1], v[2]);
         double[] r = new double[3];
         r[0] = det(p, v[1], v[2]) / det;

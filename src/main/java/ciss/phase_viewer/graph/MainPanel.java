@@ -51,9 +51,7 @@ public class MainPanel extends InternalFrameChase implements Drawable {
 
 	private Logger logger = Logger.getLogger( MainPanel.class.getName() );
 
-	/** points only */
-	public static final int MODE_POINTS = 0;
-	/** lines through the points */
+	/** lines through the points (any other mode: points only) */
 	public static final int MODE_LINES = 1;
 
 	private int mode = MODE_LINES;
@@ -370,10 +368,6 @@ public class MainPanel extends InternalFrameChase implements Drawable {
 			}
 		}
 		return group.toString();
-	}
-
-	public JFreeChart getChart() {
-		return chart;
 	}
 
 	private void showAttributesEditor() {

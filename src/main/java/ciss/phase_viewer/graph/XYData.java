@@ -21,10 +21,6 @@ public class XYData {
 		series.add( x, y );
 	}
 
-	public String getName() {
-		return (String) series.getKey();
-	}
-
 	public XYSeries getSeries() {
 		return series;
 	}

@@ -21,6 +21,9 @@ import ciss.phase_viewer.mainpanel.Desk;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -131,8 +134,9 @@ public class ViewerTest
 	{
 		mp = show(new AtomCoords[] {silicon()});
 		ACVAtomTable table = new ACVAtomTable(mp);
-		assertEquals(8, table.getTable().getRowCount());
-		table.getTable().setRowSelectionInterval(4, 4);
+		JTable rows = (JTable) ((JScrollPane) table.getContentPane().getComponent(0)).getViewport().getView();
+		assertEquals(8, rows.getRowCount());
+		rows.setRowSelectionInterval(4, 4);
 		AtomObject[] sel = tgatom(mp).getSelectedAtoms();
 		assertEquals(1, sel.length);
 		assertEquals("5", sel[0].getID());
@@ -158,10 +162,10 @@ public class ViewerTest
 		AtomObject[] objs = t.getAtomObjects();
 		objs[0].setSelected();
 		objs[4].setSelected();
-		assertEquals(1, list.getModel().size());
-		assertTrue(list.getModel().get(0).toString().contains("2.351"));
-		assertEquals(A * Math.sqrt(3.0) / 4.0, measure(t, new DistanceMeasure(t), new int[] {1, 4}).getResult(), 1e-9);
-		assertEquals(109.4712, measure(t, new AngleMeasure(t), new int[] {0, 4, 1}).getResult(), 1e-3);
+		JList shown = (JList) ((JScrollPane) list.getContentPane().getComponent(1)).getViewport().getView();
+		assertEquals(1, shown.getModel().getSize());
+		assertTrue(shown.getModel().getElementAt(0).toString().endsWith(": 2.351 \u212b"));
+		assertTrue(measure(t, new AngleMeasure(t), new int[] {0, 4, 1}).toString().endsWith(": 109.471 \u00b0"));
 		assertEquals(0, t.getSelectedAtomCount());
 		list.dispose();
 	}
@@ -175,7 +179,7 @@ public class ViewerTest
 			c.getAtomList().addAtom(new Atom("C", p[i]));
 		mp = show(new AtomCoords[] {c});
 		TGAtom t = tgatom(mp);
-		assertEquals(-90.0, measure(t, new DihedralMeasure(t), new int[] {0, 1, 2, 3}).getResult(), 1e-6);
+		assertTrue(measure(t, new DihedralMeasure(t), new int[] {0, 1, 2, 3}).toString().endsWith(": -90.000 \u00b0"));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import ciss.phase_viewer.common.Output000ParserInterface;
 import ciss.phase_viewer.graph.export.PDFExportFileType;
 import ciss.phase_viewer.graph.export.SVGExportFileType;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -14,6 +16,7 @@ import java.util.Properties;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYDataset;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,12 +43,21 @@ public class MainPanelTest {
     @Test
     public void plotsTotalEnergyAgainstElectronicIteration() {
         assertTrue(graph.isVisible());
-        XYDataset data = graph.getChart().getXYPlot().getDataset();
+        XYDataset data = chartPanel(graph.getContentPane()).getChart().getXYPlot().getDataset();
         assertEquals(1, data.getSeriesCount());
         assertEquals("total_enery", data.getSeriesKey(0));
         assertEquals(5, data.getItemCount(0));
         assertEquals(5.0, data.getXValue(0, 4), 0);
         assertEquals(-15.812001, data.getYValue(0, 4), 1e-9);
+    }
+
+    private static ChartPanel chartPanel(Container c) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component k = c.getComponent(i);
+            ChartPanel p = k instanceof ChartPanel ? (ChartPanel) k : k instanceof Container ? chartPanel((Container) k) : null;
+            if (p != null) return p;
+        }
+        return null;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ciss.phase_viewer.acviewer.measure;
 
 import ciss.phase_viewer.acviewer.scenegraphelements.MeasureObject;
+import ciss.phase_viewer.common.VectorOperations;
 
 /**
  * Angle at the second of three atoms, in degrees.
@@ -21,7 +22,7 @@ public class AngleMeasure extends Measure
 	{
 		double[] a = sub(getRealPos(0), getRealPos(1));
 		double[] b = sub(getRealPos(2), getRealPos(1));
-		double c = dot(a, b) / Math.sqrt(dot(a, a) * dot(b, b));
+		double c = VectorOperations.dotProduct(a, b) / ( VectorOperations.norm(a) * VectorOperations.norm(b));
 		result = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, c))));
 	}
 

@@ -1,6 +1,7 @@
 package ciss.phase_viewer.acviewer.measure;
 
 import ciss.phase_viewer.acviewer.scenegraphelements.MeasureObject;
+import ciss.phase_viewer.common.VectorOperations;
 
 /**
  * Dihedral angle of four atoms (between the planes 1-2-3 and 2-3-4), in degrees, -180 to 180.
@@ -22,10 +23,10 @@ public class DihedralMeasure extends Measure
 		double[] b1 = sub(getRealPos(1), getRealPos(0));
 		double[] b2 = sub(getRealPos(2), getRealPos(1));
 		double[] b3 = sub(getRealPos(3), getRealPos(2));
-		double[] n1 = cross(b1, b2);
-		double[] n2 = cross(b2, b3);
-		double x = dot(n1, n2);
-		double y = Math.sqrt(dot(b2, b2)) * dot(b1, n2);
+		double[] n1 = VectorOperations.crossProduct(b1, b2);
+		double[] n2 = VectorOperations.crossProduct(b2, b3);
+		double x = VectorOperations.dotProduct(n1, n2);
+		double y = VectorOperations.norm(b2) * VectorOperations.dotProduct(b1, n2);
 		result = Math.toDegrees(Math.atan2(y, x));
 	}
 

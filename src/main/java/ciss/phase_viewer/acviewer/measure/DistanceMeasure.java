@@ -1,6 +1,7 @@
 package ciss.phase_viewer.acviewer.measure;
 
 import ciss.phase_viewer.acviewer.scenegraphelements.MeasureObject;
+import ciss.phase_viewer.common.VectorOperations;
 
 /**
  * Distance between two atoms, in the unit of the coordinates.
@@ -19,8 +20,7 @@ public class DistanceMeasure extends Measure
 
 	public void calculate()
 	{
-		double[] d = sub(getRealPos(1), getRealPos(0));
-		result = Math.sqrt(dot(d, d));
+		result = VectorOperations.calDist(getRealPos(1), getRealPos(0));
 	}
 
 	public void draw()

@@ -17,7 +17,6 @@ public abstract class Measure
 	/** the measured atoms, in the order of selection */
 	protected AtomObject[] atoms;
 	protected MeasureObject measureObject;
-	protected MeasureBranchGroup branchGroup;
 
 	public Measure(Measurable parent)
 	{
@@ -82,16 +81,6 @@ public abstract class Measure
 		finalizeUpdate();
 	}
 
-	public double getResult()
-	{
-		return result;
-	}
-
-	public AtomObject[] getAtoms()
-	{
-		return atoms;
-	}
-
 	public MeasureObject getMeasureObject()
 	{
 		return measureObject;
@@ -135,7 +124,7 @@ public abstract class Measure
 		measureObject = obj;
 		measureObject.setIDString(getIDs());
 		parent.getCreator().createElement(measureObject);
-		branchGroup = new MeasureBranchGroup(this);
+		MeasureBranchGroup branchGroup = new MeasureBranchGroup();
 		branchGroup.addChild(measureObject);
 		parent.addShape(branchGroup);
 	}
@@ -163,15 +152,5 @@ public abstract class Measure
 	static double[] sub(double[] a, double[] b)
 	{
 		return new double[] {a[0] - b[0], a[1] - b[1], a[2] - b[2]};
-	}
-
-	static double dot(double[] a, double[] b)
-	{
-		return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
-	}
-
-	static double[] cross(double[] a, double[] b)
-	{
-		return new double[] {a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]};
 	}
 }

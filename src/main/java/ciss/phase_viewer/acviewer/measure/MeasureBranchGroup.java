@@ -7,17 +7,9 @@ import javax.media.j3d.BranchGroup;
  */
 public class MeasureBranchGroup extends BranchGroup
 {
-	private Measure measure;
-
-	public MeasureBranchGroup(Measure measure)
+	public MeasureBranchGroup()
 	{
-		this.measure = measure;
 		setCapability(BranchGroup.ALLOW_DETACH);
 		setCapability(BranchGroup.ALLOW_CHILDREN_READ);
-	}
-
-	public Measure getMeasure()
-	{
-		return measure;
 	}
 }

@@ -81,11 +81,6 @@ public class MeasureListFrame extends InternalFrameChase implements MeasureListe
 		return (TGAtom)mp.getScene().getTGAtom();
 	}
 
-	public DefaultListModel getModel()
-	{
-		return model;
-	}
-
 	/**
 	 * Starts measuring with the given kind; the listener is (re)attached to the present scene.
 	 */

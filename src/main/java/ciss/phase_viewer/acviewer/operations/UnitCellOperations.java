@@ -69,9 +69,6 @@ public class UnitCellOperations
 		if ( !coords.isCellValid(0))
 			return;
 		double[][] cell = coords.getCellDouble(0);
-		double[][] inv = invert(cell);
-		if ( inv == null)
-			return;
 		double[] off = coords.getCell(0).getCellOffset();
 		if ( off == null)
 			off = new double[3];
@@ -89,7 +86,7 @@ public class UnitCellOperations
 		{
 			if ( pos[i] == null)
 				continue;
-			frac[i] = toFractional(pos[i], off, inv);
+			frac[i] = AtomCoords.toInternal(new double[] {pos[i][0] + off[0], pos[i][1] + off[1], pos[i][2] + off[2]}, cell);
 			if ( pack)
 			{
 				boolean moved = false;
@@ -147,15 +144,6 @@ public class UnitCellOperations
 		logger.debug("packed " + packed + " atoms, added " + added + " boundary atoms");
 	}
 
-	private static double[] toFractional(double[] pos, double[] off, double[][] inv)
-	{
-		double[] p = {pos[0] + off[0], pos[1] + off[1], pos[2] + off[2]};
-		double[] f = new double[3];
-		for ( int k = 0;k < 3;k++)
-			f[k] = p[0] * inv[0][k] + p[1] * inv[1][k] + p[2] * inv[2][k];
-		return f;
-	}
-
 	/**
 	 * The position as the frame stores it: fractional for internal frames, else Cartesian.
 	 */
@@ -163,32 +151,9 @@ public class UnitCellOperations
 	{
 		if ( coords.isInternal())
 			return new double[] {f[0], f[1], f[2]};
-		double[] p = new double[3];
+		double[] p = AtomCoords.toCartesian(f, cell);
 		for ( int j = 0;j < 3;j++)
-			p[j] = f[0] * cell[0][j] + f[1] * cell[1][j] + f[2] * cell[2][j] - off[j];
+			p[j] -= off[j];
 		return p;
-	}
-
-	/**
-	 * Inverse of the 3x3 matrix whose rows are the cell vectors, or null if it is singular.
-	 */
-	static double[][] invert(double[][] m)
-	{
-		double det = m[0][0] * ( m[1][1] * m[2][2] - m[1][2] * m[2][1])
-			- m[0][1] * ( m[1][0] * m[2][2] - m[1][2] * m[2][0])
-			+ m[0][2] * ( m[1][0] * m[2][1] - m[1][1] * m[2][0]);
-		if ( Math.abs(det) < 1e-12)
-			return null;
-		double[][] r = new double[3][3];
-		r[0][0] = ( m[1][1] * m[2][2] - m[1][2] * m[2][1]) / det;
-		r[0][1] = ( m[0][2] * m[2][1] - m[0][1] * m[2][2]) / det;
-		r[0][2] = ( m[0][1] * m[1][2] - m[0][2] * m[1][1]) / det;
-		r[1][0] = ( m[1][2] * m[2][0] - m[1][0] * m[2][2]) / det;
-		r[1][1] = ( m[0][0] * m[2][2] - m[0][2] * m[2][0]) / det;
-		r[1][2] = ( m[0][2] * m[1][0] - m[0][0] * m[1][2]) / det;
-		r[2][0] = ( m[1][0] * m[2][1] - m[1][1] * m[2][0]) / det;
-		r[2][1] = ( m[0][1] * m[2][0] - m[0][0] * m[2][1]) / det;
-		r[2][2] = ( m[0][0] * m[1][1] - m[0][1] * m[1][0]) / det;
-		return r;
 	}
 }

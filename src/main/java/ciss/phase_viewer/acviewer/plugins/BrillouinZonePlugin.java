@@ -7,6 +7,7 @@ import ciss.phase_viewer.acviewer.fbz.KpointsListener;
 import ciss.phase_viewer.acviewer.fbz.SymmetryPointBG;
 import ciss.phase_viewer.acviewer.fbz.WignerSeitzCell;
 import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.common.VectorOperations;
 
 import com.sun.j3d.utils.behaviors.mouse.MouseRotate;
 import com.sun.j3d.utils.behaviors.mouse.MouseWheelZoom;
@@ -91,14 +92,6 @@ public class BrillouinZonePlugin implements KpointsListener {
         return new Point3f((float) v[0], (float) v[1], (float) v[2]);
     }
 
-    public WignerSeitzCell getWignerSeitzCell() {
-        return wscell;
-    }
-
-    public JFrame getFrame() {
-        return frame;
-    }
-
     private void createFrame() {
         canvas = new Canvas3D(SimpleUniverse.getPreferredConfiguration());
         canvas.setPreferredSize(new Dimension(500, 500));
@@ -120,7 +113,7 @@ public class BrillouinZonePlugin implements KpointsListener {
         // scale the zone to the view
         float lmax = 0f;
         for (int i = 0; i < 3; i++) {
-            lmax = Math.max(lmax, (float) Math.sqrt(recip[i][0] * recip[i][0] + recip[i][1] * recip[i][1] + recip[i][2] * recip[i][2]));
+            lmax = Math.max(lmax, (float) VectorOperations.norm(recip[i]));
         }
         Transform3D t3d = new Transform3D();
         t3d.rotX(-0.4);

@@ -38,8 +38,6 @@ public class ContourPlugin {
      * towards it */
     private static final double EYE = 1.0 / Math.tan(Math.PI / 8.0), BAR_FRONT = 1.0;
 
-    private Contour contour;
-
     public ContourPlugin(J3DPanel panel) {
         VolumetricData vd = chooseData(panel);
         if (vd == null) return;
@@ -73,17 +71,13 @@ public class ContourPlugin {
         try {
             float[] n = parse(normal.getText());
             float[] f = parse(origin.getText());
-            contour = create(panel, vd, n, f, (ColorMap) maps.getSelectedItem(), invert.isSelected(),
+            create(panel, vd, n, f, (ColorMap) maps.getSelectedItem(), invert.isSelected(),
                     new Float(min.getText().trim()), new Float(max.getText().trim()),
                     Float.parseFloat(transparency.getText().trim()));
         } catch (Exception exc) {
             logger.error("failed to create the contour plane", exc);
             JOptionPane.showMessageDialog(parentOf(panel), "failed to create the contour plane: " + exc);
         }
-    }
-
-    public Contour getContour() {
-        return contour;
     }
 
     /**

@@ -23,8 +23,6 @@ import org.apache.log4j.Logger;
 public class IsosurfacePlugin {
     private static Logger logger = Logger.getLogger(IsosurfacePlugin.class.getName());
 
-    private IsosurfaceBG surface;
-
     public IsosurfacePlugin(J3DPanel panel) {
         VolumetricData vd = ContourPlugin.chooseData(panel);
         if (vd == null) return;
@@ -46,7 +44,7 @@ public class IsosurfacePlugin {
         if (r == 1) removeAll(panel);
         if (r != 0) return;
         try {
-            surface = new IsosurfaceBG(vd, Float.parseFloat(value.getText().trim()),
+            IsosurfaceBG surface = new IsosurfaceBG(vd, Float.parseFloat(value.getText().trim()),
                     ContourPlugin.getLenMax(panel), ContourPlugin.getJusin(panel),
                     new Color3f(color.getColor()), Float.parseFloat(transparency.getText().trim()));
             if (surface.getNumTriangles() == 0) {
@@ -57,10 +55,6 @@ public class IsosurfacePlugin {
             logger.error("failed to create the isosurface", exc);
             JOptionPane.showMessageDialog(ContourPlugin.parentOf(panel), "failed to create the isosurface: " + exc);
         }
-    }
-
-    public IsosurfaceBG getSurface() {
-        return surface;
     }
 
     public static void removeAll(J3DPanel panel) {

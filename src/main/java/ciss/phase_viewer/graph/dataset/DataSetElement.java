@@ -23,12 +23,4 @@ public class DataSetElement {
 		return data;
 	}
 
-	public String getIdentifier() {
-		return identifier;
-	}
-
-	public DataSet getParent() {
-		return parent;
-	}
-
 }

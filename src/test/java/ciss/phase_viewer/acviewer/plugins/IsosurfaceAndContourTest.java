@@ -15,6 +15,7 @@ import ciss.phase_viewer.atomcoord.VolumetricData;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.GeometryArray;
@@ -23,6 +24,8 @@ import javax.media.j3d.TransformGroup;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3f;
 
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 /**
@@ -119,12 +122,14 @@ public class IsosurfaceAndContourTest {
 
     @Test
     public void pluginListNamesTheViewerTools() throws Exception {
-        PluginParser pp = new PluginParser(null, "/ciss/phase_viewer/acviewer/plugins.xml");
-        String[][] plugins = pp.getPlugins();
-        assertEquals(3, plugins.length);
-        for (int i = 0; i < plugins.length; i++) {
-            assertNotNull(Class.forName(plugins[i][1]).getConstructor(new Class[] {J3DPanel.class}));
+        String path = "/ciss/phase_viewer/acviewer/plugins.xml";
+        List plugins = new SAXBuilder().build(PluginParser.class.getResourceAsStream(path))
+                .getRootElement().getChildren("plugin");
+        assertEquals(3, plugins.size());
+        for (int i = 0; i < plugins.size(); i++) {
+            String cls = ((Element) plugins.get(i)).getAttributeValue("class");
+            assertNotNull(Class.forName(cls).getConstructor(new Class[] {J3DPanel.class}));
         }
-        assertEquals(3, pp.getMenuItems().length);
+        assertEquals(3, new PluginParser(null, path).getMenuItems().length);
     }
 }

@@ -99,15 +99,7 @@ public class IsosurfaceBG extends BranchGroup {
         addChild(new Shape3D(tri, app));
     }
 
-    public float getValue() {
-        return value;
-    }
-
     public int getNumTriangles() {
         return numTriangles;
-    }
-
-    public String toString() {
-        return "isosurface " + value;
     }
 }
