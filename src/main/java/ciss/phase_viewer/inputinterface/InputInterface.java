@@ -40,7 +40,6 @@ public class InputInterface implements Input {
     private Stack redoStack = new Stack();
 
     private boolean writeNull = false;
-    private boolean delimitedByColon = false;
     private boolean modified = false;
 
     public InputInterface() {
@@ -274,7 +273,7 @@ public class InputInterface implements Input {
             fireUndoRedoStateChanged();
         }
         if (fireEvent) {
-            fireEntryChanged(new InputInterfaceEntryChangeEvent(tag, entry, source, this));
+            fireEntryChanged(new InputInterfaceEntryChangeEvent(tag, entry, source));
         }
     }
 
@@ -359,7 +358,7 @@ public class InputInterface implements Input {
         }
         modified = true;
         String tag = type == InputInterfaceEntry.PRIMITIVE ? entry.getFullName() : ch.blk.getFullName();
-        fireEntryChanged(new InputInterfaceEntryChangeEvent(tag, entry, null, this));
+        fireEntryChanged(new InputInterfaceEntryChangeEvent(tag, entry, null));
         fireUndoRedoStateChanged();
     }
 
@@ -490,7 +489,6 @@ public class InputInterface implements Input {
      * same, since that is what DataManager reads back.
      */
     public void writeValueDelimitedByColon(boolean delimitedByColon) {
-        this.delimitedByColon = delimitedByColon;
     }
 
     /**

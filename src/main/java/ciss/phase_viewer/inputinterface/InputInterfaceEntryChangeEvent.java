@@ -9,14 +9,12 @@ public class InputInterfaceEntryChangeEvent {
     private String tag;
     private InputInterfaceEntry entry;
     private InputInterfaceEntryChangeListener source;
-    private InputInterface inputInterface;
 
     public InputInterfaceEntryChangeEvent(String tag, InputInterfaceEntry entry,
-            InputInterfaceEntryChangeListener source, InputInterface inputInterface) {
+            InputInterfaceEntryChangeListener source) {
         this.tag = tag;
         this.entry = entry;
         this.source = source;
-        this.inputInterface = inputInterface;
     }
 
     public String getTag() {
@@ -32,9 +30,5 @@ public class InputInterfaceEntryChangeEvent {
 
     public InputInterfaceEntry getEntry() {
         return entry;
-    }
-
-    public InputInterface getInputInterface() {
-        return inputInterface;
     }
 }
