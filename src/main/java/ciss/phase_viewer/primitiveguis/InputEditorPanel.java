@@ -17,7 +17,6 @@ import ciss.phase_viewer.primitiveguis.tableforinputinterface.TableRightClickLis
 import java.awt.BorderLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.Vector;
@@ -25,7 +24,6 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BoxLayout;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -34,7 +32,6 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -132,9 +129,6 @@ public class InputEditorPanel extends JPanel
         bar.add(bandsAction);
         bar.addSeparator();
         bar.add(status);
-        bind("save", KeyEvent.VK_S, saveAction);
-        bind("undo", KeyEvent.VK_Z, undoAction);
-        bind("redo", KeyEvent.VK_Y, redoAction);
         add(bar, BorderLayout.NORTH);
 
         treeModel = new DefaultTreeModel(new DefaultMutableTreeNode());
@@ -153,12 +147,6 @@ public class InputEditorPanel extends JPanel
         add(split, BorderLayout.CENTER);
         fillTree(null);
         updateState();
-    }
-
-    private void bind(String name, int key, Action action) {
-        getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-                KeyStroke.getKeyStroke(key, KeyEvent.CTRL_DOWN_MASK), name);
-        getActionMap().put(name, action);
     }
 
     /**
