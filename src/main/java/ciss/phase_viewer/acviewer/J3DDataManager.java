@@ -1,5 +1,7 @@
 package ciss.phase_viewer.acviewer;
 
+import ciss.phase_viewer.common.ElementInfo;
+
 import java.awt.Font;
 
 import javax.vecmath.Color3f;
@@ -15,14 +17,8 @@ public class J3DDataManager
 {
 	private static Logger logger = Logger.getLogger(J3DDataManager.class.getName());
 
-	/** shift policies: centre the cell, or start it at the smallest coordinates */
+	/** shift policy: centre the cell (any other starts it at the smallest coordinates) */
 	public static int CENTER_OF_CELL = 0;
-	public static int MIN_COORDS = 1;
-
-	private static final String SYMBOLS =
-		"H He Li Be B C N O F Ne Na Mg Al Si P S Cl Ar K Ca Sc Ti V Cr Mn Fe Co Ni Cu Zn Ga Ge As Se Br Kr "
-		+ "Rb Sr Y Zr Nb Mo Tc Ru Rh Pd Ag Cd In Sn Sb Te I Xe Cs Ba La Ce Pr Nd Pm Sm Eu Gd Tb Dy Ho Er Tm Yb "
-		+ "Lu Hf Ta W Re Os Ir Pt Au Hg Tl Pb Bi Po At Rn Fr Ra Ac Th Pa U Np Pu Am Cm";
 
 	/** covalent radii in Angstrom, Z = 1..96 */
 	private static final double[] COVRAD = {
@@ -73,7 +69,9 @@ public class J3DDataManager
 
 	public J3DDataManager()
 	{
-		String[] sym = SYMBOLS.split(" ");
+		String[] sym = new String[COVRAD.length];
+		for ( int i = 0;i < sym.length;i++)
+			sym[i] = ElementInfo.getElementInfo().getSymbolFromNumber(i + 1);
 		element = sym;
 		covRad = new double[sym.length];
 		rad = new float[sym.length];
@@ -147,7 +145,6 @@ public class J3DDataManager
 	public J3DPanel getParent() { return parent; }
 
 	public void setLabel(String[] label) { this.label = label; }
-	public String[] getLabel() { return label; }
 
 	public double getScale() { return scale; }
 	public float getScaleAtom() { return scaleAtom; }

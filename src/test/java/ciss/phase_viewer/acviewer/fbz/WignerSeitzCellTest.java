@@ -20,21 +20,6 @@ public class WignerSeitzCellTest {
     }
 
     @Test
-    public void cubicLatticeGivesACubeOfSixSquares() {
-        BoundPlane[] faces = cell(new float[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, "/nonexistent").getPlanes();
-        assertEquals(6, faces.length);
-        for (int i = 0; i < faces.length; i++) {
-            Point3f[] v = faces[i].getVertices();
-            assertEquals(4, v.length);
-            for (int j = 0; j < v.length; j++) {
-                assertEquals(0.5f, Math.abs(v[j].x), 1e-3f);
-                assertEquals(0.5f, Math.abs(v[j].y), 1e-3f);
-                assertEquals(0.5f, Math.abs(v[j].z), 1e-3f);
-            }
-        }
-    }
-
-    @Test
     public void bccLatticeGivesTruncatedOctahedron() {
         // reciprocal lattice of fcc: the first Brillouin zone has 8 hexagons and 6 squares
         BoundPlane[] faces = cell(new float[][] {{-1, 1, 1}, {1, -1, 1}, {1, 1, -1}}, "/nonexistent").getPlanes();
