@@ -51,23 +51,22 @@ public class BasicOperations
 
 	public boolean undo()
 	{
-		final boolean[] ret = new boolean[1];
-		getTGAtom().deselectAll();
-		apply(new Runnable() {
-			public void run() {
-				ret[0] = parent.getCD().getAtomCoords().getAtomList().undo();
-			}
-		});
-		return ret[0];
+		return undoRedo(true);
 	}
 
 	public boolean redo()
+	{
+		return undoRedo(false);
+	}
+
+	private boolean undoRedo(final boolean undo)
 	{
 		final boolean[] ret = new boolean[1];
 		getTGAtom().deselectAll();
 		apply(new Runnable() {
 			public void run() {
-				ret[0] = parent.getCD().getAtomCoords().getAtomList().redo();
+				AtomList list = parent.getCD().getAtomCoords().getAtomList();
+				ret[0] = undo ? list.undo() : list.redo();
 			}
 		});
 		return ret[0];
