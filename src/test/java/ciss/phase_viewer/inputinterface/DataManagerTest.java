@@ -161,14 +161,15 @@ public class DataManagerTest {
             e.setValue("2");
             in.replaceEntry(e, null, true);
             in.save();
-            file.setLastModified(System.currentTimeMillis() + 1000);
             for (int i = 0; i < 100 && in.iSavedIt; i++) Thread.sleep(20);
             assertFalse(in.iSavedIt);
             assertEquals(0, reads[0]);
 
-            Thread.sleep(50);
-            write(file, INPUT.replace("cpumax = 1 day", "cpumax = 3 day"));
-            file.setLastModified(System.currentTimeMillis() + 3000);
+            // written beside and moved in, so the observer sees one change of the whole file
+            File outside = new File(file.getParentFile(), "outside.tmp");
+            write(outside, INPUT.replace("cpumax = 1 day", "cpumax = 3 day"));
+            outside.setLastModified(file.lastModified() + 3000);
+            Files.move(outside.toPath(), file.toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
             for (int i = 0; i < 100 && reads[0] == 0; i++) Thread.sleep(20);
             assertEquals(1, reads[0]);
             assertEquals("3", in.getInputInterfacePrimitiveEntry("control.cpumax").getValue());
