@@ -20,13 +20,6 @@ public class ACVData
 			this.parentDir = new File(fileName).getAbsoluteFile().getParent();
 	}
 
-	public ACVData(Vector frames, String fileName, String parentDir)
-	{
-		this.frames = frames;
-		this.fileName = fileName;
-		this.parentDir = parentDir;
-	}
-
 	public String getFileName()
 	{
 		return fileName;
