@@ -33,7 +33,6 @@ import javax.media.j3d.ImageComponent;
 import javax.media.j3d.ImageComponent2D;
 import javax.media.j3d.Screen3D;
 import javax.media.j3d.TransformGroup;
-import javax.media.j3d.View;
 import javax.media.j3d.VirtualUniverse;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -70,6 +69,7 @@ public abstract class BaseJ3DPanel extends InternalFrameChase implements Drawabl
 	protected GlobalProperties prop = PropertiesManager.getGlobalProperties(1);
 
 	private JCanvas3D jcanvas;
+	private Canvas3D offscreen;
 
 	public BaseJ3DPanel(String title, Dimension size)
 	{
@@ -121,6 +121,14 @@ public abstract class BaseJ3DPanel extends InternalFrameChase implements Drawabl
 		simpleU = new SimpleUniverse(canvas3d);
 		simpleU.getViewingPlatform().setNominalViewingTransform();
 		simpleU.getViewer().getView().setMinimumFrameCycleTime(30);
+		// the export canvas joins the view now: Java3D must have set up its renderer before it renders
+		offscreen = new Canvas3D(SimpleUniverse.getPreferredConfiguration(), true);
+		Screen3D on = canvas3d.getScreen3D();
+		Screen3D off = offscreen.getScreen3D();
+		off.setSize(on.getSize());
+		off.setPhysicalScreenWidth(on.getPhysicalScreenWidth());
+		off.setPhysicalScreenHeight(on.getPhysicalScreenHeight());
+		simpleU.getViewer().getView().addCanvas3D(offscreen);
 		VirtualUniverse.setJ3DThreadPriority(Thread.currentThread().getPriority());
 		dataManager = new J3DDataManager();
 		dataManager.setParent(this);
@@ -291,32 +299,20 @@ public abstract class BaseJ3DPanel extends InternalFrameChase implements Drawabl
 	}
 
 	/**
-	 * Renders the view once more into an off-screen canvas of the same size and view, and returns
+	 * Renders the view once more into the off-screen canvas at the same size and view, and returns
 	 * that image (reading the on-screen buffer back gives black pixels on some GL drivers).
 	 */
 	private BufferedImage createImage()
 	{
 		int width = canvas3d.getSize().width;
 		int height = canvas3d.getSize().height;
-		Canvas3D offscreen = new Canvas3D(SimpleUniverse.getPreferredConfiguration(), true);
-		Screen3D on = canvas3d.getScreen3D();
-		Screen3D off = offscreen.getScreen3D();
-		off.setSize(on.getSize());
-		off.setPhysicalScreenWidth(on.getPhysicalScreenWidth());
-		off.setPhysicalScreenHeight(on.getPhysicalScreenHeight());
 		if ( canvas3d.isShowing())
 			offscreen.setOffScreenLocation(canvas3d.getLocationOnScreen());
 		BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		offscreen.setOffScreenBuffer(new ImageComponent2D(ImageComponent.FORMAT_RGB, bi));
-		View view = canvas3d.getView();
-		view.addCanvas3D(offscreen);
-		try {
-			offscreen.renderOffScreenBuffer();
-			offscreen.waitForOffScreenRendering();
-			return offscreen.getOffScreenBuffer().getImage();
-		} finally {
-			view.removeCanvas3D(offscreen);
-		}
+		offscreen.renderOffScreenBuffer();
+		offscreen.waitForOffScreenRendering();
+		return offscreen.getOffScreenBuffer().getImage();
 	}
 
 	public J3DDataManager getJ3DDataManager()
