@@ -1,5 +1,6 @@
 package ciss.phase_viewer.atomcoord.io;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,14 +54,14 @@ public class ImportExportDialogTest {
         });
     }
 
-    @Test
-    public void importCubeThenExportXyz() throws Exception {
-        final File cube = tmp.newFile("si.cube");
-        FileWriter w = new FileWriter(cube);
-        w.write("t\nc\n1 0 0 0\n2 1 0 0\n2 0 1 0\n2 0 0 1\n14 4.0 0 0 0\n1 2 3 4 5 6 7 8\n");
+    /** picks the format in the import dialog, imports the file; the dialog has closed, the frames come back */
+    AtomCoords[] importAs(final String format, String name, String text) throws Exception {
+        final File file = tmp.newFile(name);
+        FileWriter w = new FileWriter(file);
+        w.write(text);
         w.close();
         final AtomCoords[][] got = new AtomCoords[1][];
-        final String[] type = new String[2];
+        final String[] type = new String[1];
         final ImporterGUI[] imp = new ImporterGUI[1];
         edt(new Runnable() {
             public void run() {
@@ -76,15 +77,23 @@ public class ImportExportDialogTest {
         edt(new Runnable() {
             public void run() {
                 JComboBox formats = (JComboBox) find(imp[0].getContentPane(), JComboBox.class, null);
-                formats.setSelectedItem("Gaussian cube");
-                ((JTextField) find(imp[0].getContentPane(), JTextField.class, null)).setText(cube.getPath());
+                formats.setSelectedItem(format);
+                ((JTextField) find(imp[0].getContentPane(), JTextField.class, null)).setText(file.getPath());
                 ((AbstractButton) find(imp[0].getContentPane(), AbstractButton.class, "import")).doClick();
             }
         });
-        assertEquals("Gaussian cube", type[0]);
+        assertEquals(format, type[0]);
+        assertFalse(imp[0].isVisible());
+        return got[0];
+    }
+
+    @Test
+    public void importCubeThenExportXyz() throws Exception {
+        final AtomCoords[][] got = {importAs("Gaussian cube", "si.cube",
+            "t\nc\n1 0 0 0\n2 1 0 0\n2 0 1 0\n2 0 0 1\n14 4.0 0 0 0\n1 2 3 4 5 6 7 8\n")};
+        final String[] type = new String[2];
         assertEquals(1, got[0][0].getNumAt());
         assertEquals(1, got[0][0].getChargeDensities().length);
-        assertFalse(imp[0].isVisible());
 
         final File xyz = new File(tmp.getRoot(), "out.xyz");
         final ExporterGUI[] exp = new ExporterGUI[1];
@@ -124,5 +133,33 @@ public class ImportExportDialogTest {
         assertEquals("XYZ", type[1]);
         assertFalse(exp[0].isVisible());
         assertEquals("Si", Files.readAllLines(xyz.toPath()).get(2).split(" ")[0]);
+    }
+
+    static final String DYNM = "#\n#   a_vector =  10.26 0 0\n#   b_vector =  0 10.26 0\n#   c_vector =  0 0 10.26\n"
+        + "#   ntyp =       1   natm =       2\n# (natm->type)     1    1\n# (speciesname)     1 :   Si\n#\n"
+        + " cps and forc at (iter_ion, iter_total =     1      12 )\n"
+        + "    1  0.0 0.0 0.0  0.001000 -0.002000 0.000000\n    2  2.565 2.565 2.565  -0.001 0.002 0.0\n"
+        + " cps and forc at (iter_ion, iter_total =     2      20 )\n"
+        + "    1  0.01 0.0 0.0  0.0005 -0.001 0.0\n    2  2.555 2.565 2.565  -0.0005 0.001 0.0\n";
+
+    /** every step of the F_DYNM file is a frame, Cartesian in Angstrom, the atoms carry their forces */
+    @Test
+    public void importDynmFrames() throws Exception {
+        AtomCoords[] c = importAs("F_DYNM file", "nfdynm.data", DYNM);
+        assertEquals(2, c.length);
+        assertArrayEquals(new String[] {"Si", "Si"}, c[1].getElements());
+        assertArrayEquals(new double[] {0.001, -0.002, 0}, c[0].getAtomList().getAtomAt(0).getForceDouble(), 0);
+        assertEquals(0.01 * 0.52917725, c[1].getPosDouble()[0][0], 1e-12);
+        assertEquals(10.26 * 0.52917725, c[0].getCellDouble(0)[2][2], 1e-12);
+    }
+
+    /** the species numbers of the atoms run over two header lines; names lose their suffix */
+    @Test
+    public void dynmSpeciesOverSeveralLines() throws Exception {
+        String head = DYNM.substring(0, DYNM.indexOf("#   ntyp"));
+        AtomCoords[] c = importAs("F_DYNM file", "nfdynm.data", head + "#   ntyp = 2   natm = 3\n"
+            + "# (natm->type)  1  2\n#   1\n# (speciesname)  1 :  Si1\n# (speciesname)  2 :  O\n#\n"
+            + " cps and forc at (iter_ion, iter_total = 1 1 )\n1 0 0 0 0 0 0\n2 0 0 1 0 0 0\n3 0 0 2 0 0 0\n");
+        assertArrayEquals(new String[] {"Si", "O", "Si"}, c[0].getElements());
     }
 }
