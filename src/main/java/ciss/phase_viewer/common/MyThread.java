@@ -3,6 +3,10 @@ package ciss.phase_viewer.common;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -36,7 +40,13 @@ public class MyThread extends Thread {
 
     public void run() {
         try {
-            Process p = Runtime.getRuntime().exec(command, envp, dir);
+            // a double-quoted part is one argument, without its quotes
+            List<String> args = new ArrayList<String>();
+            Matcher m = Pattern.compile("\"([^\"]*)\"|\\S+").matcher(command);
+            while (m.find()) {
+                args.add(m.group(1) != null ? m.group(1) : m.group());
+            }
+            Process p = Runtime.getRuntime().exec(args.toArray(new String[0]), envp, dir);
             p.getOutputStream().close();
             log(p.getInputStream());
             log(p.getErrorStream());

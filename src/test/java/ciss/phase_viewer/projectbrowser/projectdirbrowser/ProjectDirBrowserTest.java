@@ -2,6 +2,8 @@ package ciss.phase_viewer.projectbrowser.projectdirbrowser;
 
 import static org.junit.Assert.*;
 
+import ciss.phase_viewer.common.MyThread;
+import ciss.phase_viewer.common.Utils;
 import ciss.phase_viewer.jdom.MyElement;
 import ciss.phase_viewer.jdom.XMLUtils;
 import ciss.phase_viewer.jobcontrol.JobController;
@@ -206,6 +208,14 @@ public class ProjectDirBrowserTest {
 		}finally{
 			delete(dir);
 		}
+	}
+
+	@Test
+	public void aQuotedPathIsOneArgument() throws Exception {
+		// B4: openDir quotes the path the same way; touch stands in for the file manager
+		File f = new File(root, "a b");
+		new MyThread("touch " + Utils.getPathDQ(f.getPath()), "", root).join();
+		assertTrue(f.exists());
 	}
 
 	@Test
