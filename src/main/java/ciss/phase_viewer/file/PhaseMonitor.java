@@ -24,8 +24,6 @@ public class PhaseMonitor extends SimpleMonitor {
 
     public static final String OUTPUT = "F_OUT";
 
-    private int iteration = 0;
-
     public PhaseMonitor(ProjectInfo projectInfo) {
         super(projectInfo);
     }
@@ -42,7 +40,6 @@ public class PhaseMonitor extends SimpleMonitor {
     protected void doGraph(String[] lines) {
         if (xyData == null) {
             xyData = new XYData[] {new XYData("total energy")};
-            iteration = 0;
         }
         for (int i = 0; i < lines.length; i++) {
             int ind = lines[i].indexOf("TOTAL ENERGY FOR");
@@ -52,7 +49,9 @@ public class PhaseMonitor extends SimpleMonitor {
             if (!st.hasMoreTokens()) continue;
             try {
                 double energy = Double.parseDouble(st.nextToken());
-                xyData[0].add(++iteration, energy);
+                // x is the n of "TOTAL ENERGY FOR n -TH ITER"; a tail -f starts past the first ones
+                int n = Integer.parseInt(new StringTokenizer(lines[i].substring(ind + 16)).nextToken());
+                xyData[0].add(n, energy);
             } catch (NumberFormatException nfe) {
                 logger.debug("not an energy: " + lines[i]);
             }

@@ -17,7 +17,8 @@ import org.jdom.Element;
 import org.junit.Test;
 
 /**
- * The output file of a local job is followed while it grows and its energies are plotted.
+ * The output file of a local job is followed while it grows and its energies are plotted against
+ * the iteration numbers the file gives (a tail may start past the first iterations).
  */
 public class PhaseMonitorTest {
 
@@ -45,7 +46,7 @@ public class PhaseMonitorTest {
             info.setHostInfo(local);
 
             FileWriter w = new FileWriter(new File(dir, "output000"));
-            w.write(" TOTAL ENERGY FOR  1 -TH ITER=  -15.5  edel\n");
+            w.write(" TOTAL ENERGY FOR  4 -TH ITER=  -15.5  edel\n");
             w.flush();
             PhaseMonitor monitor = new PhaseMonitor(info);
             final boolean[] button = {true};
@@ -53,7 +54,7 @@ public class PhaseMonitorTest {
             JTextArea area = new JTextArea();
             monitor.monitor(null, area);
             assertTrue(waitForText(area, "-15.5"));
-            w.write(" TOTAL ENERGY FOR  2 -TH ITER=  -15.75  edel\n");
+            w.write(" TOTAL ENERGY FOR  5 -TH ITER=  -15.75  edel\n");
             w.close();
             assertTrue(waitForText(area, "-15.75"));
 
@@ -61,6 +62,7 @@ public class PhaseMonitorTest {
             assertTrue(monitor.isGraphCreatable(area));
             assertEquals(2, monitor.xyData[0].getSeries().getItemCount());
             assertEquals(-15.75, monitor.xyData[0].getSeries().getY(1).doubleValue(), 1e-9);
+            assertEquals(5, monitor.xyData[0].getSeries().getX(1).intValue());
             monitor.stopMonitor();
             monitor.graphPanel.dispose();
             assertEquals(false, button[0]);
