@@ -10,7 +10,9 @@ import com.jcraft.jsch.ChannelSftp.LsEntry;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.util.Calendar;
 import java.util.Vector;
@@ -342,6 +344,21 @@ public class RemoteFile extends File {
 
 		try {
 			channel.mkdir( pathname );
+			return true;
+		} catch (SftpException se) {
+			return false;
+		}
+	}
+
+	public boolean createNewFile() throws IOException {
+		if( isRemote == false )
+			return super.createNewFile();
+
+		// as File.createNewFile does, an existing file is left as it is
+		if( exists() )
+			return false;
+		try {
+			channel.put( new ByteArrayInputStream( new byte[ 0 ] ), pathname );
 			return true;
 		} catch (SftpException se) {
 			return false;

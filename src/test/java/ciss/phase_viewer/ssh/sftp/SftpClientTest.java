@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import ciss.phase_viewer.filebrowser.FileBrowserTree;
 import ciss.phase_viewer.ssh.LocalSshd;
 import ciss.phase_viewer.ssh.SessionCreator;
+import ciss.phase_viewer.ssh.filechooser.RemoteFile;
 import ciss.phase_viewer.ssh.filechooser.RemoteFileChooser;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 
@@ -29,7 +30,7 @@ import org.junit.Test;
 /**
  * F3: the sftp client against the local sshd: upload then download gives the same bytes, and the
  * remote tree lists the uploaded file; a wrong key is refused; the remote file chooser lists the
- * host's directories.
+ * host's directories; a new remote file is made on the host.
  */
 public class SftpClientTest {
 
@@ -129,6 +130,23 @@ public class SftpClientTest {
 			assertTrue(view.isTraversable(view.getChild(dir, "sub")).booleanValue());
 			assertFalse(view.isTraversable(view.getChild(dir, "f.txt")).booleanValue());
 			assertEquals(new File(sshd.getDir(), "remote").getAbsolutePath(), view.getParentDirectory(dir).getPath());
+		} finally {
+			session.disconnect();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aNewRemoteFileIsMadeOnTheHost() throws Exception {
+		File remote = new File(sshd.getDir(), "remote");
+		Session session = SessionCreator.getSession(sshd.getHostInfo("loopback"), 5000);
+		ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");
+		channel.connect();
+		try {
+			// a relative name lands in the channel's directory on the host, locally in user.dir
+			channel.cd(remote.getAbsolutePath());
+			assertTrue(new RemoteFile("new.txt", channel).createNewFile());
+			assertTrue(new File(remote, "new.txt").exists());
+			assertFalse(new File("new.txt").exists());
 		} finally {
 			session.disconnect();
 		}
