@@ -494,7 +494,7 @@ public class RemoteFile extends File {
 					String permission = elems[ 0 ];
 					char[] per = permission.toCharArray();
 					if( per != null && per.length > 4 ){
-						return ( new Character( per[ 1 ] ).equals( new Character( 'w' ) ) );
+						return ( new Character( per[ 2 ] ).equals( new Character( 'w' ) ) );
 					}
 				}
 			}
