@@ -1,9 +1,25 @@
 package ciss.phase_viewer.mainpanel;
 
+import ciss.phase_viewer.acviewer.ACVMenuBar;
+import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.atomcoord.io.Importable;
+import ciss.phase_viewer.atomcoord.io.ImporterGUI;
 import ciss.phase_viewer.common.MyJMenu;
 import ciss.phase_viewer.common.MyJMenuItem;
+import ciss.phase_viewer.common.Output000ParserInterface;
+import ciss.phase_viewer.common.TemplateCopier;
+import ciss.phase_viewer.filebrowser.DefaultFileBrowser;
+import ciss.phase_viewer.projectbrowser.ProjectInfo;
 import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowser;
+import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowserMenu;
+import ciss.phase_viewer.scripting.BshConsole;
+import ciss.phase_viewer.scripting.scriptmanipulator.ScriptBrowser;
 import ciss.phase_viewer.settings.SettingsEditor;
+import ciss.phase_viewer.ssh.hosts.HostConfigurator;
+import ciss.phase_viewer.ssh.hosts.HostInfo;
+import ciss.phase_viewer.ssh.hosts.HostList;
+import ciss.phase_viewer.ssh.sftp.SftpClient;
+import ciss.phase_viewer.ssh.terminal.Terminal;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -15,11 +31,17 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import org.apache.log4j.Logger;
 
@@ -103,27 +125,27 @@ public class ChaseGUI extends JFrame {
     return bar;
   }
 
-  /** File menu: the local file browser (SH). */
+  /** File menu: the local file browser. */
   private void addFileItems(MyJMenu menu) {
     MyJMenuItem browser = new MyJMenuItem("file browser", KeyEvent.VK_B);
     menu.add(browser);
     browser.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          new ciss.phase_viewer.filebrowser.DefaultFileBrowser("file browser");
+          new DefaultFileBrowser("file browser");
         }
       });
   }
 
-  /** Project menu: samples, import, export (PR). */
+  /** Project menu: samples, import, export. */
   private void addProjectItems(MyJMenu menu) {
     // The project tree's popup items (new, remove, copy/paste, rename, import a spec.xml or a
     // directory, export, load samples, open directory): made afresh each time the menu opens, so
     // they act on the tree's current selection.
-    menu.addMenuListener(new javax.swing.event.MenuListener() {
-        public void menuSelected(javax.swing.event.MenuEvent e) {
+    menu.addMenuListener(new MenuListener() {
+        public void menuSelected(MenuEvent e) {
           menu.removeAll();
-          javax.swing.JMenuItem[] items =
-            new ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowserMenu(projects).getMenuItems();
+          JMenuItem[] items =
+            new ProjectDirBrowserMenu(projects).getMenuItems();
           for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
               menu.addSeparator();
@@ -132,46 +154,46 @@ public class ChaseGUI extends JFrame {
             }
           }
         }
-        public void menuDeselected(javax.swing.event.MenuEvent e) {
+        public void menuDeselected(MenuEvent e) {
         }
-        public void menuCanceled(javax.swing.event.MenuEvent e) {
+        public void menuCanceled(MenuEvent e) {
         }
       });
   }
 
-  /** Structure menu: open a coordinate file in the 3D viewer (AT, V1). */
+  /** Structure menu: open a coordinate file in the 3D viewer. */
   private void addStructureItems(MyJMenu menu) {
     MyJMenuItem open = new MyJMenuItem("open structure...", KeyEvent.VK_S);
     menu.add(open);
     open.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          new ciss.phase_viewer.atomcoord.io.ImporterGUI(new ciss.phase_viewer.atomcoord.io.Importable() {
-              public void coordsImported(ciss.phase_viewer.atomcoord.AtomCoords[] coords, String fileName,
+          new ImporterGUI(new Importable() {
+              public void coordsImported(AtomCoords[] coords, String fileName,
                                          String formatName) {
-                ciss.phase_viewer.acviewer.ACVMenuBar.openViewer(coords, fileName);
+                ACVMenuBar.openViewer(coords, fileName);
               }
             });
         }
       });
   }
 
-  /** Hosts menu: host configurator, sftp client, terminal (SH). */
+  /** Hosts menu: host configurator, sftp client, terminal. */
   private void addHostItems(MyJMenu menu) {
     ActionListener open = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           String what = ((MyJMenuItem) e.getSource()).getText();
           if (what.equals("host configurator")) {
-            new ciss.phase_viewer.ssh.hosts.HostConfigurator();
+            new HostConfigurator();
             return;
           }
-          Object host = javax.swing.JOptionPane.showInternalInputDialog(Desk.getDesktop(), "host:", what,
-              javax.swing.JOptionPane.QUESTION_MESSAGE, null,
-              ciss.phase_viewer.ssh.hosts.HostList.getHostList().getHostInfos(), null);
+          Object host = JOptionPane.showInternalInputDialog(Desk.getDesktop(), "host:", what,
+              JOptionPane.QUESTION_MESSAGE, null,
+              HostList.getHostList().getHostInfos(), null);
           if (host == null) return;
-          ciss.phase_viewer.ssh.hosts.HostInfo h =
-              (ciss.phase_viewer.ssh.hosts.HostInfo) ((ciss.phase_viewer.ssh.hosts.HostInfo) host).clone();
-          if (what.equals("sftp client")) new ciss.phase_viewer.ssh.sftp.SftpClient(h);
-          else new ciss.phase_viewer.ssh.terminal.Terminal(h);
+          HostInfo h =
+              (HostInfo) ((HostInfo) host).clone();
+          if (what.equals("sftp client")) new SftpClient(h);
+          else new Terminal(h);
         }
       };
     String[] items = {"host configurator", "sftp client", "terminal"};
@@ -183,19 +205,19 @@ public class ChaseGUI extends JFrame {
     }
   }
 
-  /** Scripts menu: BeanShell console, script files, templates (JB). */
+  /** Scripts menu: BeanShell console, script files, templates. */
   private void addScriptItems(MyJMenu menu) {
     MyJMenuItem console = new MyJMenuItem("bsh console", KeyEvent.VK_B);
     console.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          new ciss.phase_viewer.scripting.BshConsole();
+          new BshConsole();
         }
       });
     menu.add(console);
     MyJMenuItem scriptFiles = new MyJMenuItem("script files", KeyEvent.VK_S);
     scriptFiles.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          new ciss.phase_viewer.scripting.scriptmanipulator.ScriptBrowser(projects);
+          new ScriptBrowser(projects);
         }
       });
     menu.add(scriptFiles);
@@ -203,13 +225,13 @@ public class ChaseGUI extends JFrame {
     MyJMenuItem template = new MyJMenuItem("copy template input", KeyEvent.VK_T);
     template.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          ciss.phase_viewer.projectbrowser.ProjectInfo info = projects.getSelectedProject();
+          ProjectInfo info = projects.getSelectedProject();
           if (info == null) {
-            javax.swing.JOptionPane.showInternalMessageDialog(Desk.getDesktop(), "select a project.");
+            JOptionPane.showInternalMessageDialog(Desk.getDesktop(), "select a project.");
             return;
           }
-          ciss.phase_viewer.common.TemplateCopier copier = new ciss.phase_viewer.common.TemplateCopier(ChaseGUI.this,
-              new java.io.File(info.getProjectDirectory(), "nfinp.data").getPath());
+          TemplateCopier copier = new TemplateCopier(ChaseGUI.this,
+              new File(info.getProjectDirectory(), "nfinp.data").getPath());
           copier.setTemplatePath(System.getProperty("pviewer.home", ".") + "/samples/gui_samples");
           copier.copyTemplate();
         }
@@ -217,16 +239,16 @@ public class ChaseGUI extends JFrame {
     menu.add(template);
   }
 
-  /** Output menu: plot an output file (GR). */
+  /** Output menu: plot an output file. */
   private void addOutputItems(MyJMenu menu) {
     MyJMenuItem plot = new MyJMenuItem("plot output file", KeyEvent.VK_P);
     menu.add(plot);
     plot.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(System.getProperty("user.dir"));
-          if (chooser.showOpenDialog(ChaseGUI.this) == javax.swing.JFileChooser.APPROVE_OPTION) {
-            ciss.phase_viewer.common.Output000ParserInterface parser =
-              new ciss.phase_viewer.common.Output000ParserInterface(chooser.getSelectedFile().getPath());
+          JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+          if (chooser.showOpenDialog(ChaseGUI.this) == JFileChooser.APPROVE_OPTION) {
+            Output000ParserInterface parser =
+              new Output000ParserInterface(chooser.getSelectedFile().getPath());
             parser.parseOutput();
             parser.createMainPanel();
           }
@@ -234,7 +256,7 @@ public class ChaseGUI extends JFrame {
       });
   }
 
-  /** Tools menu: settings (F, JB). */
+  /** Tools menu: settings. */
   private void addToolItems(MyJMenu menu) {
     MyJMenuItem settings = new MyJMenuItem("settings", KeyEvent.VK_S);
     menu.add(settings);
