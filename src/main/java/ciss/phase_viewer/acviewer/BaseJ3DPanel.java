@@ -271,7 +271,8 @@ public abstract class BaseJ3DPanel extends InternalFrameChase implements Drawabl
 			int height = canvas3d.getSize().height;
 			exportLabel = new JLabel(new ImageIcon(image));
 			exportLabel.setSize(width, height);
-			ExportDialog exportD = new ExportDialog();
+			// only the types added below: FreeHEP's own registry of all types fails on Java 9+
+			ExportDialog exportD = new ExportDialog(null, false);
 			Properties p = new Properties();
 			p.setProperty("org.freehep.util.export.ExportDialog.SaveAsFile",
 					parentDir + File.separator + getExportFileNamePrefix());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import ciss.phase_viewer.acviewer.MainPanel;
 import ciss.phase_viewer.acviewer.ViewerTest;
 import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -16,8 +18,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.freehep.util.export.ExportDialog;
 import org.junit.Test;
 
 /**
@@ -28,9 +34,32 @@ public class ViewExportTest {
     @Test
     public void exportOfShownSiliconHoldsItsEightAtoms() throws Exception {
         final MainPanel mp = ViewerTest.show(new AtomCoords[] {ViewerTest.silicon()});
-        File f = File.createTempFile("scene", ".wrl");
+        final File f = File.createTempFile("scene", ".wrl");
+        f.delete();
         try {
-            new VRMLExportFileType(mp).exportToFile(f, (java.awt.Component[]) null, null, null, null);
+            // as the menu item "view as PDF, SVG or VRML...": the export dialog, VRML chosen in it
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    try { mp.export(); } catch (java.io.IOException e) { throw new RuntimeException(e); }
+                }
+            });
+            ExportDialog d = null;
+            for (int i = 0; i < 100 && d == null; i++) {
+                Thread.sleep(100);
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && d == null) d = (ExportDialog) ImportExportDialogTest.find(w, ExportDialog.class, null);
+            }
+            assertTrue("no export dialog", d != null);
+            final ExportDialog dialog = d;
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    JComboBox types = (JComboBox) ImportExportDialogTest.find(dialog, JComboBox.class, null);
+                    for (int i = 0; i < types.getItemCount(); i++)
+                        if (types.getItemAt(i) instanceof VRMLExportFileType) types.setSelectedIndex(i);
+                    ((JTextField) ImportExportDialogTest.find(dialog, JTextField.class, null)).setText(f.getPath());
+                    dialog.setValue(JOptionPane.OK_OPTION);
+                }
+            });
         } finally {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() { mp.dispose(); }

@@ -29,7 +29,7 @@ public class ImportExportDialogTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static Component find(Container c, Class type, String text) {
+    public static Component find(Container c, Class type, String text) {
         for (int i = 0; i < c.getComponentCount(); i++) {
             Component k = c.getComponent(i);
             if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) {
