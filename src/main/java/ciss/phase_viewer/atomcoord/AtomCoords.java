@@ -50,6 +50,11 @@ public class AtomCoords {
         internalSource |= !cart;
     }
 
+    /** true when the positions are stored as Cartesian ones now */
+    public boolean isCart() {
+        return cart;
+    }
+
     /**
      * true when the positions are, or were given as, internal coordinates, so that the cell's
      * origin is the origin of the coordinates

@@ -16,6 +16,7 @@ import ciss.phase_viewer.acviewer.scenegraphelements.bond.BondObject;
 import ciss.phase_viewer.atomcoord.Atom;
 import ciss.phase_viewer.atomcoord.AtomCoords;
 import ciss.phase_viewer.atomcoord.Cell;
+import ciss.phase_viewer.atomcoord.io.PhaseInputImporter;
 import ciss.phase_viewer.mainpanel.Desk;
 
 import java.util.Vector;
@@ -127,6 +128,18 @@ public class ViewerTest
 		assertTrue(mp.getCD().getAtomCoords().getAtomList().getAtomAt(17).isBoundaryAtom());
 		mp.doUnitCell(Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
 		assertEquals(8, tgatom(mp).getAtomObjects().length);
+	}
+
+	@Test
+	public void packOfTheInternalSampleInputStaysInAngstrom() throws Exception
+	{
+		mp = show(new PhaseInputImporter().getAtomCoordsFrom("samples/gui_samples/Si/nfinp.data"));
+		mp.doUnitCell(Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
+		// atom 2 at -0.125 of each cell vector: packed to 0.875 of them
+		double a = mp.getCD().getCell()[0][0];
+		double[] p = mp.getCD().getPos(1);
+		for ( int k = 0;k < 3;k++)
+			assertEquals(0.875 * a, p[k], 1e-6);
 	}
 
 	@Test

@@ -145,11 +145,11 @@ public class UnitCellOperations
 	}
 
 	/**
-	 * The position as the frame stores it: fractional for internal frames, else Cartesian.
+	 * The position as the frame stores it now: fractional or Cartesian.
 	 */
 	private static double[] toStored(AtomCoords coords, double[] f, double[] off, double[][] cell)
 	{
-		if ( coords.isInternal())
+		if ( !coords.isCart())
 			return new double[] {f[0], f[1], f[2]};
 		double[] p = AtomCoords.toCartesian(f, cell);
 		for ( int j = 0;j < 3;j++)
