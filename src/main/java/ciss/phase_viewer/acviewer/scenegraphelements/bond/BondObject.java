@@ -197,9 +197,9 @@ public class BondObject extends DynamicallyEditableBG {
 		Point3d Cyl1 = new Point3d(nearestNeighbor[0],nearestNeighbor[1],nearestNeighbor[2]);
 		Point3d Cyl2 = new Point3d(nearestNeighbor[3],nearestNeighbor[4],nearestNeighbor[5]);
 		
-		// On a forced update, the mode, radius and color from mACVD replace this bond's own
-		// values, whatever its mode.
-		if(mCD.forceUpdate()) {
+		// On a forced update, a covalent bond takes the mode, radius and color from mACVD; an
+		// H-bond keeps those setMode gave it.
+		if(mCD.forceUpdate() && mode == BondObject.COVBOND) {
 			logger.debug("use wire for bond: " + mACVD.getUseWireForBond());
 			if (mACVD.getUseWireForBond()) {
 			    cylindercreate.setMode(CylinderCreatorTG.WIRE);
