@@ -153,6 +153,10 @@ public class ViewerTest
 		AtomObject[] sel = tgatom(mp).getSelectedAtoms();
 		assertEquals(1, sel.length);
 		assertEquals("5", sel[0].getID());
+		// "edit selected atoms...": mobile 1 for atom 5 shows in the table, though atom 1 has no tags
+		mp.getBasicOperations().editAtoms(mp.getBasicOperations().getSelectedIndices(), null, "1", null, null);
+		table.fill();
+		assertEquals("1", rows.getValueAt(4, 5));
 		table.dispose();
 	}
 

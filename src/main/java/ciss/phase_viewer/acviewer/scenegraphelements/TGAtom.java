@@ -964,7 +964,7 @@ public class TGAtom extends ChaseTransformGroup
 		int mobile = 0;
 		int weight = 1;
 		try {
-			for(int au=0;au<auxs[0].length;au++){
+			for(int au=0;au<auxs[i].length;au++){
 				TaggedString ts = auxs[i][au];
 				if(ts.getTag().trim().equalsIgnoreCase("mobile")){
 					try {
