@@ -16,11 +16,13 @@ import ciss.phase_viewer.acviewer.scenegraphelements.bond.BondObject;
 import ciss.phase_viewer.atomcoord.Atom;
 import ciss.phase_viewer.atomcoord.AtomCoords;
 import ciss.phase_viewer.atomcoord.Cell;
+import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
 import ciss.phase_viewer.atomcoord.io.PhaseInputImporter;
 import ciss.phase_viewer.mainpanel.Desk;
 
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -182,6 +184,9 @@ public class ViewerTest
 		JList shown = (JList) ((JScrollPane) list.getContentPane().getComponent(1)).getViewport().getView();
 		assertEquals(1, shown.getModel().getSize());
 		assertTrue(shown.getModel().getElementAt(0).toString().endsWith(": 2.351 \u212b"));
+		shown.setSelectedIndex(0);
+		((JButton) ImportExportDialogTest.find(list, JButton.class, "remove")).doClick();
+		assertEquals(0, shown.getModel().getSize());
 		assertTrue(measure(t, new AngleMeasure(t), new int[] {0, 4, 1}).toString().endsWith(": 109.471 \u00b0"));
 		assertEquals(0, t.getSelectedAtomCount());
 		list.dispose();

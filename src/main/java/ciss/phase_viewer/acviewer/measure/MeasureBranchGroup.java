@@ -11,5 +11,6 @@ public class MeasureBranchGroup extends BranchGroup
 	{
 		setCapability(BranchGroup.ALLOW_DETACH);
 		setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+		setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
 	}
 }
