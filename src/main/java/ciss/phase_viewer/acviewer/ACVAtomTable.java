@@ -30,7 +30,7 @@ public class ACVAtomTable extends InternalFrameChase
 		super("atoms", true, true, true, true, new Dimension(420, 300));
 		this.mp = mp;
 		mp.addDisposeOnExit(this);
-		setLocation(mp.getX() + mp.getWidth(), mp.getY());
+		setLocation(Math.min(mp.getX() + mp.getWidth(), mp.getParent().getWidth() - getWidth()), mp.getY());
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {

@@ -34,7 +34,7 @@ public class MeasureListFrame extends InternalFrameChase implements MeasureListe
 		super("measures", true, true, true, true, new Dimension(420, 260));
 		this.mp = mp;
 		mp.addDisposeOnExit(this);
-		setLocation(mp.getX() + mp.getWidth(), mp.getY());
+		setLocation(Math.min(mp.getX() + mp.getWidth(), mp.getParent().getWidth() - getWidth()), mp.getY());
 		JPanel buttons = new JPanel(new GridLayout(2, 3));
 		buttons.add(button("distance", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { start(new DistanceMeasure(getTGAtom()), "select 2 atoms"); }

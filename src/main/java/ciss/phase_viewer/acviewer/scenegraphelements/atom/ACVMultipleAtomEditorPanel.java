@@ -62,7 +62,7 @@ public class ACVMultipleAtomEditorPanel extends JPanel
 		if ( viewer instanceof java.awt.Component)
 		{
 			java.awt.Component c = (java.awt.Component)viewer;
-			ed.setLocation(c.getX() + c.getWidth(), c.getY());
+			ed.setLocation(Math.min(c.getX() + c.getWidth(), c.getParent().getWidth() - ed.getWidth()), c.getY());
 		}
 	}
 
