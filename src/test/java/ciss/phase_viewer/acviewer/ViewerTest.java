@@ -16,10 +16,13 @@ import ciss.phase_viewer.acviewer.scenegraphelements.bond.BondObject;
 import ciss.phase_viewer.atomcoord.Atom;
 import ciss.phase_viewer.atomcoord.AtomCoords;
 import ciss.phase_viewer.atomcoord.Cell;
+import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
+import ciss.phase_viewer.atomcoord.io.PhaseInputImporter;
 import ciss.phase_viewer.mainpanel.Desk;
 
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -130,6 +133,18 @@ public class ViewerTest
 	}
 
 	@Test
+	public void packOfTheInternalSampleInputStaysInAngstrom() throws Exception
+	{
+		mp = show(new PhaseInputImporter().getAtomCoordsFrom("samples/gui_samples/Si/nfinp.data"));
+		mp.doUnitCell(Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
+		// atom 2 at -0.125 of each cell vector: packed to 0.875 of them
+		double a = mp.getCD().getCell()[0][0];
+		double[] p = mp.getCD().getPos(1);
+		for ( int k = 0;k < 3;k++)
+			assertEquals(0.875 * a, p[k], 1e-6);
+	}
+
+	@Test
 	public void tableRowSelectsItsAtom() throws Exception
 	{
 		mp = show(new AtomCoords[] {silicon()});
@@ -140,6 +155,10 @@ public class ViewerTest
 		AtomObject[] sel = tgatom(mp).getSelectedAtoms();
 		assertEquals(1, sel.length);
 		assertEquals("5", sel[0].getID());
+		// "edit selected atoms...": mobile 1 for atom 5 shows in the table, though atom 1 has no tags
+		mp.getBasicOperations().editAtoms(mp.getBasicOperations().getSelectedIndices(), null, "1", null, null);
+		table.fill();
+		assertEquals("1", rows.getValueAt(4, 5));
 		table.dispose();
 	}
 
@@ -165,6 +184,9 @@ public class ViewerTest
 		JList shown = (JList) ((JScrollPane) list.getContentPane().getComponent(1)).getViewport().getView();
 		assertEquals(1, shown.getModel().getSize());
 		assertTrue(shown.getModel().getElementAt(0).toString().endsWith(": 2.351 \u212b"));
+		shown.setSelectedIndex(0);
+		((JButton) ImportExportDialogTest.find(list, JButton.class, "remove")).doClick();
+		assertEquals(0, shown.getModel().getSize());
 		assertTrue(measure(t, new AngleMeasure(t), new int[] {0, 4, 1}).toString().endsWith(": 109.471 \u00b0"));
 		assertEquals(0, t.getSelectedAtomCount());
 		list.dispose();
