@@ -64,6 +64,16 @@ public class MeasureListFrame extends InternalFrameChase implements MeasureListe
 				model.clear();
 			}
 		}));
+		// opened again, the list shows the viewer's measures still drawn
+		MeasureBranchGroup[] drawn = getTGAtom().getExistingMeasures();
+		for ( int i = 0;drawn != null && i < drawn.length;i++)
+		{
+			if ( drawn[i].numChildren() == 0)
+				continue;
+			MeasureObject obj = (MeasureObject)drawn[i].getChild(0);
+			obj.setAssociatedListModel(model);
+			model.addElement(obj);
+		}
 		getContentPane().add(state, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(list), BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
@@ -111,6 +121,15 @@ public class MeasureListFrame extends InternalFrameChase implements MeasureListe
 		} catch ( Exception exc) {
 			state.setText("measuring stopped");
 		}
+	}
+
+	/**
+	 * A closed list stops listening, so a list opened again takes the next measures.
+	 */
+	public void dispose()
+	{
+		getTGAtom().removeMeasureListener(this);
+		super.dispose();
 	}
 
 	public void measureUpdated(Measure m)

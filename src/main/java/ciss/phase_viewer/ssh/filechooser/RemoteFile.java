@@ -292,10 +292,8 @@ public class RemoteFile extends File {
 					String name = pathname;
 					if( name.trim().endsWith( FS ) == false )
 						name += FS;
-					// the file name starts at the ninth column of the long listing
-					for( int j=0;j<elems.length-8;j++ ){
-						name += elems[ 8 + j ];
-					}
+					// the entry's own file name, blanks included
+					name += ((LsEntry)lsres.elementAt( i )).getFilename();
 					rfiles[ i ] = new RemoteFile( name, channel );
 				}
 			}

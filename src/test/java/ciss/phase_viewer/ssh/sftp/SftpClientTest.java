@@ -30,7 +30,7 @@ import org.junit.Test;
 /**
  * F3: the sftp client against the local sshd: upload then download gives the same bytes, and the
  * remote tree lists the uploaded file; a wrong key is refused; the remote file chooser lists the
- * host's directories; a new remote file is made on the host.
+ * host's directories, names with a blank as they are; a new remote file is made on the host.
  */
 public class SftpClientTest {
 
@@ -50,7 +50,7 @@ public class SftpClientTest {
 	public void uploadThenDownloadGivesTheSameBytes() throws Exception {
 		final File local = Files.createTempDirectory("sftplocal").toFile();
 		final File remote = new File(sshd.getDir(), "remote/up");
-		remote.mkdirs();
+		new File(remote, "r s").mkdirs();
 		byte[] data = new byte[100000];
 		new Random(1).nextBytes(data);
 		File orig = new File(local, "data.bin");
@@ -79,6 +79,7 @@ public class SftpClientTest {
 			Thread.sleep(100);
 		assertArrayEquals(data, Files.readAllBytes(up.toPath()));
 		assertTrue("remote tree lists the upload", shows(rt, "data.bin"));
+		assertTrue("a name with a blank comes through as it is", shows(rt, "r s"));
 
 		orig.delete();
 		select(rt, "data.bin");
@@ -113,6 +114,8 @@ public class SftpClientTest {
 		File remote = new File(sshd.getDir(), "remote/pick");
 		new File(remote, "sub").mkdirs();
 		new File(remote, "f.txt").createNewFile();
+		new File(remote, "r s").mkdirs();
+		new File(remote, "r s/in.txt").createNewFile();
 		Session session = SessionCreator.getSession(sshd.getHostInfo("loopback"), 5000);
 		ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");
 		channel.connect();
@@ -126,7 +129,8 @@ public class SftpClientTest {
 			Vector names = new Vector();
 			for (int i = 0; i < files.length; i++) names.add(files[i].getName());
 			Collections.sort(names);
-			assertEquals("[f.txt, sub]", names.toString());
+			assertEquals("[f.txt, r s, sub]", names.toString());
+			assertEquals("in.txt", view.getFiles(view.getChild(dir, "r s"), true)[0].getName());
 			assertTrue(view.isTraversable(view.getChild(dir, "sub")).booleanValue());
 			assertFalse(view.isTraversable(view.getChild(dir, "f.txt")).booleanValue());
 			assertEquals(new File(sshd.getDir(), "remote").getAbsolutePath(), view.getParentDirectory(dir).getPath());
