@@ -2,6 +2,7 @@ package ciss.phase_viewer.filebrowser;
 
 import static org.junit.Assert.*;
 
+import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
 import ciss.phase_viewer.mainpanel.Desk;
 
 import java.awt.Component;
@@ -142,14 +143,14 @@ public class FileBrowserTreeTest {
 		final ComboBoxFileBrowser[] combo = new ComboBoxFileBrowser[1];
 		onEdt(new Runnable() {
 			public void run() {
-				combo[0] = (ComboBoxFileBrowser) find(browser, ComboBoxFileBrowser.class);
+				combo[0] = (ComboBoxFileBrowser) ImportExportDialogTest.find(browser, ComboBoxFileBrowser.class, null);
 				combo[0].setSelectedItem(dir.getParentFile().getAbsolutePath());
 			}
 		});
 		assertEquals(dir.getParentFile().getAbsolutePath(), browser.getCurrentRoot().getAbsolutePath());
 		assertEquals(dir.getParentFile().getAbsolutePath(), root().toString());
 		assertTrue(names(root()).contains(dir.getName()));
-		ComboBoxFileBrowser now = (ComboBoxFileBrowser) find(browser, ComboBoxFileBrowser.class);
+		ComboBoxFileBrowser now = (ComboBoxFileBrowser) ImportExportDialogTest.find(browser, ComboBoxFileBrowser.class, null);
 		assertEquals(dir.getParentFile().getAbsolutePath(), now.getSelectedItem());
 	}
 
@@ -208,7 +209,7 @@ public class FileBrowserTreeTest {
 				public void run() {
 					JInternalFrame[] frames = Desk.getDesktop().getAllFrames();
 					for (int j = 0; j < frames.length; j++) {
-						Component c = find(frames[j], JOptionPane.class);
+						Component c = ImportExportDialogTest.find(frames[j], JOptionPane.class, null);
 						if (c != null && frames[j].isVisible()) pane[0] = (JOptionPane) c;
 					}
 				}
@@ -225,17 +226,6 @@ public class FileBrowserTreeTest {
 				}
 			}
 		});
-	}
-
-	private static Component find(Container c, Class type) {
-		if (type.isInstance(c)) return c;
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			if (c.getComponent(i) instanceof Container) {
-				Component f = find((Container) c.getComponent(i), type);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	private static Vector labels(Container c) {

@@ -2,6 +2,7 @@ package ciss.phase_viewer.projectbrowser.projectdirbrowser;
 
 import static org.junit.Assert.*;
 
+import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
 import ciss.phase_viewer.common.MyThread;
 import ciss.phase_viewer.common.Utils;
 import ciss.phase_viewer.jdom.MyElement;
@@ -17,7 +18,6 @@ import ciss.phase_viewer.projectbrowser.projectstatemanipulator.ProjectRemover;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 import ciss.phase_viewer.ssh.hosts.HostList;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -226,8 +226,8 @@ public class ProjectDirBrowserTest {
 		onEdt(new Runnable(){ public void run(){ node("Si").selectMe(); }});
 		ProjectBrowser pb = frame(ProjectBrowser.class);
 		assertEquals("one window per project", 1, openFrames());
-		assertNotNull("the job panel", find(pb, JobController.class, null));
-		InputEditorPanel input = (InputEditorPanel)find(pb, InputEditorPanel.class, null);
+		assertNotNull("the job panel", ImportExportDialogTest.find(pb, JobController.class, null));
+		InputEditorPanel input = (InputEditorPanel)ImportExportDialogTest.find(pb, InputEditorPanel.class, null);
 		assertSame("the input editor on the project's input", input.getInputInterface(), node("Si").getProjectInfo().getInputInterface());
 		assertNotNull(input.getInputInterface().getInputInterfaceTable("structure.atom_list.atoms"));
 
@@ -256,7 +256,7 @@ public class ProjectDirBrowserTest {
 	private boolean loadingWindow(){
 		Window[] w = Window.getWindows();
 		for(int i=0;i<w.length;i++){
-			if(w[i].isShowing() && find(w[i], ChaseProgressMonitor.class, null) != null) return true;
+			if(w[i].isShowing() && ImportExportDialogTest.find(w[i], ChaseProgressMonitor.class, null) != null) return true;
 		}
 		return false;
 	}
@@ -292,12 +292,12 @@ public class ProjectDirBrowserTest {
 	}
 
 	private void fill(final Container c, final String name) throws Exception {
-		onEdt(new Runnable(){ public void run(){ ((JTextField)find(c, JTextField.class, null)).setText(name); }});
+		onEdt(new Runnable(){ public void run(){ ((JTextField)ImportExportDialogTest.find(c, JTextField.class, null)).setText(name); }});
 		click(c, "OK");
 	}
 
 	private void click(final Container c, final String text) throws Exception {
-		onEdt(new Runnable(){ public void run(){ ((JButton)find(c, JButton.class, text)).doClick(); }});
+		onEdt(new Runnable(){ public void run(){ ((JButton)ImportExportDialogTest.find(c, JButton.class, text)).doClick(); }});
 	}
 
 	private void select(final ProjectDirBrowserNode node) throws Exception {
@@ -348,29 +348,17 @@ public class ProjectDirBrowserTest {
 		return n;
 	}
 
-	private static Component find(Container c, Class type, String text){
-		for(int i=0;i<c.getComponentCount();i++){
-			Component k = c.getComponent(i);
-			if(type.isInstance(k) && (text == null || text.equals(((JButton)k).getText()))) return k;
-			if(k instanceof Container){
-				Component r = find((Container)k, type, text);
-				if(r != null) return r;
-			}
-		}
-		return null;
-	}
-
 	/** Answers the internal input dialog on the desktop, then waits for the caller to finish. */
 	private void answerInputDialog(final String text) throws Exception {
 		final JOptionPane[] pane = new JOptionPane[1];
 		for(int i=0;i<100 && pane[0]==null;i++){
 			Thread.sleep(50);
-			onEdt(new Runnable(){ public void run(){ pane[0] = (JOptionPane)find(Desk.getDesktop(), JOptionPane.class, null); }});
+			onEdt(new Runnable(){ public void run(){ pane[0] = (JOptionPane)ImportExportDialogTest.find(Desk.getDesktop(), JOptionPane.class, null); }});
 		}
 		assertNotNull(pane[0]);
 		onEdt(new Runnable(){ public void run(){
-			((JTextField)find(pane[0], JTextField.class, null)).setText(text);
-			((JButton)find(pane[0], JButton.class, "OK")).doClick();
+			((JTextField)ImportExportDialogTest.find(pane[0], JTextField.class, null)).setText(text);
+			((JButton)ImportExportDialogTest.find(pane[0], JButton.class, "OK")).doClick();
 		}});
 		onEdt(new Runnable(){ public void run(){} });
 	}
@@ -383,7 +371,7 @@ public class ProjectDirBrowserTest {
 			onEdt(new Runnable(){ public void run(){
 				Window[] w = Window.getWindows();
 				for(int j=0;j<w.length;j++){
-					if(w[j].isShowing() && find(w[j], JFileChooser.class, null) != null) chooser[0] = (JFileChooser)find(w[j], JFileChooser.class, null);
+					if(w[j].isShowing() && ImportExportDialogTest.find(w[j], JFileChooser.class, null) != null) chooser[0] = (JFileChooser)ImportExportDialogTest.find(w[j], JFileChooser.class, null);
 				}
 			}});
 		}

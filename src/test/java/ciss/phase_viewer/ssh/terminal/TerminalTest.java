@@ -2,11 +2,10 @@ package ciss.phase_viewer.ssh.terminal;
 
 import static org.junit.Assert.*;
 
+import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
 import ciss.phase_viewer.ssh.LocalSshd;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 
 import javax.swing.JTextArea;
@@ -79,7 +78,7 @@ public class TerminalTest {
 	private static void type(final Terminal t, final String line) throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
-				JTextField field = (JTextField) find(t.getContentPane(), JTextField.class);
+				JTextField field = (JTextField) ImportExportDialogTest.find(t.getContentPane(), JTextField.class, null);
 				field.setText(line);
 				field.postActionEvent();
 			}
@@ -98,21 +97,10 @@ public class TerminalTest {
 		final String[] ret = new String[1];
 		onEdt(new Runnable() {
 			public void run() {
-				ret[0] = ((JTextArea) find(t.getContentPane(), JTextArea.class)).getText();
+				ret[0] = ((JTextArea) ImportExportDialogTest.find(t.getContentPane(), JTextArea.class, null)).getText();
 			}
 		});
 		return ret[0];
-	}
-
-	private static Component find(Container c, Class type) {
-		if (type.isInstance(c)) return c;
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			if (c.getComponent(i) instanceof Container) {
-				Component f = find((Container) c.getComponent(i), type);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	private static void onEdt(Runnable r) throws Exception {
