@@ -188,6 +188,9 @@ public class ViewerTest
 		objs[1].setSelected();
 		objs[4].setSelected();
 		list.dispose();
+		// a closed list ends measuring: clicks make no measure
+		objs[2].setSelected();
+		objs[5].setSelected();
 		// opened again, it lists the measures still drawn, and "remove" takes one off list and view
 		list = new MeasureListFrame(mp);
 		shown = (JList) ((JScrollPane) list.getContentPane().getComponent(1)).getViewport().getView();

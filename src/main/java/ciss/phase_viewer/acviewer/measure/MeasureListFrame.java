@@ -124,11 +124,13 @@ public class MeasureListFrame extends InternalFrameChase implements MeasureListe
 	}
 
 	/**
-	 * A closed list stops listening, so a list opened again takes the next measures.
+	 * A closed list stops listening and ends measuring, as "stop" does, so clicks make no measure
+	 * until a kind is chosen again.
 	 */
 	public void dispose()
 	{
 		getTGAtom().removeMeasureListener(this);
+		getTGAtom().endMeasure();
 		super.dispose();
 	}
 

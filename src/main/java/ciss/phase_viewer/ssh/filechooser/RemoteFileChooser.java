@@ -8,22 +8,26 @@ import javax.swing.JFileChooser;
 
 /**
  * Each constructor swaps in a RemoteFileSystemView built on the channel; curdir reaches
- * JFileChooser before that view is installed.
+ * JFileChooser before that view is installed. The look is made again on that view, so its
+ * "Look In" list holds remote folders.
  */
 public class RemoteFileChooser extends JFileChooser {
 	public RemoteFileChooser( ChannelSftp channel ){
 		super();
 		RemoteFileSystemView rfsv = new RemoteFileSystemView( channel );
 		super.setFileSystemView( rfsv );
+		updateUI();
 	}
 	public RemoteFileChooser( String curdir, ChannelSftp channel ){
 		super( curdir );
 		RemoteFileSystemView rfsv = new RemoteFileSystemView( channel );
 		super.setFileSystemView( rfsv );
+		updateUI();
 	}
 	public RemoteFileChooser( File curdir, ChannelSftp channel ){
 		super( curdir );
 		RemoteFileSystemView rfsv = new RemoteFileSystemView( channel );
 		super.setFileSystemView( rfsv );
+		updateUI();
 	}
 }

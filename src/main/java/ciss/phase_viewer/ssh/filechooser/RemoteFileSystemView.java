@@ -124,6 +124,11 @@ public class RemoteFileSystemView extends FileSystemView {
 			return parent == null ? null : new ChannelFile(parent);
 		}
 
+		/** JFileChooser opens a folder through its canonical file, which so stays remote. */
+		public File getCanonicalFile() {
+			return this;
+		}
+
 		public long length() {
 			return ((Long) run(() -> super.length())).longValue();
 		}

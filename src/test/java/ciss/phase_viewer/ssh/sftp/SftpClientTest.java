@@ -2,6 +2,7 @@ package ciss.phase_viewer.ssh.sftp;
 
 import static org.junit.Assert.*;
 
+import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
 import ciss.phase_viewer.filebrowser.FileBrowserTree;
 import ciss.phase_viewer.ssh.LocalSshd;
 import ciss.phase_viewer.ssh.SessionCreator;
@@ -18,6 +19,8 @@ import java.util.Collections;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.tree.TreeNode;
@@ -120,7 +123,8 @@ public class SftpClientTest {
 		ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");
 		channel.connect();
 		try {
-			FileSystemView view = new RemoteFileChooser(channel).getFileSystemView();
+			RemoteFileChooser chooser = new RemoteFileChooser(channel);
+			FileSystemView view = chooser.getFileSystemView();
 			File dir = view.createFileObject(remote.getAbsolutePath());
 			// JFileChooser interrupts its loading thread; a reply must not be cut off by that
 			Thread.currentThread().interrupt();
@@ -131,6 +135,13 @@ public class SftpClientTest {
 			Collections.sort(names);
 			assertEquals("[f.txt, r s, sub]", names.toString());
 			assertEquals("in.txt", view.getFiles(view.getChild(dir, "r s"), true)[0].getName());
+			// a double click opens a folder through its canonical file, which must stay remote,
+			// and "Look In" then lists its remote parents
+			File rs = view.getChild(dir, "r s");
+			assertEquals(rs, rs.getCanonicalFile());
+			chooser.setCurrentDirectory(rs);
+			ComboBoxModel look = ((JComboBox) ImportExportDialogTest.find(chooser, JComboBox.class, null)).getModel();
+			assertEquals(dir, look.getElementAt(look.getSize() - 2));
 			assertTrue(view.isTraversable(view.getChild(dir, "sub")).booleanValue());
 			assertFalse(view.isTraversable(view.getChild(dir, "f.txt")).booleanValue());
 			assertEquals(new File(sshd.getDir(), "remote").getAbsolutePath(), view.getParentDirectory(dir).getPath());
