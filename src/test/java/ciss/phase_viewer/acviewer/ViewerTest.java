@@ -20,6 +20,8 @@ import ciss.phase_viewer.atomcoord.Cell;
 import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
 import ciss.phase_viewer.atomcoord.io.PhaseInputImporter;
 import ciss.phase_viewer.mainpanel.Desk;
+import ciss.phase_viewer.settings.GlobalProperties;
+import ciss.phase_viewer.settings.PropertiesManager;
 
 import java.util.Vector;
 
@@ -131,6 +133,24 @@ public class ViewerTest
 		assertTrue(mp.getCD().getAtomCoords().getAtomList().getAtomAt(17).isBoundaryAtom());
 		mp.doUnitCell(Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
 		assertEquals(8, tgatom(mp).getAtomObjects().length);
+	}
+
+	@Test
+	public void newElementKeepsOneForceArrow() throws Exception
+	{
+		GlobalProperties gp = PropertiesManager.getGlobalProperties(1);
+		Object old = gp.setProperty("arrow_draw", "true");
+		try {
+			AtomCoords si = silicon();
+			si.getAtomList().getAtomAt(4).setForce(new String[] {"5", "0", "0"});
+			mp = show(new AtomCoords[] {si});
+			// the sphere and the arrow
+			assertEquals(2, tgatom(mp).getAtomObjects()[4].numChildren());
+			mp.getBasicOperations().editAtoms(new int[] {4}, "C", null, null, null);
+			assertEquals(2, tgatom(mp).getAtomObjects()[4].numChildren());
+		} finally {
+			if ( old == null) gp.remove("arrow_draw"); else gp.setProperty("arrow_draw", (String)old);
+		}
 	}
 
 	@Test

@@ -339,8 +339,9 @@ public class CylinderCreatorTG extends TransformGroup {
 
             cyl = null;
             if(mode == CYLINDER) {
-                // Forcing also rebuilds the material from color3f.
-                if(force)
+                // Forcing also rebuilds the material from color3f; an Appearance given to a
+                // constructor without a color is kept.
+                if(force && color3f != null)
                     createCylApp();
                 cyl = new Cylinder((float)radius, (float)height, Cylinder.GENERATE_NORMALS, edges, 1, cylApp);
                 setAllowIntersect((Cylinder)cyl);

@@ -772,12 +772,12 @@ public class TGAtom extends ChaseTransformGroup
 		VolumetricData[] vdata = mp.getAssociatedVolumetricData();
 		if(vdata != null){
 			logger.debug("vdata update start");
-			// The offset is snapped to the first volumetric grid only. The count is truncated
-			// toward zero and then divided by numDiv - 1. For example, numDiv 10 and x 0.25 give
-			// n1 = 2 and x = 2/9 ≈ 0.222.
-			int n1 = (int)(vdata[0].getNumDiv()[0] * atomOffset.x);
-			int n2 = (int)(vdata[0].getNumDiv()[1] * atomOffset.y);
-			int n3 = (int)(vdata[0].getNumDiv()[2] * atomOffset.z);
+			// The offset is snapped to the first volumetric grid only. numDiv counts the repeated
+			// last point, so the step is 1/(numDiv - 1); the count of steps is truncated toward
+			// zero. For example, numDiv 10 and x 0.25 give n1 = 2 and x = 2/9 ≈ 0.222.
+			int n1 = (int)((vdata[0].getNumDiv()[0] - 1) * atomOffset.x);
+			int n2 = (int)((vdata[0].getNumDiv()[1] - 1) * atomOffset.y);
+			int n3 = (int)((vdata[0].getNumDiv()[2] - 1) * atomOffset.z);
 			atomOffset.x = (double)n1 / (vdata[0].getNumDiv()[0] - 1.0);
 			atomOffset.y = (double)n2 / (vdata[0].getNumDiv()[1] - 1.0);
 			atomOffset.z = (double)n3 / (vdata[0].getNumDiv()[2] - 1.0);
@@ -840,7 +840,9 @@ public class TGAtom extends ChaseTransformGroup
 
 	public void atomUpdate(){
 		logger.debug("updating atom...");
-		boolean[] valid = new boolean[this.getAtomObjects().length];
+		// no atom objects yet gives null
+		AtomObject[] objs = this.getAtomObjects();
+		boolean[] valid = new boolean[objs == null ? 0 : objs.length];
 		for(int i=0;i<valid.length;i++){
 			valid[i] = true;
 		}
@@ -862,7 +864,7 @@ public class TGAtom extends ChaseTransformGroup
 		if(state == null){
 			if(mCD.forceUpdate()) mCD.setScaleAtom(mACVD.getScaleAtom());
 			AtomObject[] aobj = getAtomObjects();
-			for(int i=0;i<aobj.length;i++){
+			for(int i=0;aobj != null && i<aobj.length;i++){
 				if(valid[i]){
 					aobj[i].configDataUpdate();
 				}

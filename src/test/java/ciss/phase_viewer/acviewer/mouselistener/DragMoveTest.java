@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import ciss.phase_viewer.acviewer.MainPanel;
 import ciss.phase_viewer.acviewer.ViewerTest;
+import ciss.phase_viewer.acviewer.scenegraphelements.CylinderCreatorTG;
 import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
+import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomObject;
+import ciss.phase_viewer.acviewer.scenegraphelements.bond.BondObject;
 import ciss.phase_viewer.atomcoord.AtomCoords;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
+import javax.media.j3d.Appearance;
+import javax.media.j3d.Transform3D;
 import javax.swing.SwingUtilities;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import org.junit.Test;
 
@@ -45,6 +52,39 @@ public class DragMoveTest
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() { mp.dispose(); }
 		});
+	}
+
+	@Test
+	public void ghostBondStartsAtTheMovedAtoms() throws Exception
+	{
+		final MainPanel mp = ViewerTest.show(new AtomCoords[] {ViewerTest.silicon()});
+		TGAtom t = ViewerTest.tgatom(mp);
+		mp.getBasicOperations().editAtoms(new int[] {0, 4}, null, null, null, new double[] {0.3, 0, 0});
+		AtomObject[] atoms = t.getAtomObjects();
+		atoms[0].setSelected();
+		atoms[4].setSelected();
+		Vector3d mid = null;
+		for ( int i = 0;i < t.numChildren();i++)
+		{
+			if ( t.getChild(i) instanceof BondObject && ((BondObject)t.getChild(i)).getCopy() != null)
+			{
+				Transform3D t3d = new Transform3D();
+				((BondObject)t.getChild(i)).getTransformBuffer().getTransform(t3d);
+				mid = new Vector3d();
+				t3d.get(mid);
+			}
+		}
+		assertEquals(( atoms[0].getPosDouble()[0] + atoms[4].getPosDouble()[0]) / 2, mid.x, 1e-6);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { mp.dispose(); }
+		});
+	}
+
+	@Test
+	public void cylinderOfAGivenAppearanceIsRebuiltOnAForcedUpdate()
+	{
+		CylinderCreatorTG c = new CylinderCreatorTG(new Point3d(), new Point3d(0, 1, 0), 0.1, new Appearance());
+		c.recreate(new Point3d(), new Point3d(0, 2, 0), true);
 	}
 
 	@Test

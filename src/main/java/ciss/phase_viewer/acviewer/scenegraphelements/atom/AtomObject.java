@@ -352,6 +352,10 @@ public class AtomObject extends DynamicallyEditableTG {
 
 			getArrowProps();
 
+			// create() may have added an arrow already; it is replaced, not doubled.
+			if (forceArrow != null) {
+				forceArrow.detach();
+			}
 			if ((this.force != null) && (this.drawArrow)) { 
 				this.forceArrow = createForceArrow();
 				if (this.forceArrow != null) {

@@ -177,7 +177,11 @@ public class BondObject extends DynamicallyEditableBG {
 		app.setTransparencyAttributes(ta);
 		Point3d Cyl1 = new Point3d(nearestNeighbor[0],nearestNeighbor[1],nearestNeighbor[2]);
 		Point3d Cyl2 = new Point3d(nearestNeighbor[3],nearestNeighbor[4],nearestNeighbor[5]);
-		transformBuffer = new CylinderCreatorTG(Cyl1Now,Cyl2Now,bondWidth,new Color3f(bondColor),numNodes, cyl, linePattern);
+		// A cylinder takes the semi-transparent appearance; a wire has no material to take it.
+		if(cyl == CylinderCreatorTG.CYLINDER)
+			transformBuffer = new CylinderCreatorTG(Cyl1,Cyl2,bondWidth,app,numNodes);
+		else
+			transformBuffer = new CylinderCreatorTG(Cyl1,Cyl2,bondWidth,new Color3f(bondColor),numNodes, cyl, linePattern);
 		copy.addChild(transformBuffer);
 		copy.setIndex(index);
 		return copy;
