@@ -822,10 +822,12 @@ public class WignerSeitzCell extends BranchGroup{
         for(int i=0; i<selectedSymmetryPointsCache.size(); i++) {
             SymmetryPointBG test = (SymmetryPointBG)selectedSymmetryPointsCache.get(i);
             // symmetryPoints is still the old set here if the new attributes disable symmetry
-            // points.
+            // points. As in loadFromFile, only the first matching point is taken.
             for(int j=0; j<symmetryPoints.numChildren(); j++) {
-                if(symmetryPoints.getSymmetryPoint(j).getPos().epsilonEquals(test.getPos(), 1e-3f))
+                if(symmetryPoints.getSymmetryPoint(j).getPos().epsilonEquals(test.getPos(), 1e-3f)) {
                     doSymmetricPoint(symmetryPoints.getSymmetryPoint(j));
+                    break;
+                }
             }
         }
     }

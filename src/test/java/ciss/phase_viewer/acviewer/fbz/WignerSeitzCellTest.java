@@ -56,4 +56,17 @@ public class WignerSeitzCellTest {
         f.delete();
         dir.delete();
     }
+
+    @Test
+    public void recreateSelectsASharedCornerOnce() throws Exception {
+        // R is a corner of three faces of the cube
+        File dir = Files.createTempDirectory("wscell").toFile();
+        File f = new File(dir, "bandkpt.in");
+        Files.write(f.toPath(), "h\nh\nh\nh\n0 0 0 1 # G\n1 1 1 2 # R\n".getBytes());
+        WignerSeitzCell ws = cell(new float[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, dir.getPath());
+        ws.recreate();
+        assertEquals(2, ws.getSelectedKpoints().length);
+        f.delete();
+        dir.delete();
+    }
 }
