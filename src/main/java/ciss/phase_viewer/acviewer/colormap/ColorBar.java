@@ -248,7 +248,7 @@ public class ColorBar extends BranchGroup{
 	float max = maxval.floatValue();
 
 	// In log mode, a non-positive min becomes -9 and a non-positive max -8, and the bounds are
-	// swapped if reversed.
+	// swapped if reversed. Equal bounds are spread to max = min + 9.
 	if(mode == LOG_SCALE){
 	    if(min<=0f)
 		min=-9;
@@ -260,7 +260,7 @@ public class ColorBar extends BranchGroup{
 		max=tmp;
 	    }
 	    if(min==max)
-		max+=-9;
+		max+=9;
 	}
 		
 	CapableText2D mintext = new CapableText2D(format.format(min), fontColor, "TimesRoman", fontSize, 0);

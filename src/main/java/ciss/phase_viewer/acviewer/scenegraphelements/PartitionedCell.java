@@ -72,6 +72,8 @@ public class PartitionedCell {
             vertexValues[5] = value[x1][y][z1];
             vertexValues[6] = value[x1][y1][z1];
             vertexValues[7] = value[x][y1][z1];
+            // valid only if some corner holds a meaningful value
+            valid = false;
             for (int i= 0; i < vertexValues.length; i++) {
                 if (vertexValues[i]!=VolumetricData.meaninglessValue) {
                     valid=true;
@@ -285,24 +287,30 @@ public class PartitionedCell {
                 float dg = pl.getDistanceFrom(genten);
                 float d1 = pl.getDistanceFrom(p1);
                 float d2 = pl.getDistanceFrom(p2);
+                // Of the planes a point lies beyond, the one the edge meets first from the other
+                // point: its part of the edge, as in the scale below, is the smallest.
+                float s1 = Math.abs(d2) / (Math.abs(d1) + Math.abs(d2));
+                float s2 = Math.abs(d1) / (Math.abs(d1) + Math.abs(d2));
 
-                if (Math.abs(nearest1) > Math.abs(d1)) {
-                    nearest1 = d1;
-                    nearestPlane1 = pl;
-                }
-                if (Math.abs(nearest2) > Math.abs(d2)) {
-                    nearest2 = d2;
-                    nearestPlane2 = pl;
-                }
                 if (((d1 > 0) && (dg > 0)) || ((d1 < 0) && (dg < 0))) {
                     count1++;
+                } else if (nearestPlane1 == null || s1 < nearest1) {
+                    nearest1 = s1;
+                    nearestPlane1 = pl;
                 }
                 if (((d2 > 0) && (dg > 0)) || ((d2 < 0) && (dg < 0))) {
                     count2++;
+                } else if (nearestPlane2 == null || s2 < nearest2) {
+                    nearest2 = s2;
+                    nearestPlane2 = pl;
                 }
             }
-            nearest1 = nearestPlane1.getDistanceFrom(p1);
-            nearest2 = nearestPlane2.getDistanceFrom(p2);
+            // Both distances are taken to the one plane the outside point crosses.
+            Plane cut = (nearestPlane1 != null) ? nearestPlane1 : nearestPlane2;
+            if (cut != null) {
+                nearest1 = cut.getDistanceFrom(p1);
+                nearest2 = cut.getDistanceFrom(p2);
+            }
 
             if ((count1 != clippingPlane.length) || (count2 != clippingPlane.length)) {
                 // 1 or both points are out

@@ -1,13 +1,17 @@
 package ciss.phase_viewer.acviewer.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ciss.phase_viewer.acviewer.ChaseTransformGroup;
 import ciss.phase_viewer.acviewer.J3DPanel;
 import ciss.phase_viewer.acviewer.PluginParser;
+import ciss.phase_viewer.acviewer.colormap.ColorBar;
 import ciss.phase_viewer.acviewer.colormap.RedColorMap;
+import ciss.phase_viewer.acviewer.geom.Plane;
+import ciss.phase_viewer.acviewer.scenegraphelements.PartitionedCell;
 import ciss.phase_viewer.acviewer.scenegraphelements.Contour;
 import ciss.phase_viewer.acviewer.scenegraphelements.abinitmp.IsosurfaceBG;
 import ciss.phase_viewer.atomcoord.VolumetricData;
@@ -16,9 +20,13 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Vector;
 
 import javax.media.j3d.BranchGroup;
+import com.sun.j3d.utils.geometry.Text2D;
+
 import javax.media.j3d.GeometryArray;
+import javax.media.j3d.Group;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.TransformGroup;
 import javax.vecmath.Color3f;
@@ -118,6 +126,58 @@ public class IsosurfaceAndContourTest {
             // red map: value v in 0..1 gives (1, 1-v, 1-v)
             assertEquals(1f - v, col[1], 0.03f);
         }
+    }
+
+    @Test
+    public void logColourBarOfUniformDataHasPositiveLabels() {
+        ColorBar bar = new ColorBar(new RedColorMap(), false, new Float(0.5f), new Float(0.5f), null, "rho");
+        bar.create();
+        Group scale = (Group) bar.getChild(bar.numChildren() - 1);
+        for (int i = 0; i < scale.numChildren(); i++) {
+            String s = ((Text2D) ((Group) scale.getChild(i)).getChild(0)).getString();
+            assertTrue(s, s.equals("rho") || s.matches("[0-9][0-9.,E-]*"));
+        }
+    }
+
+    /** one grid cell spanning 0..2 on each axis; its values are y, or value if one is given */
+    private static PartitionedCell cube(Float value) {
+        float[][][][] c = new float[2][2][2][];
+        float[][][] v = new float[2][2][2];
+        for (int i = 0; i < 2; i++)
+            for (int j = 0; j < 2; j++)
+                for (int k = 0; k < 2; k++) {
+                    c[i][j][k] = new float[] {2 * i, 2 * j, 2 * k};
+                    v[i][j][k] = value == null ? 2 * j : value.floatValue();
+                }
+        return new PartitionedCell(c, v);
+    }
+
+    @Test
+    public void cellOfMeaninglessValuesIsSkipped() {
+        assertFalse(cube(new Float(VolumetricData.meaninglessValue)).setData(0, 0, 0));
+        assertTrue(cube(new Float(1f)).setData(0, 0, 0));
+    }
+
+    @Test
+    public void clippedCutEndsOnTheClippingPlane() {
+        PartitionedCell pc = cube(null);
+        pc.setData(0, 0, 0);
+        pc.setClippingPlane(new Plane[] {new Plane(new Point3f(1, 0, 0), new Point3f(1.5f, 0, 0)),
+                new Plane(new Point3f(0, 1, 0), new Point3f(0, 1.9f, 0))});
+        Vector pos = new Vector();
+        Vector val = new Vector();
+        pc.doPlaneCross(new Plane(new Point3f(0, 0, 1), new Point3f(0, 0, 1)), val, pos);
+        // the side x = 0 of the cut at z = 1 ends where it meets y = 1.9, with the value there
+        int found = 0;
+        for (int i = 0; i < pos.size(); i++) {
+            Point3f p = (Point3f) pos.get(i);
+            if (Math.abs(p.x) < 1e-4f && p.y > 1f) {
+                assertEquals(1.9f, p.y, 1e-4f);
+                assertEquals(1.9f, ((Float) val.get(i)).floatValue(), 1e-4f);
+                found++;
+            }
+        }
+        assertEquals(1, found);
     }
 
     @Test

@@ -790,9 +790,11 @@ public class MarchingCube {
               zn = zoffset0 + dim01;
             }
 
-            // A neighbour outside the data makes getpcode return 0, which is type 0 and adds
-            // nothing here.
-            next_ptype = getpcode(data, zn, yn, xn, lev);
+            // A neighbour outside the grid is type 0 and adds nothing here: getpcode returns 0
+            // past the data, and a column or row past the edge would wrap into another row or
+            // plane, so it is not read.
+            next_ptype = (xn < 0 || xn > dim0 - 2 || yn < 0 || yn > dim0 * (dim1 - 2)) ? 0
+                : getpcode(data, zn, yn, xn, lev);
             //ptypeを取り出す
             next_ptype = (next_ptype >> 24) & 077;
 
