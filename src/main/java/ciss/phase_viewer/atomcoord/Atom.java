@@ -192,7 +192,7 @@ public class Atom {
         if (auxil != null && auxil.length != 0) {
             aubuf = new TaggedString[auxil.length];
             for (int i = 0; i < aubuf.length; i++) {
-                if (auxil[i].getTag() != null && auxil[i].getValue() != null) {
+                if (auxil[i] != null && auxil[i].getTag() != null && auxil[i].getValue() != null) {
                     aubuf[i] = new TaggedString(auxil[i].getTag(), auxil[i].getValue());
                 }
             }
@@ -606,6 +606,9 @@ public class Atom {
         }
         double[] mypos = getDouble();
         double[] frompos = atom.getDouble();
+        if (mypos == null || frompos == null) {
+            return false;
+        }
         String elem = atom.getElementName();
         return (Math.abs(mypos[0] - frompos[0]) < epsilon
                 && Math.abs(mypos[1] - frompos[1]) < epsilon

@@ -50,4 +50,8 @@ public class AtomState implements Comparable {
 
     }
 
+    public int hashCode() {
+        return index;
+    }
+
 }

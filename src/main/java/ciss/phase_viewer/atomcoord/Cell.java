@@ -124,9 +124,14 @@ public class Cell
      */
     public Cell getCopy()
     {
-        // The new Cell holds the same String[][] as this one, so an entry edited through getCell()
-        // on either is visible in both.
-        return new Cell(cell, cellScheme);
+        // The new Cell holds its own String[][], so an entry edited through getCell() on one does
+        // not change the other.
+        String[][] buf = new String[cell.length][];
+        for (int i = 0; i < cell.length; i++)
+        {
+            buf[i] = cell[i].clone();
+        }
+        return new Cell(buf, cellScheme);
     }
 
     /**

@@ -74,16 +74,22 @@ public class Cube2AtomCoords
      */
     public AtomCoords getAtomCoords()
     {
-        // check
-        if (coords == null)
-        {
-            // Created only on the first call. A later call parses into the same instance.
-            coords = new AtomCoords();
+        // check: each call parses the file anew, from the state the initializer sets, into a new
+        // instance
+        lineCount = 0;
+        atomParseEnd = false;
+        molecularOrbitalParseEnd = true;
+        isMolecularOrbital = false;
+        numdensitydata = 1;
+        toBohr = 1.0;
+        chargeDensity = null;
+        densityVector.clear();
+        vdatas.clear();
+        coords = new AtomCoords();
 
-            // set everything to Cartesian
-            coords.isCart(true);
-            coords.setUnit(1);
-        }
+        // set everything to Cartesian
+        coords.isCart(true);
+        coords.setUnit(1);
 
         // okay, parse this file
         // the file may be large so line-by-line parse
@@ -129,7 +135,7 @@ public class Cube2AtomCoords
                     molecularOrbitalParseEnd = true;
                     // The first token is not stored. The rest become orbital indices in file
                     // order, matched by position to the density data sets.
-                    String[] molorbs = line.split("\\s+");
+                    String[] molorbs = line.trim().split("\\s+");
                     molinds = new Vector();
 
                     if (molorbs.length >= 2)
@@ -201,13 +207,12 @@ public class Cube2AtomCoords
             this.chargeDensity = new float[nchargedata][numdensitydata];
 
             try {
-                int count = 0;
+                // the values of all data sets are interleaved point by point
                 for (int i = 0; i < nchargedata; i++) {
                     for (int j = 0; j < numdensitydata; j++) {
                         this.chargeDensity[i][j] =
-                            Float.parseFloat(((String)densityVector.elementAt(count)).
+                            Float.parseFloat(((String)densityVector.elementAt(j * nchargedata + i)).
                                              replace('D', 'E'));
-                        count++;
                     }
                 }
             }

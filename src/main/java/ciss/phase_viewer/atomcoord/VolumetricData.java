@@ -62,8 +62,8 @@ implements BinaryOperator{
 	public void addMolecularOrbitalIndex(Object obj){
 		if(molecularOrbitalIndeces == null){
 			molecularOrbitalIndeces = new Vector();
-			molecularOrbitalIndeces.add(obj);
 		}
+		molecularOrbitalIndeces.add(obj);
 	}
 	public void removeMolecularOrbitalIndex(Object obj){
 		if(molecularOrbitalIndeces != null){
@@ -512,9 +512,9 @@ implements BinaryOperator{
 		for(int i=0; i<ndiv[2]; i++){
 			for(int j=0; j<ndiv[1]; j++){
 				for(int k=0; k<ndiv[0]; k++){
-					int itmp = i + nshift2;
-					int jtmp = j + nshift1;
-					int ktmp = k + nshift0;
+					int itmp = (i + nshift2) % ndiv[2];
+					int jtmp = (j + nshift1) % ndiv[1];
+					int ktmp = (k + nshift0) % ndiv[0];
 					if(itmp>=ndiv[2]) itmp -= ndiv[2];
 					else if(itmp<0) itmp += ndiv[2];
 					if(jtmp>=ndiv[1]) jtmp -= ndiv[1];

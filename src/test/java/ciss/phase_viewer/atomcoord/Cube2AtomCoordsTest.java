@@ -51,6 +51,42 @@ public class Cube2AtomCoordsTest {
         assertEquals(0.64f, vd.getMaxVal(), 1e-6);
     }
 
+    /** the orbital index line starts with blanks; the values of the two orbitals alternate point by point */
+    @Test
+    public void orbitalCubeReadTwice() throws Exception {
+        StringBuffer s = new StringBuffer("Si orbitals\ncomment\n   -1  0.0 0.0 0.0\n2 1.0 0.0 0.0\n"
+            + "2 0.0 1.0 0.0\n2 0.0 0.0 1.0\n14 14.0 0.0 0.0 0.0\n    2    5    6\n");
+        for (int k = 0; k < 8; k++) {
+            s.append(" " + (k + 1) + ".0 -" + (k + 1) + ".0\n");
+        }
+        File f = tmp.newFile("mo.cube");
+        FileWriter w = new FileWriter(f);
+        w.write(s.toString());
+        w.close();
+        Cube2AtomCoords cube = new Cube2AtomCoords(f.getPath());
+        cube.getAtomCoords();
+        assertEquals(1, cube.getAtomCoords().getNumAt());
+        VolumetricData[] vd = cube.getChargeDensities();
+        assertEquals(2, vd.length);
+        assertEquals("6", vd[1].getMolecularOrbitalIndeces()[0]);
+        // padded 3 x 3 x 3 grid, the last axis fastest
+        assertEquals(2f, vd[0].getDensity()[1], 0);
+        assertEquals(-5f, vd[1].getDensity()[9], 0);
+    }
+
+    /** a shift by the padded grid size wraps around; each orbital index added is kept */
+    @Test
+    public void shiftAndOrbitalIndices() {
+        float[][] delta = {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
+        VolumetricData vd = new VolumetricData(new float[] {1, 2, 3, 4, 5, 6, 7, 8}, new int[] {2, 2, 2}, delta,
+            new float[3]);
+        vd.setShift(3, 0, 0);
+        assertEquals(5f, vd.getDensity()[0], 0);
+        vd.addMolecularOrbitalIndex("5");
+        vd.addMolecularOrbitalIndex("6");
+        assertEquals(2, vd.getMolecularOrbitalIndeces().length);
+    }
+
     @Test
     public void bohrCube() throws Exception {
         check(cube("b.cube", 1, 1.0));

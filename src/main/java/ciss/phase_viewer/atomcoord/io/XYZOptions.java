@@ -13,7 +13,7 @@ import java.beans.PropertyChangeListener;
 class XYZOptions extends InternalFrameChase {
 
 	XYZOptions(AtomCoordsIO parent, PropertyChangeListener listener) {
-		// Built but neither packed nor shown here; the caller must make it visible.
+		// Sized, not packed; InternalFrameChase places it on the desktop and shows it.
 		super("Options", true, true, true, true, new Dimension(330, 120));
 		getContentPane().add(new XYZOptionsPanel(this, parent, listener));
 	}	

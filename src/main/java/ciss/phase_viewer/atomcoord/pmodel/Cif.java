@@ -521,7 +521,7 @@ public class Cif {
             String value;
             if (start != -1) {
                 value = line.substring(start + 1, end);
-            } else if (symOpe == 0) {
+            } else if (symOpe == 0 && numDataName == 1) {
                 value = line;
             } else {
                 // Unquoted operators in a later column are found by token position. With a single

@@ -79,7 +79,7 @@ final class GeneratorList {
 
         list[16] = new Generator("P222", new String[][]{{"-x,-y,z", "-x,y,-z"}});// OK
         list[17] = new Generator("P222_1", new String[][]{{"-x,-y,1/2+z", "-x,y,1/2-z"}});// OK
-        list[18] = new Generator("P2_12_12", new String[][]{{"-x,-y,z", "1/2-x,y,1/2-z"}});// OK
+        list[18] = new Generator("P2_12_12", new String[][]{{"-x,-y,z", "1/2-x,1/2+y,-z"}});// OK
 
         // choice for No. 19
         list[19] = new Generator("P2_12_12_1", new String[][]{{"1/2-x,-y,1/2+z", "-x,1/2+y,1/2-z"}});
@@ -93,7 +93,7 @@ final class GeneratorList {
         list[24] = new Generator("I2_12_12_1", new String[][]{{"1/2-x,-y,1/2+z", "-x,1/2+y,1/2-z"}});// OK
         list[25] = new Generator("Pmm2", new String[][]{{"-x,-y,z", "x,-y,z"}});// OK
         list[26] = new Generator("Pmc2_1", new String[][]{{"-x,-y,1/2+z", "x,-y,1/2+z"}});// OK
-        list[27] = new Generator("Pcc2", new String[][]{{"-x,-y,z", "x,1/2-y,z"}});// OK
+        list[27] = new Generator("Pcc2", new String[][]{{"-x,-y,z", "x,-y,1/2+z"}});// OK
         list[28] = new Generator("Pma2", new String[][]{{"-x,-y,z", "1/2+x,-y,z"}});// OK
         list[29] = new Generator("Pca2_1", new String[][]{{"-x,-y,1/2+z", "1/2+x,-y,z"}});// OK
         list[30] = new Generator("Pnc2", new String[][]{{"-x,-y,z", "x,1/2-y,1/2+z"}});// OK
@@ -152,7 +152,7 @@ final class GeneratorList {
         list[55] = new Generator("Pbam", new String[][]{{"-x,-y,z", "1/2-x,1/2+y,-z", "-x,-y,-z"}});// OK
         list[56] = new Generator("Pccn", new String[][]{{"1/2-x,1/2-y,z", "-x,1/2+y,1/2-z", "-x,-y,-z"}});// OK
         list[57] = new Generator("Pbcm", new String[][]{{"-x,-y,1/2+z", "-x,1/2+y,1/2-z", "-x,-y,-z"}});// OK
-        list[58] = new Generator("Pnnm", new String[][]{{"-x,-y,z", "1/2-x,y,1/2-z", "-x,-y,-z"}});// OK
+        list[58] = new Generator("Pnnm", new String[][]{{"-x,-y,z", "1/2-x,1/2+y,1/2-z", "-x,-y,-z"}});// OK
 
         // choce for No. 59
         list[59] = new Generator("Pmmn", new String[][]{{"-x,-y,z", "1/2-x,1/2+y,-z", "1/2-x,1/2-y,-z"},

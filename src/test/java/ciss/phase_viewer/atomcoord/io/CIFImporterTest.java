@@ -59,6 +59,33 @@ public class CIFImporterTest {
         assertEquals(expect, sites);
     }
 
+    /** a general site (0.1, 0.2, 0.3) expanded by the group's number, in twentieths of the cell */
+    Set generalPositions(int number) throws Exception {
+        String f = write("g" + number + ".cif", "data_x\n_symmetry_Int_Tables_number " + number + "\n" + CELL + ATOMS
+            + "C C 0.1 0.2 0.3\n");
+        double[][] p = new CIFImporter().getAtomCoordsFrom(f)[0].getPosDouble();
+        Set sites = new HashSet();
+        for (int i = 0; i < p.length; i++) {
+            long[] q = new long[3];
+            for (int j = 0; j < 3; j++) {
+                q[j] = Math.floorMod(Math.round(p[i][j] / 5.4307 * 20), 20);
+            }
+            sites.add(Arrays.toString(q));
+        }
+        return sites;
+    }
+
+    /** P2_12_12 has 2_1 screws along a and b, Pcc2 c-glides, Pnnm n-glides, as in the International Tables */
+    @Test
+    public void orthorhombicGeneralPositions() throws Exception {
+        assertEquals(new HashSet(Arrays.asList(new String[] {"[2, 4, 6]", "[18, 16, 6]", "[8, 14, 14]",
+            "[12, 6, 14]"})), generalPositions(18));
+        assertEquals(new HashSet(Arrays.asList(new String[] {"[2, 4, 6]", "[18, 16, 6]", "[2, 16, 16]",
+            "[18, 4, 16]"})), generalPositions(27));
+        assertEquals(new HashSet(Arrays.asList(new String[] {"[2, 4, 6]", "[18, 16, 6]", "[8, 14, 4]", "[12, 6, 4]",
+            "[18, 16, 14]", "[2, 4, 14]", "[12, 6, 16]", "[8, 14, 16]"})), generalPositions(58));
+    }
+
     /** An explicit operation loop wins over the number; ZnO (P6_3mc) has 4 atoms. */
     @Test
     public void explicitOperationLoop() throws Exception {

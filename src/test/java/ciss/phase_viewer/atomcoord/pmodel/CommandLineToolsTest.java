@@ -35,21 +35,36 @@ public class CommandLineToolsTest {
         return b.toString();
     }
 
-    @Test
-    public void cif() throws Exception {
-        final File f = tmp.newFile("si.cif");
+    /** what Cif.main prints for a file of the given text */
+    String cifMain(String text) throws Exception {
+        final File f = tmp.newFile();
         FileWriter w = new FileWriter(f);
-        w.write("data_Si\n_symmetry_space_group_name_H-M 'F d -3 m'\n_symmetry_Int_Tables_number 227\n"
-            + "_cell_length_a 5.43\n_cell_length_b 5.43\n_cell_length_c 5.43\n_cell_angle_alpha 90\n"
-            + "_cell_angle_beta 90\n_cell_angle_gamma 90\nloop_\n_atom_site_label\n_atom_site_fract_x\n"
-            + "_atom_site_fract_y\n_atom_site_fract_z\nSi1 0 0 0\n");
+        w.write(text);
         w.close();
-        String s = out(new Run() {
+        return out(new Run() {
             public void run() throws Exception {
                 Cif.main(new String[] {f.getPath()});
             }
         });
+    }
+
+    static final String CELL = "_cell_length_a 5.43\n_cell_length_b 5.43\n_cell_length_c 5.43\n_cell_angle_alpha 90\n"
+        + "_cell_angle_beta 90\n_cell_angle_gamma 90\n";
+    static final String ATOMS = "loop_\n_atom_site_label\n_atom_site_fract_x\n_atom_site_fract_y\n_atom_site_fract_z\n";
+
+    @Test
+    public void cif() throws Exception {
+        String s = cifMain("data_Si\n_symmetry_space_group_name_H-M 'F d -3 m'\n_symmetry_Int_Tables_number 227\n"
+            + CELL + ATOMS + "Si1 0 0 0\n");
         assertTrue(s, s.contains("F d -3 m\t227") && s.contains("Atom(s): 1") && s.contains("Si1"));
+    }
+
+    /** unquoted operators in the first of several columns are taken without the other columns */
+    @Test
+    public void cifSymmetryLoopWithSeveralColumns() throws Exception {
+        String s = cifMain("data_x\n" + CELL + "loop_\n_symmetry_equiv_pos_as_xyz\n_symmetry_equiv_pos_site_id\n"
+            + "x,y,z 1\n-x,y,-z 2\n" + ATOMS + "C1 0.1 0.2 0.3\n");
+        assertTrue(s, s.endsWith("Symmetry operation(s): 2\nx,y,z\n-x,y,-z\n"));
     }
 
     @Test
