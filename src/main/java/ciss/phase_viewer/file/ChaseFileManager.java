@@ -254,9 +254,10 @@ public abstract class ChaseFileManager implements JobControllerElement {
             String ide = file_templates[i].getChildTextTrim("identifier");
             if (ident.matches(ide)) {
                 Element elem = (Element) file_templates[i].clone();
-                // ind is applied both to fileInf's content and to file_vector. Only the vector
-                // insertion is clamped, appending when ind is negative or past the end.
-                fileInf.addContent(ind, elem);
+                // The element goes before the one of the entry now at ind, as the entry goes into
+                // file_vector; a negative or past-the-end ind appends to both.
+                if (ind >= file_vector.size() || ind < 0) fileInf.addContent(elem);
+                else fileInf.addContent(fileInf.indexOf(((ChaseFile) file_vector.get(ind)).getElement()), elem);
                 ChaseFile cfi = new ChaseFile(elem, chaseFileInfoSpec);
                 cfi.update("relative_path", relative_path);
                 cfi.update("filename", filename);

@@ -160,6 +160,9 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 	    logger.error("failed to get remote-host info.");
 	    exc.printStackTrace();
 	    return null;
+	} finally {
+	    if (c != null)
+		c.disconnect();
 	}
 
 	return mostRescent;
@@ -253,8 +256,10 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 	    remoteStdOut.terminate();
 	if (localTail != null)
 	    localTail.cancel();
+	if (mmr != null)
+	    mmr.cancel();
 
-	// Stopping also turns graphing off.
+	// Stopping also ends the poller and turns graphing off.
 	graph = false;
     }
 

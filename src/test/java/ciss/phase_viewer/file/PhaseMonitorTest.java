@@ -1,15 +1,20 @@
 package ciss.phase_viewer.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
+import ciss.phase_viewer.ssh.LocalSshd;
+import ciss.phase_viewer.ssh.SessionCreator;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 import ciss.phase_viewer.ssh.hosts.HostList;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+
+import com.jcraft.jsch.Session;
 
 import javax.swing.JTextArea;
 
@@ -66,8 +71,49 @@ public class PhaseMonitorTest {
             monitor.stopMonitor();
             monitor.graphPanel.dispose();
             assertEquals(false, button[0]);
+            // once stopped, a newer output file is not followed
+            File newer = new File(dir, "output001");
+            Files.write(newer.toPath(), " TOTAL ENERGY FOR  1 -TH ITER=  -16.25  edel\n".getBytes());
+            newer.setLastModified(System.currentTimeMillis() + 5000);
+            Thread.sleep(2500);
+            assertFalse(area.getText().contains("-16.25"));
         } finally {
             local.setProperty(HostInfo.BASEDIR, old);
+        }
+    }
+
+    @Test
+    public void aRemoteOutputIsFollowedPastTheServersLimitOfChannels() throws Exception {
+        LocalSshd sshd = LocalSshd.start();
+        try {
+            HostInfo host = sshd.getHostInfo("loopback");
+            Element root = new Element("projects").addContent(new Element("type").setText("root"));
+            Element proj = new Element("project");
+            proj.addContent(new Element("name").setText("p1"));
+            proj.addContent(new Element("type").setText("phase"));
+            root.addContent(proj);
+            ProjectInfo info = new ProjectInfo(proj);
+            info.setChaseFileManager(new PhaseFileManager());
+            info.setHostInfo(host);
+            File dir = new File(host.getProperty(HostInfo.BASEDIR), "p1");
+            dir.mkdirs();
+            Files.write(new File(dir, "output000").toPath(), " TOTAL ENERGY FOR  1 -TH ITER=  -15.5  edel\n".getBytes());
+            Session session = SessionCreator.getSession(host, 5000);
+            PhaseMonitor monitor = new PhaseMonitor(info);
+            monitor.setMonitorPanel(selected -> { });
+            JTextArea area = new JTextArea();
+            monitor.monitor(session, area);
+            assertTrue(waitForText(area, "-15.5"));
+            // the folder is listed every second, more often than sshd's 10 channels a connection
+            Thread.sleep(12000);
+            File newer = new File(dir, "output001");
+            Files.write(newer.toPath(), " TOTAL ENERGY FOR  1 -TH ITER=  -16.25  edel\n".getBytes());
+            newer.setLastModified(System.currentTimeMillis() + 5000);
+            assertTrue(waitForText(area, "-16.25"));
+            monitor.stopMonitor();
+            session.disconnect();
+        } finally {
+            sshd.stop();
         }
     }
 }

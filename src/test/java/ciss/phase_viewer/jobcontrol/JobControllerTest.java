@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ciss.phase_viewer.file.ChaseFile;
+import ciss.phase_viewer.file.ChaseFileManager;
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
+import ciss.phase_viewer.settings.GlobalProperties;
+import ciss.phase_viewer.settings.PropertiesManager;
 import ciss.phase_viewer.ssh.LocalSshd;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 import ciss.phase_viewer.ssh.hosts.HostList;
+import ciss.phase_viewer.ssh.remotehostexecuter.BatchFileTransferer;
+import ciss.phase_viewer.ssh.remotehostexecuter.JobExecuter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -105,6 +110,28 @@ public class JobControllerTest {
     }
 
     @Test
+    public void aScriptInASubfolderRunsLineByLineOnLocalhost() throws Exception {
+        ProjectInfo info = project();
+        File dir = new File(info.getProjectDirectory());
+        new File(dir, "sub").mkdirs();
+        Files.write(new File(dir, "sub/run.bat").toPath(), "mkdir made\n".getBytes());
+        JobController jc = new JobController(info);
+        jc.setExecScripts(new String[] {"sub/run.bat"});
+        jc.setHost(local);
+        GlobalProperties gp = PropertiesManager.getGlobalProperties(0);
+        String old = gp.getProperty("exec_bin_directly");
+        gp.setProperty("exec_bin_directly", "true");
+        try {
+            assertTrue(new JobExecuter(info, local, new BatchFileTransferer(info, local)).execute());
+        } finally {
+            gp.setProperty("exec_bin_directly", old);
+        }
+        File made = new File(dir, "made");
+        for (int i = 0; i < 100 && !made.exists(); i++) Thread.sleep(100);
+        assertTrue(made.isDirectory());
+    }
+
+    @Test
     public void remoteJobIsUploadedRunAndDownloaded() throws Exception {
         LocalSshd sshd = LocalSshd.start();
         HostInfo remote = sshd.getHostInfo("loopback");
@@ -137,6 +164,27 @@ public class JobControllerTest {
     }
 
     @Test
+    public void aDownloadOfNothingFindsNothing() throws Exception {
+        LocalSshd sshd = LocalSshd.start();
+        HostInfo remote = sshd.getHostInfo("loopback");
+        HostList.getHostList().addHostInfo(remote);
+        try {
+            ProjectInfo info = project();
+            JobController jc = new JobController(info);
+            // no target directory set yet
+            assertFalse(new BatchFileTransferer(info, remote).download());
+            // only the newest output file is fetched, and there is none
+            info.getChaseFileManager().getFile("F_OUT").update("transfer", "newest");
+            new File(remote.getProperty(HostInfo.BASEDIR), "p1").mkdirs();
+            jc.setHost(remote);
+            assertFalse(jc.download());
+        } finally {
+            HostList.getHostList().removeHostInfo("loopback");
+            sshd.stop();
+        }
+    }
+
+    @Test
     public void fileEntriesComeFromTheSpecAndAreKeptInTheProject() throws Exception {
         ProjectInfo info = project();
         new JobController(info);
@@ -148,11 +196,23 @@ public class JobControllerTest {
         ChaseFile inp = info.getChaseFileManager().getFile("F_INP");
         assertEquals(ChaseFile.OVERWRITE, inp.getDuplicateFile());
         inp.update("filename", "my.inp");
-        info.getChaseFileManager().save();
+        ChaseFileManager fm = info.getChaseFileManager();
+        fm.addFileAt(-1, "", "F_POT", "last.pp");
+        fm.addFileAt(1, "", "F_POT", "second.pp");
+        fm.save();
 
         // read back from phase-viewer.xml by a new project object
         ProjectInfo again = project();
         new JobController(again);
         assertEquals("my.inp", again.getChaseFileManager().getFile("F_INP").getFileName());
+        // entries added at a place keep it, also among the text of a read document
+        again.getChaseFileManager().addFileAt(2, "", "F_POT", "third.pp");
+        again.getChaseFileManager().save();
+        ProjectInfo third = project();
+        new JobController(third);
+        ChaseFile[] files = third.getChaseFileManager().getFiles();
+        assertEquals("second.pp", files[1].getFileName());
+        assertEquals("third.pp", files[2].getFileName());
+        assertEquals("last.pp", files[files.length - 1].getFileName());
     }
 }

@@ -160,11 +160,11 @@ public class RemoteFile extends File {
 		if( isRemote == false ){
 			return super.getParent();
 		}
-		// Steps the channel up one level and reads the result, then restores the saved working
-		// directory so other users of the channel see no change.
+		// Steps the channel into this file's parent and reads the result, then restores the saved
+		// working directory so other users of the channel see no change.
 		try {
 			String pd_buff = channel.pwd();
-			channel.cd( ".." );
+			channel.cd( parentPath( pathname )[ 0 ] + "." );
 			String pd = channel.pwd();
 			channel.cd( pd_buff );
 			return pd;
@@ -377,7 +377,7 @@ public class RemoteFile extends File {
 		Vector trimmeddirs = new Vector();
 		// walk up the path until an existing ancestor is found
 		while( true ){
-			if( exists( tmpstring ) && dircount >= maxdirdepth ){
+			if( exists( tmpstring ) || dircount >= maxdirdepth ){
 				break;
 			}
 			dircount++;;
@@ -406,8 +406,9 @@ public class RemoteFile extends File {
 		return true;
 	} 
 
+	/** An empty path, the top of a relative one, is the channel's working directory. */
 	private boolean exists( String path ){
-		RemoteFile rf = new RemoteFile( path, channel );
+		RemoteFile rf = new RemoteFile( path.length() == 0 ? "." : path, channel );
 		return rf.exists();
 	}
 
@@ -655,10 +656,11 @@ public class RemoteFile extends File {
 			return super.delete();
 		}
 		try {
-			channel.rm( pathname );
+			if( isDirectory() ) channel.rmdir( pathname );
+			else channel.rm( pathname );
 			return true;
 		} catch (SftpException e) {
-			logger.error( "failed rename." );
+			logger.error( "failed delete." );
 			return false;
 		}
 	}

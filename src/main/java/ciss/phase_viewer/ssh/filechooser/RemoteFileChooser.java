@@ -7,9 +7,8 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 /**
- * Each constructor swaps in a RemoteFileSystemView built on the channel; curdir reaches
- * JFileChooser before that view is installed. The look is made again on that view, so its
- * "Look In" list holds remote folders.
+ * Each constructor installs a RemoteFileSystemView built on the channel; curdir is resolved on
+ * that view. The look is made again on that view, so its "Look In" list holds remote folders.
  */
 public class RemoteFileChooser extends JFileChooser {
 	public RemoteFileChooser( ChannelSftp channel ){
@@ -19,15 +18,11 @@ public class RemoteFileChooser extends JFileChooser {
 		updateUI();
 	}
 	public RemoteFileChooser( String curdir, ChannelSftp channel ){
-		super( curdir );
-		RemoteFileSystemView rfsv = new RemoteFileSystemView( channel );
-		super.setFileSystemView( rfsv );
+		super( curdir, new RemoteFileSystemView( channel ) );
 		updateUI();
 	}
 	public RemoteFileChooser( File curdir, ChannelSftp channel ){
-		super( curdir );
-		RemoteFileSystemView rfsv = new RemoteFileSystemView( channel );
-		super.setFileSystemView( rfsv );
+		super( curdir, new RemoteFileSystemView( channel ) );
 		updateUI();
 	}
 }

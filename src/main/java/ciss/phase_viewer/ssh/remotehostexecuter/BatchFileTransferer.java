@@ -128,7 +128,7 @@ public class BatchFileTransferer implements SftpListener, Serializable{
 		sftp.addSftpListener(this);
 		sftp.connect();
 		c = sftp.getChannelSftp(); 
-		sftp.upload(rfs, new RemoteFile(targetdir, c), projectInfo.getProjectDirectory());
+		sftp.upload(rfs, new RemoteFile(replaceHOME(targetdir), c), projectInfo.getProjectDirectory());
 
 		return true;
 
@@ -246,7 +246,7 @@ public class BatchFileTransferer implements SftpListener, Serializable{
 				}
 				else if(mode.equals("download")){
 					filesep = "/";
-					directory = replaceHOME(projectInfo.getTargetDirectory());
+					directory = replaceHOME(targetdir);
 					if(!directory.endsWith(filesep))
 						directory += filesep;
 				}				
@@ -270,7 +270,7 @@ public class BatchFileTransferer implements SftpListener, Serializable{
 					String rname = file.getDefaultName().getValue();
 
 					String foo = getFileNameFromRegExpEntry(directory, rname, ctmp);				
-					fnamevec.addElement(foo);
+					if(foo.length() != 0) fnamevec.addElement(foo);
 				}
 
 				if(fnamevec.size() == 0)

@@ -313,7 +313,7 @@ public class JobExecuter implements SftpListener, Serializable{
 				String name = 
 					new File(((ScriptWrapper)execScripts.get(i)).getPath()).getName();
 				
-				(new File(projdir + System.getProperty("file.separator") + "__" + name)).delete();
+				(new File(new File(((ScriptWrapper)execScripts.get(i)).getPath()).getParent() + System.getProperty("file.separator") + "__" + name)).delete();
 			}
 			new File(scriptExecScript.getPath()).delete();
 		
@@ -358,8 +358,8 @@ public class JobExecuter implements SftpListener, Serializable{
 
 			else{ // execute each line of the replaced scripts directly
 
-				// Each trimmed line of each "__" copy is started as its own command in the project
-				// directory. Read errors are ignored.
+				// Each trimmed line of each "__" copy, beside its script, is started as its own
+				// command in the project directory. Read errors are ignored.
 				for(int i = 0; i < execScripts.size(); i++){
 
 					ScriptWrapper sw = (ScriptWrapper)execScripts.get(i);
@@ -368,7 +368,7 @@ public class JobExecuter implements SftpListener, Serializable{
 					if(!projectDir.endsWith(System.getProperty("file.separator")))
 						projectDir += System.getProperty("file.separator");
 
-					String newfile = projectDir+"__"+
+					String newfile = new File(sw.getPath()).getParent()+System.getProperty("file.separator")+"__"+
 						new File(sw.getPath()).getName();
 
 					BufferedReader rd = Utils.getReader(newfile);

@@ -176,7 +176,7 @@ public class Sftp {
 			Vector lsvec=channelSftp.ls(path);
 			if (lsvec !=null){
 				for(int i=0; i<lsvec.size(); i++){
-					logger.debug((String)lsvec.get(i));
+					logger.debug(lsvec.get(i));
 				}
 			}
 		}
@@ -268,8 +268,7 @@ public class Sftp {
 	}
 	
 	/**
-	 * Shares the parent's ChannelSftp; a forked upload and other calls on the same channel run
-	 * concurrently on it.
+	 * Shares the parent's ChannelSftp; uploads and downloads on the same channel take turns on it.
 	 */
 	class Upload implements Runnable{
 		private RemoteFile[] files;
@@ -287,11 +286,13 @@ public class Sftp {
 		}
 		
 		public void run(){
-			this.upload(files, dir);
+			this.upload();
 		}
 		
 		public void upload(){
-			this.upload(files, dir);
+			synchronized (Sftp.this) {
+				this.upload(files, dir);
+			}
 		}
 
 		/**
@@ -429,7 +430,9 @@ public class Sftp {
 		}
 		
 		public void run(){
-			this.download(files, dir);	
+			synchronized (Sftp.this) {
+				this.download(files, dir);
+			}
 		}
 
 		private void download(RemoteFile[] files, RemoteFile dir){
@@ -465,7 +468,8 @@ public class Sftp {
 								else if (dup && (cf.getDuplicateFile().equals(ChaseFile.RENAME) ||
 										cf.getDuplicateFile().equals(ChaseFile.RENAME_LOCAL))){
 									// For RENAME and RENAME_LOCAL the existing local file is saved
-									// to the temp directory before get() overwrites it.
+									// to the temp directory before get() overwrites it; if it cannot
+									// be saved, the file is not downloaded.
 									rename=true;
 									//copy local file
 									try{
@@ -477,7 +481,7 @@ public class Sftp {
 									catch(IOException ioe){
 										logger.error("failed pre-rename manipulation"); 
 										ioe.printStackTrace();
-										rename=false;
+										continue;
 									}
 								}
 								if (cf.getDuplicateFile().equals(ChaseFile.APPEND)) mode=ChannelSftp.APPEND;

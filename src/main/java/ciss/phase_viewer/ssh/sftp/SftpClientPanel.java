@@ -137,6 +137,8 @@ public class SftpClientPanel extends JPanel
 
   public void disconnect() {
     if (sftp!=null) sftp.disconnect();
+    sftp=null;
+    isConnected=false;
     revalidate();
   }
   

@@ -3,6 +3,7 @@ package ciss.phase_viewer.ssh.sftp;
 import static org.junit.Assert.*;
 
 import ciss.phase_viewer.atomcoord.io.ImportExportDialogTest;
+import ciss.phase_viewer.file.ChaseFile;
 import ciss.phase_viewer.filebrowser.FileBrowserTree;
 import ciss.phase_viewer.ssh.LocalSshd;
 import ciss.phase_viewer.ssh.SessionCreator;
@@ -26,6 +27,7 @@ import javax.swing.filechooser.FileSystemView;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jdom.Element;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,8 +97,64 @@ public class SftpClientTest {
 			Thread.sleep(100);
 		assertArrayEquals(data, Files.readAllBytes(orig.toPath()));
 		panel[0].disconnect();
+		assertFalse(panel[0].isConnected());
 		orig.delete();
 		local.delete();
+	}
+
+	@Test(timeout = 60000)
+	public void downloadsInARowOnOneConnectionKeepEveryFile() throws Exception {
+		File remote = new File(sshd.getDir(), "remote/down");
+		remote.mkdirs();
+		File local = Files.createTempDirectory("sftpdown").toFile();
+		byte[][] data = new byte[2][1000000];
+		for (int i = 0; i < 2; i++) {
+			new Random(i).nextBytes(data[i]);
+			Files.write(new File(remote, i + ".bin").toPath(), data[i]);
+		}
+		Files.write(new File(remote, "c.txt").toPath(), "new".getBytes());
+		Files.write(new File(local, "c.txt").toPath(), "old".getBytes());
+		final int[] done = new int[1];
+		Sftp sftp = new Sftp(sshd.getHostInfo("loopback"));
+		sftp.addSftpListener(new SftpListener() {
+			public void uploadFinished(SftpEvent se) {
+			}
+
+			public void downloadFinished(SftpEvent se) {
+				synchronized (done) {
+					done[0]++;
+				}
+			}
+		});
+		sftp.connect();
+		ChannelSftp c = sftp.getChannelSftp();
+		sftp.ls(remote);
+		RemoteFile dir = new RemoteFile(local.getAbsolutePath());
+		for (int i = 0; i < 2; i++)
+			sftp.download(new RemoteFile[] {new RemoteFile(new File(remote, i + ".bin").getAbsolutePath(), c)}, dir);
+		waitFor(done, 2);
+		for (int i = 0; i < 2; i++)
+			assertArrayEquals(data[i], Files.readAllBytes(new File(local, i + ".bin").toPath()));
+
+		// a local file that cannot be put aside before a renaming download is kept as it is
+		RemoteFile rc = new RemoteFile(new File(remote, "c.txt").getAbsolutePath(), c);
+		rc.setChaseFile(new ChaseFile(new Element("file").addContent(new Element("duplicate_file").setText(ChaseFile.RENAME))));
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", new File(local, "missing").getAbsolutePath());
+		try {
+			sftp.download(new RemoteFile[] {rc}, dir);
+			waitFor(done, 3);
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
+		assertEquals("old", new String(Files.readAllBytes(new File(local, "c.txt").toPath())));
+		sftp.disconnect();
+	}
+
+	private static void waitFor(int[] count, int n) throws InterruptedException {
+		for (int i = 0; i < 300 && count[0] < n; i++)
+			Thread.sleep(100);
+		assertEquals(n, count[0]);
 	}
 
 	@Test(timeout = 60000)
@@ -145,6 +203,10 @@ public class SftpClientTest {
 			assertTrue(view.isTraversable(view.getChild(dir, "sub")).booleanValue());
 			assertFalse(view.isTraversable(view.getChild(dir, "f.txt")).booleanValue());
 			assertEquals(new File(sshd.getDir(), "remote").getAbsolutePath(), view.getParentDirectory(dir).getPath());
+			// a chooser made on a start folder opens it on the host
+			File start = new RemoteFileChooser(remote.getAbsolutePath(), channel).getCurrentDirectory();
+			assertTrue(start instanceof RemoteFile);
+			assertEquals(remote.getAbsolutePath(), start.getPath());
 		} finally {
 			session.disconnect();
 		}
@@ -162,6 +224,17 @@ public class SftpClientTest {
 			assertTrue(new RemoteFile("new.txt", channel).createNewFile());
 			assertTrue(new File(remote, "new.txt").exists());
 			assertFalse(new File("new.txt").exists());
+			assertTrue(new RemoteFile("rel/a", channel).mkdirs());
+			assertTrue(new File(remote, "rel/a").isDirectory());
+			// the parent of a file is its own folder; an empty folder is deleted
+			new File(remote, "sub/empty").mkdirs();
+			RemoteFile empty = new RemoteFile(new File(remote, "sub/empty").getAbsolutePath(), channel);
+			assertEquals(new File(remote, "sub").getAbsolutePath(), empty.getParent());
+			assertTrue(empty.delete());
+			assertFalse(new File(remote, "sub/empty").exists());
+			// with no folder of the path to be found, mkdirs gives up
+			channel.disconnect();
+			assertFalse(new RemoteFile(new File(remote, "x/y").getAbsolutePath(), channel).mkdirs());
 		} finally {
 			session.disconnect();
 		}
