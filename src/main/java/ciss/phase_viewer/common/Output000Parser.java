@@ -292,7 +292,7 @@ public class Output000Parser extends OldOutputParser{
         strdata = st.nextToken(); 
         // The value follows the "(=" token. Fortran exponents are rewritten so Java number parsing
         // accepts them, e.g. "1.5D-03" becomes "1.5E-03".
-        if (strdata.startsWith("(=")){
+        if (strdata.startsWith("(=") && edeltb == true){
             // convert Fortran exponent notation
             strdata = st.nextToken();
             strdata = strdata.replace('D','E');

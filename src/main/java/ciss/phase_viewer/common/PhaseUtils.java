@@ -195,6 +195,7 @@ public class PhaseUtils{
 	File ppdir = new File(Utils.getDefaultPPDir());
 	File[] ppfiles = ppdir.listFiles();
 	Vector elements = Utils.removeDupli(elemNames);
+	if(ppfiles == null) return false;
 	
 	for(int i = 0; i < elements.size(); i++){
 	    for(int j = 0; j < ppfiles.length; j++){
@@ -223,13 +224,13 @@ public class PhaseUtils{
        @param factor defined as total num. of bands = num of electrons * 0.5 * factor.
      */
     private static int getNumBandsSub(Vector elemNames, Vector weight, double factor){
-	// Returns -1 when removeDupli returns null.
+	// Returns -1 when removeDupli returns null or the pseudopotential directory cannot be listed.
 	File ppdir = new File(Utils.getDefaultPPDir());
 	File[] ppfiles = ppdir.listFiles();
 	Vector elements = Utils.removeDupli(elemNames);
 	HashMap numElectrons = new HashMap();
 	
-	if(elements == null) return -1;
+	if(elements == null || ppfiles == null) return -1;
 
 	for(int i = 0; i < elements.size(); i++){
 	    String name = (String)elements.get(i);

@@ -20,7 +20,9 @@ public class SVGExporter{
     private SVGExporter(){}
     
     public static final void g2DtoSVG(Drawable draw, File file, int width, int height) throws IOException{
-	g2DtoSVG(draw, new FileOutputStream(file), width, height);
+	try(FileOutputStream out = new FileOutputStream(file)){
+	    g2DtoSVG(draw, out, width, height);
+	}
 	 
     }
     

@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -19,8 +20,8 @@ public class TextAreaOutputStream extends OutputStream{
     public TextAreaOutputStream(JTextArea textArea){
         this.textArea = textArea;
 	// Starting at once and every second after, the caret is moved to the end so the view follows
-	// appended text.
-	Timer tim = new Timer();
+	// appended text. The timer's thread is a daemon, so it does not keep the program running.
+	Timer tim = new Timer(true);
 	tim.schedule(new TimTsk(), 0, 1000);
     }
     
@@ -36,7 +37,11 @@ public class TextAreaOutputStream extends OutputStream{
     
     class TimTsk extends TimerTask{
 	public void run(){
-	    textArea.setCaretPosition(textArea.getText().length());
+	    SwingUtilities.invokeLater(new Runnable(){
+		    public void run(){
+			textArea.setCaretPosition(textArea.getText().length());
+		    }
+		});
 	}
     }
 }

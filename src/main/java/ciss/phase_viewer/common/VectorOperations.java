@@ -193,8 +193,10 @@ public class VectorOperations {
     public static float[] getNormalVector(float[] v1, float[] v2){
         double dv1[] = new double[v1.length];
         double dv2[] = new double[v2.length];
-        for(int i=0; i<dv1.length; i++){dv1[i] = v1[i]; dv2[i] = v2[i]; }
+        for(int i=0; i<dv1.length; i++){dv1[i] = v1[i]; }
+        for(int i=0; i<dv2.length; i++){dv2[i] = v2[i]; }
         double ret[] = getNormalVector(dv1, dv2);
+        if(ret == null) return null;
         float[] retu = new float[ret.length];
         for(int i=0; i<retu.length; i++){
             retu[i] = (float)ret[i];

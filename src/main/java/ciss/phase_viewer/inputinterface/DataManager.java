@@ -381,8 +381,8 @@ public class DataManager implements Serializable, FileStateListener {
 			entryName = entry;
 			notify = "found primitive entry: ";	
 		}
-		// entries are only taken inside a block
-		while (matcher.find() && blcount != 0) {
+		// entries are only taken inside a block, or one that this line opens
+		while (matcher.find() && (blcount != 0 || !tokens.isEmpty())) {
 			String[] token = new String[2];
 			String matchString = (String)(matcher.group());
 			// Matches ending in '{' are block headers and are skipped. Any '}' inside a match is

@@ -287,10 +287,10 @@ class EntryTokenizer implements Serializable {
             }
         }
 
-        // The tail after the last closing quote is always added as an unquoted run; an empty one
-        // is dropped below.
+        // The tail after the last closing quote, or from an unmatched last quote, is always added
+        // as an unquoted run; an empty one is dropped below.
         normalEnd = String.valueOf( string.length( ) );
-        String[] normal = { normalStart, normalEnd };
+        String[] normal = { inQuote ? quoteStart : normalStart, normalEnd };
         normalVector.addElement( normal );
 
         Vector map = new Vector( );

@@ -62,12 +62,12 @@ public class MyElement extends Element {
     }
 
     /**
-     * overrides getTextTrim, URL decoding the result
+     * overrides getTextTrim, trimming the URL decoded text
      *
      * @return the decoded trimmed text, or "" if there is none
      */
     public String getTextTrim() {
-	return decode(super.getTextTrim());
+	return getText().trim();
     }
 
     /**

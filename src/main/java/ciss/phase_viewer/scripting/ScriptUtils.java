@@ -244,15 +244,17 @@ public class ScriptUtils {
             String string = "";
             reader = new BufferedReader(new FileReader(file));
             boolean inBlock = false;
+            boolean headerRead = false;
             while((string = reader.readLine()) != null){
-                if(string.trim().indexOf(BEGIN_BCOMMENT) != -1){
+                if(!headerRead && string.trim().equals(BEGIN_BCOMMENT)){
                     inBlock = true;
                 }
                 if(!inBlock){
                     ret += string + System.getProperty("line.separator");
                 }
-                if(string.trim().indexOf(END_BCOMMENT) != -1){
+                if(inBlock && string.trim().equals(END_BCOMMENT)){
                     inBlock = false;
+                    headerRead = true;
                 }
             }
         }catch(IOException ioe){
@@ -329,6 +331,7 @@ public class ScriptUtils {
             writer.write(nefi,0,nefi.length());
 			writer.write(END_BCOMMENT + "\n",0, END_BCOMMENT.length() + 1);
             writer.write(script,0,script.length());
+            writer.close();
         }catch(Exception exc){
 			try{
 			logger.error("write failed; restoring backup...");
@@ -337,14 +340,15 @@ public class ScriptUtils {
 					logger.error("failed to restore backup file.");
 					ioe.printStackTrace();
 				}
+			return false;
         }finally{
 			// The backup is removed on every path, after any restore has run.
 			tmp.delete();
             try{
-                writer.close();
+                if(writer != null) writer.close();
             }catch(IOException ioe){
                 logger.error(ioe);
-                return true;
+                return false;
             }
 		}
 		return true;

@@ -48,8 +48,8 @@ public class PropConfigCombo extends JComboBox implements PropConfigGUI {
 	{
 		String val = properties.getProperty(key);
 		// A stored value that is not among the choices leaves the current selection unchanged,
-		// because the combo is not editable.
-		setSelectedItem(val);
+		// because the combo is not editable; so does a value not stored yet.
+		if(val != null) setSelectedItem(val);
 	}
 
 }

@@ -42,6 +42,16 @@ public class Output000ParserTest {
     }
 
     @Test
+    public void energiesWithoutEdeltbHaveNoEdeltbValue() throws Exception {
+        Output000Parser p = new Output000Parser(sample(), Output000Parser.TYPE_ENERGY);
+        p.setTotalEnergy(true);
+        p.calculateNumColumns();
+        p.readFile();
+        assertEquals(3, p.getNumColumns());
+        assertEquals("[1, 1, -15.768854]", row(p, 0).toString());
+    }
+
+    @Test
     public void cpuTimePerSubroutine() throws Exception {
         Output000Parser p = new Output000Parser(sample(), Output000Parser.TYPE_CPU);
         p.calculateNumColumns();

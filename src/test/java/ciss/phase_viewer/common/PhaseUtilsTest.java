@@ -50,6 +50,9 @@ public class PhaseUtilsTest {
         try {
             // (4 x 2 + 4 x 2 + 1) / 2 x 1.2 = 10.2
             assertEquals(10, PhaseUtils.getDefaultNumBands(input, false, false));
+            // no pseudopotential directory: no count
+            System.setProperty("pviewer.home", tmp.newFolder("empty").getPath());
+            assertEquals(-1, PhaseUtils.getDefaultNumBands(input, false, false));
         } finally {
             if (old == null) {
                 System.clearProperty("pviewer.home");

@@ -2,6 +2,9 @@ package ciss.phase_viewer.inputinterface;
 
 import static org.junit.Assert.*;
 
+import ciss.phase_viewer.inputinterface.filestate.FileStateChangeEvent;
+import ciss.phase_viewer.inputinterface.filestate.FileStateListener;
+import ciss.phase_viewer.inputinterface.filestate.FileStateObserver;
 import ciss.phase_viewer.inputinterface.inputinterfacetable.InputInterfaceTable;
 
 import java.io.File;
@@ -94,6 +97,15 @@ public class DataManagerTest {
     }
 
     @Test
+    public void blockOnOneLineKeepsItsEntries() throws Exception {
+        write(file, "control{ cpumax = 1 hour }\naccuracy{\n   num_bands = 8\n}\n");
+        DataManager dm = new DataManager(file.getAbsolutePath());
+        assertTrue(dm.parse());
+        assertEquals("1", dm.getInputInterface().getInputInterfacePrimitiveEntry("control.cpumax").getValue());
+        assertEquals("8", dm.getInputInterface().getInputInterfacePrimitiveEntry("accuracy.num_bands").getValue());
+    }
+
+    @Test
     public void writtenFileParsesToTheSameTree() throws Exception {
         File out = new File(tmp.getRoot(), "out.data");
         DataManager.main(new String[] {file.getAbsolutePath(), out.getAbsolutePath()});
@@ -142,6 +154,32 @@ public class DataManagerTest {
         assertNull(got[0].getSource());
         input.redo();
         assertEquals("bodycentered", input.getInputInterfacePrimitiveEntry("structure.symmetry.tspace.lattice_system").getValue());
+    }
+
+    @Test
+    public void changesInALockedDirectoryAreNotReported() throws Exception {
+        File dir = tmp.newFolder("watched");
+        File f = new File(dir, "a.data");
+        FileStateObserver obs = new FileStateObserver(dir.getPath(), new String[] {"a\\.data"});
+        final int[] events = new int[1];
+        FileStateListener l = new FileStateListener() {
+            public void fileStateChanged(FileStateChangeEvent evt) { events[0]++; }
+        };
+        obs.addFileStateListener(l);
+        try {
+            FileStateObserver.generateLockFile(dir);
+            write(f, "x");
+            Thread.sleep(200);
+            f.delete();
+            Thread.sleep(200);
+            assertEquals(0, events[0]);
+            FileStateObserver.removeLockFile(dir);
+            write(f, "x");
+            for (int i = 0; i < 100 && events[0] == 0; i++) Thread.sleep(20);
+            assertEquals(1, events[0]);
+        } finally {
+            obs.removeFileStateListener(l);
+        }
     }
 
     @Test

@@ -86,6 +86,15 @@ public class ScriptingTest {
             File target = Files.createTempDirectory("proj").toFile();
             assertTrue(ScriptUtils.copyNecessaryFiles(script.getPath(), target.getPath()));
             assertEquals("pp\n", read(new File(target, "Si.pp")));
+
+            // only the header comment is left out of the script text
+            String body = "x = 1; /* one */\ns = \"/*\";\nprint(s);\n";
+            Files.write(script.toPath(), ("/*\nBEGIN_DESCRIPTION\nd\nEND_DESCRIPTION\n*/\n" + body).getBytes());
+            assertEquals(body, ScriptUtils.getScriptText(script.getPath()).replace(System.getProperty("line.separator"), "\n"));
+            // a failed write is reported and the old script is kept
+            String before = read(script);
+            assertFalse(ScriptUtils.saveScript(script.getPath(), input, null));
+            assertEquals(before, read(script));
         } finally {
             pp.delete();
             script.delete();

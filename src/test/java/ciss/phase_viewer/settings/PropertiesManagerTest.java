@@ -1,6 +1,7 @@
 package ciss.phase_viewer.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -40,5 +41,14 @@ public class PropertiesManagerTest {
             combo.setSelectedItem("false");
             acv.store();
         }
+    }
+
+    /** A3: a key with no stored value yet keeps the first choice and stores nothing. */
+    @Test
+    public void comboForUnsetKeyKeepsFirstChoice() {
+        GlobalProperties acv = PropertiesManager.getGlobalProperties(1);
+        PropConfigCombo combo = new PropConfigCombo(new String[] {"true", "false"}, "no_such_key_yet", acv);
+        assertEquals("true", combo.getSelectedItem());
+        assertNull(acv.getProperty("no_such_key_yet"));
     }
 }

@@ -198,9 +198,11 @@ public class FileStateObserver {
                     }
                     FileStateChangeEvent ev = new FileStateChangeEvent( state );
 
-                    for (int i = 0; i < listeners.size( ); i++) {
-                        ( (FileStateListener) listeners.get( i ) )
-                                .fileStateChanged( ev );
+                    if ( !new File( dir + System.getProperty( "file.separator" ) + LOCK_FILE ).exists( ) ) {
+                        for (int i = 0; i < listeners.size( ); i++) {
+                            ( (FileStateListener) listeners.get( i ) )
+                                    .fileStateChanged( ev );
+                        }
                     }
                     previousFiles = null;
                     updatePreviousLastModified( );
@@ -221,9 +223,11 @@ public class FileStateObserver {
                     }
                     FileStateChangeEvent ev = new FileStateChangeEvent( state );
 
-                    for (int i = 0; i < listeners.size( ); i++) {
-                        ( (FileStateListener) listeners.get( i ) )
-                                .fileStateChanged( ev );
+                    if ( !new File( dir + System.getProperty( "file.separator" ) + LOCK_FILE ).exists( ) ) {
+                        for (int i = 0; i < listeners.size( ); i++) {
+                            ( (FileStateListener) listeners.get( i ) )
+                                    .fileStateChanged( ev );
+                        }
                     }
 
                     previousFiles = filesNow;

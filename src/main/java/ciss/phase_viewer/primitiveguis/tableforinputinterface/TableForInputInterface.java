@@ -380,7 +380,7 @@ implements ItemListener, ActionListener, CaretListener, PopupMenuListener
             
         // non_tabular has to be known before the model is built, because getTableModel passes it
         // on.
-        non_tabular = tableSpec.nonTabular();
+        non_tabular = tableSpec != null && tableSpec.nonTabular();
         if (non_tabular) {
         	row_oriented = tableSpec.isRowOriented();
         	row_oriented_columns = tableSpec.getColumnNamesForNonTabularData();
@@ -390,8 +390,8 @@ implements ItemListener, ActionListener, CaretListener, PopupMenuListener
         panel = new JPanel();
         panel.setLayout(new BoxLayout(panel,BoxLayout.Y_AXIS));
         
-        // set the table model           
-        setModel(getTableModel());
+        // set the table model; without a spec manager the table stays empty
+        if (tableSpec != null) setModel(getTableModel());
         
         revalidate();
         repaint();
@@ -419,8 +419,10 @@ implements ItemListener, ActionListener, CaretListener, PopupMenuListener
      */
     private void createAll() {
         int[] inds;
-        // Without a spec manager or an input interface nothing is built beyond what init did.
-        if ((manager != null)  && (inputInterface != null))  {
+        // Without a spec manager, a table spec or an input interface nothing is built beyond what
+        // init did.
+        if ((manager != null)  && (tableSpec != null) && (inputInterface != null))  {
+        	cbtable = null;
         	inds = getApplyToAllIndices();
         	if (inds != null && inds.length != 0) {    
         		logger.debug("creating checkbox table...");

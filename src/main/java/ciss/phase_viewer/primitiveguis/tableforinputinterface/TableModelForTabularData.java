@@ -127,9 +127,9 @@ public class TableModelForTabularData extends TableModelForInputInterface {
     int icol = this.getColumnCount();
     int irow = this.getRowCount();
 
-    logger.debug("at setInputToModel(): dump tableData, whose size is " + tableData.size());
+    logger.debug("at setInputToModel(): dump tableData, whose size is " + (tableData == null ? 0 : tableData.size()));
     logger.debug("at setInputToModel(): icol, irow: " + icol + " " + irow);
-    for (int i = 0; i < tableData.size(); i++) {
+    for (int i = 0; tableData != null && i < tableData.size(); i++) {
       String [] tmp = (String []) tableData.elementAt(i);
       for (int j = 0; j < tmp.length; j++) {
         logger.debug("tableData at " + i + " " + j + " : " +tmp[j]);

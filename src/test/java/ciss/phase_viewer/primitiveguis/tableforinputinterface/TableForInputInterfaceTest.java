@@ -108,6 +108,25 @@ public class TableForInputInterfaceTest {
     }
 
     @Test
+    public void hidingEveryApplyToAllColumnDropsTheCheckboxRow() {
+        assertEquals(3, table.getPanel().getComponentCount());
+        table.deleteColumn(col("weight"));
+        table.deleteColumn(col("mobile"));
+        assertEquals(2, table.getPanel().getComponentCount());
+    }
+
+    @Test
+    public void tableWithoutSpecIsEmpty() throws Exception {
+        assertEquals(0, new TableForInputInterface(new String[] {"accuracy"}, input, null).getColumnCount());
+        // this reader makes no table spec manager
+        DataManager dm = new DataManager(file.getAbsolutePath(), true);
+        assertTrue(dm.parse());
+        TableForInputInterface none = new TableForInputInterface(new String[] {ATOMS}, dm.getInputInterface(), null);
+        assertEquals(0, none.getColumnCount());
+        assertEquals(2, none.getPanel().getComponentCount());
+    }
+
+    @Test
     public void pasteOfThreeRowsAddsAtoms() {
         table.changeSelection(2, col("element"), false, false);
         new ExcelAdapter(table).paste("O 0.1 0.2 0.3\nO 0.4 0.5 0.6\nH 0.7 0.8 0.9\n");
