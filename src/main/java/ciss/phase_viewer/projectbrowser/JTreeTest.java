@@ -46,7 +46,7 @@ public class JTreeTest extends InternalFrameChase {
     File[] roots, templist;
     /**
      * History stack of listings shown in the list; index 0 is a one-element placeholder and each
-     * expand or collapse pushes one entry at curdir+1, so more than 511 pushes overflow the array.
+     * expand or collapse pushes one entry at curdir+1, doubling the array when it is full.
      */
     File[][] work = new File[512][];
 
@@ -61,8 +61,8 @@ public class JTreeTest extends InternalFrameChase {
             return null;
         }
 
-        // Joins path components with a backslash but none after the root, since the root File's
-        // string already ends with a separator, e.g. "C:\" + "a" + "\" + "b" gives "C:\a\b".
+        // Joins path components with the file separator but none after the root, since the root
+        // File's string already ends with one, e.g. "C:\" + "a" + "\" + "b" gives "C:\a\b".
         String string = treepath.getPathComponent(0).toString();
         int count = treepath.getPathCount();
 
@@ -72,7 +72,7 @@ public class JTreeTest extends InternalFrameChase {
             if ((i + 1) == count) {
                 break;
             }
-            string += "\\";
+            string += File.separator;
         }
         logger.debug("subdirlist: " + string);
         return new File(string);
@@ -101,6 +101,7 @@ public class JTreeTest extends InternalFrameChase {
             }
             // set the files within directory to list. // store file object
             // at 2 dimensional array.
+            if (curdir + 1 == work.length) work = Arrays.copyOf(work, work.length * 2);
             curdir++;
             work[curdir] = templist;
             Arrays.sort(work[curdir]);
@@ -144,6 +145,7 @@ public class JTreeTest extends InternalFrameChase {
         if (file == null) {
             // root
             templist = new File[1];
+            if (curdir + 1 == work.length) work = Arrays.copyOf(work, work.length * 2);
             curdir++;
             work[curdir] = templist;
             list.setListData(work[curdir]);
@@ -160,6 +162,7 @@ public class JTreeTest extends InternalFrameChase {
             if (templist == null || templist.length == 0) {
                 return;
             }
+            if (curdir + 1 == work.length) work = Arrays.copyOf(work, work.length * 2);
             curdir++;
             work[curdir] = templist;
             Arrays.sort(work[curdir]);
@@ -203,7 +206,8 @@ public class JTreeTest extends InternalFrameChase {
         roots = File.listRoots();
 
         // create tree path
-        treenode = new DefaultMutableTreeNode(roots[1]);
+        // the second root (after a floppy drive), or the only one
+        treenode = new DefaultMutableTreeNode(roots[Math.min(1, roots.length - 1)]);
         // set root directory to tree
         tree = new JTree(treenode);
         // add an empty child so that the root node can be expanded.

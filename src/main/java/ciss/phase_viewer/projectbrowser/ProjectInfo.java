@@ -299,6 +299,8 @@ public class ProjectInfo implements Serializable {
         boolean bhasSubs = false;
         if (hasSubs != null) bhasSubs = (new Boolean(hasSubs)).booleanValue();
 
+        // update() runs this again, so the subprojects are built afresh, not appended twice.
+        subprojects.removeAllElements();
         if (bhasSubs) {
             String subident = element.getAttributeValue("subident");
             // A missing subident is logged but getChildren(null) is still called.

@@ -174,6 +174,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 	public ProjectDirBrowser(String title, ProjectDirBrowserNodeChangeListener[] listener){
 		setBorder(new TitledBorder(title));
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		browser = this;
 		reuse = new Boolean(gp.getProperty("project_browser_reuse_window")).booleanValue();
 		if(listener!=null){
 			for(int i=0;i<listener.length;i++){
@@ -1035,6 +1036,10 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			if(specFile.isDirectory()){
 				// The generated spec is imported and then deleted.
 				File foo = v1tov2(specFile);
+				if(foo == null){
+					logger.error("no project directories in "+specFile.getAbsolutePath());
+					return;
+				}
 				importSub(foo, currNode);
 				foo.delete();
 			}else{
@@ -1083,8 +1088,8 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 	}
 	/**
 	 * Builds a spec with one project for the chosen directory and one subproject entry per
-	 * immediate subdirectory. It is written as spec.xml in that directory's parent, so choosing
-	 * "/data/run" writes "/data/spec.xml".
+	 * immediate subdirectory that holds a chase.par. It is written as spec.xml in that directory's
+	 * parent, so choosing "/data/run" writes "/data/spec.xml", or "spec_.xml" if that is taken.
 	 */
 	private File v1tov2(File rootDirs){
 		File[] directories = rootDirs.listFiles(new java.io.FileFilter(){
@@ -1115,10 +1120,14 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		projects.addContent(rootProj);
 		for(int i=0;i<directories.length;i++){
 			Element proj = importFromDirSub(directories[i], true);
-			rootProj.addContent(proj);
+			if(proj != null)
+				rootProj.addContent(proj);
 		}
+		String specName = "spec";
+		while(new File(rootDirs.getParentFile(), specName+".xml").exists())
+			specName += "_";
 		File chasexml = new File(rootDirs.getParent()+
-				System.getProperty("file.separator")+"spec.xml");
+				System.getProperty("file.separator")+specName+".xml");
 		XMLUtils.saveDocumentTo(document, chasexml);
 		return chasexml;
 	}

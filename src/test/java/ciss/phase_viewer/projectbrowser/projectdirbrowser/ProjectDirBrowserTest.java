@@ -11,6 +11,7 @@ import ciss.phase_viewer.jobcontrol.JobController;
 import ciss.phase_viewer.mainpanel.ChaseProgressMonitor;
 import ciss.phase_viewer.mainpanel.Desk;
 import ciss.phase_viewer.primitiveguis.InputEditorPanel;
+import ciss.phase_viewer.projectbrowser.JTreeTest;
 import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 import ciss.phase_viewer.projectbrowser.projectstatemanipulator.NewProjectCreator;
 import ciss.phase_viewer.projectbrowser.projectstatemanipulator.NewSubProjectCreator;
@@ -19,20 +20,32 @@ import ciss.phase_viewer.ssh.hosts.HostInfo;
 import ciss.phase_viewer.ssh.hosts.HostList;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Iterator;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.ListModel;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jdom.Element;
@@ -211,6 +224,68 @@ public class ProjectDirBrowserTest {
 	}
 
 	@Test
+	public void importVersion1Directory() throws Exception {
+		final File dir = Files.createTempDirectory("v1").toFile();
+		try{
+			new File(dir, "run/a").mkdirs();
+			new File(dir, "run/a/chase.par").createNewFile();
+			new File(dir, "run/b").mkdir();
+			new File(dir, "empty").mkdir();
+			Files.write(new File(dir, "spec.xml").toPath(), "mine".getBytes());
+			importFile(new File(dir, "empty"), "CHASE");
+			assertNull("nothing to import", saved("empty"));
+			importFile(new File(dir, "run"), "CHASE");
+			assertEquals("a spec already there is kept", "mine", new String(Files.readAllBytes(new File(dir, "spec.xml").toPath())));
+			assertTrue(new File(root, "run/a/chase.par").exists());
+			assertEquals("only directories with a chase.par are subprojects", 1, saved("run").getChildren("subproject").size());
+		}finally{
+			delete(dir);
+		}
+	}
+
+	@Test
+	public void updateKeepsOneEntryPerSubproject() throws Exception {
+		createProject(null, "p1");
+		restart();
+		browser.getRootNode().getProjectInfo().update();
+		assertEquals(1, browser.getRootNode().getProjectInfo().getSubProjects().size());
+	}
+
+	@Test
+	public void popupOfABrowserWithItsOwnListeners() throws Exception {
+		onEdt(new Runnable(){ public void run(){
+			browser = new ProjectDirBrowser("projects", new ProjectDirBrowserNodeChangeListener[0]);
+			JInternalFrame f = new JInternalFrame("tree");
+			f.getContentPane().add(browser);
+			f.setSize(300, 300);
+			Desk.getDesktop().add(f);
+			f.setVisible(true);
+		}});
+		onEdt(new Runnable(){ public void run(){
+			Rectangle r = browser.getTree().getRowBounds(0);
+			browser.getTree().dispatchEvent(new MouseEvent(browser.getTree(), MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x+1, r.y+1, 1, true, MouseEvent.BUTTON3));
+		}});
+		MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+		assertTrue("the popup menu shows its items", shown.length > 0 && ((JPopupMenu)shown[0]).getComponentCount() > 0);
+	}
+
+	@Test
+	public void directoryBrowserOnOneRoot() throws Exception {
+		new File(root, "x").mkdir();
+		final Container[] w = new Container[1];
+		onEdt(new Runnable(){ public void run(){
+			w[0] = new JTreeTest();
+			JTree t = (JTree)ImportExportDialogTest.find(w[0], JTree.class, null);
+			for(int i=0;i<300;i++){ t.collapseRow(0); t.expandRow(0); }
+			TreePath p = t.getPathForRow(0);
+			for(Path n : root.getAbsoluteFile().toPath()) t.expandPath(p = child(p, n.toString()));
+		}});
+		ListModel m = ((JList)ImportExportDialogTest.find(w[0], JList.class, null)).getModel();
+		assertEquals("the list shows the deepest directory", new File(root, "x"), m.getElementAt(m.getSize()-1));
+	}
+
+	@Test
 	public void aQuotedPathIsOneArgument() throws Exception {
 		// B4: openDir quotes the path the same way; touch stands in for the file manager
 		File f = new File(root, "a b");
@@ -363,8 +438,37 @@ public class ProjectDirBrowserTest {
 		onEdt(new Runnable(){ public void run(){} });
 	}
 
+	/** Imports the file through the import dialog with the filter whose description starts so. */
+	private void importFile(File file, String filter) throws Exception {
+		final Exception[] thrown = new Exception[1];
+		Thread t = new Thread(new Runnable(){ public void run(){
+			try{
+				onEdt(new Runnable(){ public void run(){ browser.doProjectImport(); }});
+			}catch(Exception e){
+				thrown[0] = e;
+			}
+		}});
+		t.start();
+		chooseFile(file, filter);
+		t.join();
+		if(thrown[0] != null) throw thrown[0];
+	}
+
+	private static TreePath child(TreePath p, String name){
+		TreeNode n = (TreeNode)p.getLastPathComponent();
+		for(int i=0;i<n.getChildCount();i++){
+			if(n.getChildAt(i).toString().equals(name)) return p.pathByAddingChild(n.getChildAt(i));
+		}
+		fail("no "+name+" in "+p);
+		return null;
+	}
+
+	private void chooseFile(File file) throws Exception {
+		chooseFile(file, null);
+	}
+
 	/** Approves the file chooser dialog with the file, then waits for the caller to finish. */
-	private void chooseFile(final File file) throws Exception {
+	private void chooseFile(final File file, final String filter) throws Exception {
 		final JFileChooser[] chooser = new JFileChooser[1];
 		for(int i=0;i<100 && chooser[0]==null;i++){
 			Thread.sleep(50);
@@ -377,6 +481,10 @@ public class ProjectDirBrowserTest {
 		}
 		assertNotNull(chooser[0]);
 		onEdt(new Runnable(){ public void run(){
+			FileFilter[] ff = chooser[0].getChoosableFileFilters();
+			for(int i=0;i<ff.length && filter!=null;i++){
+				if(ff[i].getDescription().startsWith(filter)) chooser[0].setFileFilter(ff[i]);
+			}
 			chooser[0].setSelectedFile(file);
 			chooser[0].approveSelection();
 		}});
