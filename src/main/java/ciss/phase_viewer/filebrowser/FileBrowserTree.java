@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -53,7 +54,8 @@ public class FileBrowserTree extends JPanel
 	private int curdir = 0;
 	private RemoteFile[] templist;
 	/**
-	 * Each expansion or collapse stores its reordered listing in the next slot, indexed by curdir.
+	 * Each expansion or collapse stores its reordered listing in the next slot, indexed by curdir;
+	 * after the last slot it starts again at slot 0.
 	 */
 	private RemoteFile[][] work = new RemoteFile[512][];
 	private RemoteFile root;
@@ -391,13 +393,16 @@ public class FileBrowserTree extends JPanel
 		public void run() {
 			logger.info("creating new dir: " + newdir.getAbsolutePath());
 			newdir.mkdir();
-			init();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() { init(); }
+			});
 		}
 	}
 	public void rename() {
 		RemoteFile file = getSelectedFiles()[0];
 		String message = "enter new file name";
-		RemoteFile renameTo = getNewFile(message, file);
+		// a directory's new name is resolved beside it, not inside it
+		RemoteFile renameTo = getNewFile(message, file.isDirectory() ? (RemoteFile) file.getParentFile() : file);
 		if (renameTo == null) {
 			logger.info("canceled.");
 			return;
@@ -418,7 +423,9 @@ public class FileBrowserTree extends JPanel
 				logger.warn("failed rename");
 				return;
 			}
-			init();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() { init(); }
+			});
 		}
 	}
 	public void setFileTransfer(FileTransfer transfer) {
@@ -566,8 +573,8 @@ public class FileBrowserTree extends JPanel
 
 		if(file.isDirectory()){
 			templist=(RemoteFile[])file.listFiles();
-			// An empty directory returns here and keeps its existing children.
-			if (templist.length == 0) return;
+			// An empty or unreadable directory returns here and keeps its existing children.
+			if (templist == null || templist.length == 0) return;
 			Arrays.sort(templist);
 
 			Vector dirs = new Vector();
@@ -588,7 +595,7 @@ public class FileBrowserTree extends JPanel
 				count++;
 			}
 
-			curdir++;
+			curdir = (curdir + 1) % work.length;
 			work[curdir]=templist;
 			logger.debug("templist");
 			for (int i = 0; i < templist.length; i++) {
@@ -626,7 +633,7 @@ public class FileBrowserTree extends JPanel
 		// A null file still uses up a slot, holding a one-element array.
 		if (file == null) {
 			templist = new RemoteFile[1];
-			curdir++;
+			curdir = (curdir + 1) % work.length;
 			work[curdir]=templist;
 			return;
 		}
@@ -636,8 +643,8 @@ public class FileBrowserTree extends JPanel
 
 		if (file.isDirectory()) {
 			templist=(RemoteFile[])file.listFiles();
-			if (templist.length == 0) return;
-			curdir++;
+			if (templist == null || templist.length == 0) return;
+			curdir = (curdir + 1) % work.length;
 
 			Vector dirs = new Vector();
 			Vector files = new Vector();

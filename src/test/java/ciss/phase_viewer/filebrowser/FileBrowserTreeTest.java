@@ -37,6 +37,7 @@ public class FileBrowserTreeTest {
 	private FileBrowserTree browser;
 	private JFrame frame;
 	private JInternalFrame f;
+	private boolean initOffEdt;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,7 +54,12 @@ public class FileBrowserTreeTest {
 					frame.setVisible(true);
 				}
 				browser = new FileBrowserTree(FileBrowserTree.UNIX, dir.getAbsolutePath(), null,
-						"ciss.phase_viewer.filebrowser.DefaultFileBrowserNode", true);
+						"ciss.phase_viewer.filebrowser.DefaultFileBrowserNode", true) {
+					public void init() {
+						initOffEdt |= !SwingUtilities.isEventDispatchThread();
+						super.init();
+					}
+				};
 				f = new JInternalFrame("fb", true);
 				f.getContentPane().add(browser);
 				f.setSize(300, 400);
@@ -112,6 +118,7 @@ public class FileBrowserTreeTest {
 		assertFalse(new File(dir, "new.txt").exists());
 		assertTrue(waitForTree("renamed.txt", true));
 		assertFalse(names(root()).contains("new.txt"));
+		assertFalse("the tree is rebuilt on the event thread", initOffEdt);
 
 		// delete through the popup menu, confirmed
 		select("renamed.txt");
@@ -136,6 +143,24 @@ public class FileBrowserTreeTest {
 		for (int i = 0; i < frames.length; i++) if (frames[i] instanceof FilePropertyViewer) props = frames[i];
 		assertNotNull(props);
 		assertTrue(labels(props.getContentPane()).contains("size    : 6 bytes"));
+	}
+
+	@Test
+	public void renameDirectoryAndExpandOften() throws Exception {
+		select("sub");
+		later(key(KeyEvent.VK_F2, 0));
+		answer("sub2");
+		waitFor(new File(dir, "sub2/inner.txt"), true);
+		assertTrue(waitForTree("sub2", true));
+		onEdt(new Runnable() {
+			public void run() {
+				TreePath p = new TreePath(new Object[] {root(), root().getChildAt(0)});
+				for (int i = 0; i < 300; i++) {
+					browser.getTree().expandPath(p);
+					browser.getTree().collapsePath(p);
+				}
+			}
+		});
 	}
 
 	@Test
