@@ -310,10 +310,9 @@ public class JobExecuter implements SftpListener, Serializable{
 			// local branch below still reads them, so it does not delete them.
 			for(int i = 0; i < execScripts.size(); i++){
 				
-				String name = 
-					new File(((ScriptWrapper)execScripts.get(i)).getPath()).getName();
+				File script = new File(((ScriptWrapper)execScripts.get(i)).getPath());
 				
-				(new File(new File(((ScriptWrapper)execScripts.get(i)).getPath()).getParent() + System.getProperty("file.separator") + "__" + name)).delete();
+				new File(script.getParentFile(), "__" + script.getName()).delete();
 			}
 			new File(scriptExecScript.getPath()).delete();
 		
@@ -364,12 +363,8 @@ public class JobExecuter implements SftpListener, Serializable{
 
 					ScriptWrapper sw = (ScriptWrapper)execScripts.get(i);
 
-					String projectDir = projectInfo.getProjectDirectory();
-					if(!projectDir.endsWith(System.getProperty("file.separator")))
-						projectDir += System.getProperty("file.separator");
-
-					String newfile = new File(sw.getPath()).getParent()+System.getProperty("file.separator")+"__"+
-						new File(sw.getPath()).getName();
+					File script = new File(sw.getPath());
+					String newfile = new File(script.getParentFile(), "__" + script.getName()).getPath();
 
 					BufferedReader rd = Utils.getReader(newfile);
 					

@@ -438,7 +438,7 @@ public class ProjectDirBrowserTest {
 		onEdt(new Runnable(){ public void run(){} });
 	}
 
-	/** Imports the file through the import dialog with the filter whose description starts so. */
+	/** Imports the file through the import dialog with the filter whose description starts so, and throws what the import throws. */
 	private void importFile(File file, String filter) throws Exception {
 		final Exception[] thrown = new Exception[1];
 		Thread t = new Thread(new Runnable(){ public void run(){
