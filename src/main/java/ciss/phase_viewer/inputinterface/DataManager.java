@@ -216,7 +216,7 @@ public class DataManager implements Serializable, FileStateListener {
 		    
 			Vector tokens = tokenize(line);
 			for (int i=0; i<tokens.size(); i++) {
-				String[] token = (String[])(String[]) tokens.get(i);
+				String[] token = (String[]) tokens.get(i);
 				String tokenKind;
 				tokenKind = token[1];
 				logger.debug("token: " + token[0]);
@@ -354,7 +354,7 @@ public class DataManager implements Serializable, FileStateListener {
 		Matcher matcher = pattern.matcher(line);
 		while (matcher.find()) {
 			String[] token = new String[2];
-			token[0] = (String) (matcher.group());
+			token[0] = matcher.group();
 			token[1] = blockStart;
 			tokens.addElement(token);
 			logger.debug("found lbrace: " + token[0]);
@@ -384,7 +384,7 @@ public class DataManager implements Serializable, FileStateListener {
 		// entries are only taken inside a block, or one that this line opens
 		while (matcher.find() && (blcount != 0 || !tokens.isEmpty())) {
 			String[] token = new String[2];
-			String matchString = (String)(matcher.group());
+			String matchString = matcher.group();
 			// Matches ending in '{' are block headers and are skipped. Any '}' inside a match is
 			// removed because closing braces are collected below.
 			if( !matchString.trim().endsWith("{")) {
@@ -399,7 +399,7 @@ public class DataManager implements Serializable, FileStateListener {
 		matcher = pattern.matcher(line);
 		while (matcher.find()) {
 			String[] token = new String[2];
-			token[0] = (String)(matcher.group());
+			token[0] = matcher.group();
 			token[1] = blockEnd;
 			tokens.addElement(token);
 			logger.debug("found rbrace: " + token[0]);

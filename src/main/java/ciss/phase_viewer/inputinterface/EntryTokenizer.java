@@ -299,7 +299,7 @@ class EntryTokenizer implements Serializable {
         String[] indeces;
 
         for (int i = 0; i < normalVector.size( ); i++) {
-            indeces = (String[]) (String[]) normalVector.get( i );
+            indeces = (String[]) normalVector.get( i );
             String substring = string.substring( Integer.parseInt( indeces[0] ),
                     Integer.parseInt( indeces[1] ) ).trim( );
 
@@ -311,7 +311,7 @@ class EntryTokenizer implements Serializable {
         }
 
         for (int i = 0; i < quoteVector.size( ); i++) {
-            indeces = (String[]) (String[]) quoteVector.get( i );
+            indeces = (String[]) quoteVector.get( i );
             String substring = string.substring( Integer.parseInt( indeces[0] ),
                     Integer.parseInt( indeces[1] ) ).trim( );
 

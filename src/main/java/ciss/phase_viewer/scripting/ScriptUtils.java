@@ -171,8 +171,8 @@ public class ScriptUtils {
         }
         HashMap nefile = getNecessaryFiles(file);
         if(nefile == null) return false;
-        String[] fromFile = (String[])(String[])nefile.get("from");
-        String[] toFile = (String[])(String[])nefile.get("to");
+        String[] fromFile = (String[])nefile.get("from");
+        String[] toFile = (String[])nefile.get("to");
         boolean ret = true;
         // Keeps copying after a failure; the result is false if any copy failed.
         for(int i = 0; i < fromFile.length; i++){
@@ -191,7 +191,7 @@ public class ScriptUtils {
     public static boolean removeNecessaryFiles(String file, String targetDir){
         HashMap nefile = getNecessaryFiles(file);
         if(nefile == null) return false;
-        String[] to = (String[])(String[])nefile.get("to");
+        String[] to = (String[])nefile.get("to");
         boolean ret = false;
         // Only the last delete decides the result, so earlier failures are not reported.
         for(int i = 0; i < to.length; i++){
@@ -276,7 +276,7 @@ public class ScriptUtils {
         // the same path.
         String now = String.valueOf(Calendar.getInstance().getTimeInMillis());
         String tmpDir = System.getProperty("java.io.tmpdir");
-        String tmpFile = tmpDir + (String)System.getProperty("file.separator") + "tmp"+now;
+        String tmpFile = tmpDir + System.getProperty("file.separator") + "tmp"+now;
         return new File(tmpFile);
     }
     /**

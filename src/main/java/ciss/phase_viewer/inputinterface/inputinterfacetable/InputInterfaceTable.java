@@ -567,7 +567,7 @@ public class InputInterfaceTable extends InputInterfaceEntry {
     if (state.getState() == REMOVE || ind < 0 || ind >= tableData.size()) {
       return state;
     }
-    return new RowState((String[]) ((String[]) tableData.elementAt(ind)).clone(), columnIdentifiers, ind);
+    return new RowState(((String[]) tableData.elementAt(ind)).clone(), columnIdentifiers, ind);
   }
 
   /**

@@ -64,7 +64,7 @@ public class TableModelForTabularData extends TableModelForInputInterface {
     }
     else {
       DecimalFormat formatter =
-          ((InputInterfaceTableColumns) columns[mapSpecCol[col]]).getFormatter();
+          columns[mapSpecCol[col]].getFormatter();
       Object formatedData;
 
       if (data instanceof Double) {
@@ -93,7 +93,7 @@ public class TableModelForTabularData extends TableModelForInputInterface {
     if (columns == null) return;
 
     for (int i = 0; i < mapSpecCol.length; i++) {
-      addColumn( ( (InputInterfaceTableColumns) columns[mapSpecCol[i]]).getName());
+      addColumn(columns[mapSpecCol[i]].getName());
     }
 
     // A row count of zero or less leaves the model's rows as they are.
@@ -400,7 +400,7 @@ public class TableModelForTabularData extends TableModelForInputInterface {
     // Unsaved "INCRE" columns get the 1-based number of the last changed row, so a change at row 4
     // stores 5. This runs even when write-back is off.
     for (int i = 0; i < mapSpecCol.length; i++) {
-      if ( ((InputInterfaceTableColumns) columns[mapSpecCol[i]]).getDefaultValue().trim().
+      if ( columns[mapSpecCol[i]].getDefaultValue().trim().
           equals("INCRE")
           && columns[mapSpecCol[i]].ignoreOnSave()) {
         setValueAt(new Integer(last + 1), last, i);

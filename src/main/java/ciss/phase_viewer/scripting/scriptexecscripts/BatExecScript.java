@@ -72,7 +72,7 @@ public class BatExecScript implements ScriptExecScript{
 			{
 				for(int i=0; i<unique.size(); i++)
 				{
-					ret += "del " + ((String) unique.get(i)) + System.getProperty("line.separator");
+					ret += "del " + unique.get(i) + System.getProperty("line.separator");
 				}
 			}
 			// This must match getScriptExecScriptName so the file deletes itself as its last step.

@@ -86,7 +86,7 @@ public class BshExecScript implements ScriptExecScript{
 			{
 				for(int i=0; i<unique.size(); i++)
 				{
-					ret += "del " + ((String) unique.get(i)) + System.getProperty("line.separator");
+					ret += "del " + unique.get(i) + System.getProperty("line.separator");
 				}
 			}
 			ret += "del script_exec.bat"+System.getProperty("line.separator");
@@ -132,7 +132,7 @@ public class BshExecScript implements ScriptExecScript{
 				{
 					// -f keeps rm quiet if a file is already gone. "./" stops a name starting with
 					// "-" being read as an option.
-					ret += "rm -f ./" + ((String) unique.get(i)) + "\n";
+					ret += "rm -f ./" + unique.get(i) + "\n";
 				}
 			}
 			// The script removes itself last; this name must match getScriptExecScriptName.
