@@ -220,12 +220,11 @@ public class Output000Parser extends OldOutputParser{
   }
   
   public void parseString(String str){
-    // The literals 0, 1 and 2 match TYPE_ENERGY, TYPE_CPU and TYPE_CHARGE.
-    if (type == 0){
+    if (type == TYPE_ENERGY){
       extractEnergy(str);
-    } else if (type == 1){
+    } else if (type == TYPE_CPU){
       extractCPUStats(str);
-    } else if (type == 2){
+    } else if (type == TYPE_CHARGE){
       extractChargeData(str);
     } else {
       System.out.println("invalid type");

@@ -192,7 +192,7 @@ public abstract class OutputParserInterface {
     // set all the variables to the graph, and create the graph
     boolean b = setDataToGraph();
     if (b){
-      graph.setMode(1);
+      graph.setMode(MainPanel.MODE_LINES);
       graph.loadData_AUTO();
     } else {
       System.out.println("one or more of the data were not properly set");

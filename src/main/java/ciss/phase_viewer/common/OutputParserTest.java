@@ -11,8 +11,8 @@ import java.util.Vector;
 public class OutputParserTest{
   
   public static void main(String args[]){
-    // args[0] is the file to parse. Type 0 is TYPE_ENERGY.
-    Output000Parser outputParser = new Output000Parser(args[0],0);
+    // args[0] is the file to parse.
+    Output000Parser outputParser = new Output000Parser(args[0],Output000Parser.TYPE_ENERGY);
     outputParser.setTotalEnergy(true);
     outputParser.setEdeltb(true);
     // Must run before printing so the names and count exist. With these two flags it gives 4

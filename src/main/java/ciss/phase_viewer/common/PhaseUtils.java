@@ -80,13 +80,12 @@ public class PhaseUtils{
 		double dbeta = Double.parseDouble(beta);
 		double dgamma = Double.parseDouble(gamma);
 		Cell cel  = new Cell(da, db, dc, dalpha, dbeta, dgamma);
-		// The lengths-and-angles cell goes through AtomCoords.convertCell(0), and cell 0 of that
-		// result is returned, not the cell built above.
+		// The lengths-and-angles cell goes through AtomCoords.convertCell(Cell.CELL_VEC), and the
+		// CELL_VEC cell of that result is returned, not the cell built above.
 		AtomCoords coo = new AtomCoords();
 		coo.setCell(cel);
-		coo.convertCell(0);
-		Cell cell0 = coo.getCell(0);
-		return cell0;
+		coo.convertCell(Cell.CELL_VEC);
+		return coo.getCell(Cell.CELL_VEC);
 	    }catch(Exception exc){
 		return null;
 	    }
@@ -104,13 +103,13 @@ public class PhaseUtils{
 	    return null;
 	}
 	// For Bravais input, the primitive lattice comes from the first two rows and the lattice
-	// system. A scheme-0 cell is converted to scheme 1 first.
+	// system. A CELL_VEC cell is converted to CELL_ABC first.
 	if(BravaisLattice.isBravais(input)){
-	    if(ce.getCellScheme() == 0){
+	    if(ce.getCellScheme() == Cell.CELL_VEC){
 		AtomCoords coord = new AtomCoords();
 		coord.setCell(ce);
-		coord.convertCell(1);
-		ce = coord.getCell(1);
+		coord.convertCell(Cell.CELL_ABC);
+		ce = coord.getCell(Cell.CELL_ABC);
 	    }
 	    double[][] dcell = ce.getDouble();
 	    BravaisLattice blat = BravaisLattice.getBravaisLattice(dcell[0][0], dcell[0][1], dcell[0][2],

@@ -57,8 +57,8 @@ public class TemplateCopier{
 	    return false;
 	}
 	
-	// 0 equals JOptionPane.YES_OPTION, so a target that does not exist is copied without asking.
-	int selected = 0;
+	// A target that does not exist is copied without asking.
+	int selected = JOptionPane.YES_OPTION;
 	if(new File(toCopy).exists()){
 	    selected = JOptionPane.showInternalConfirmDialog(Desk.getDesktop(),
 							     "overwrite?",

@@ -174,7 +174,7 @@ public class InputInterfaceTable extends InputInterfaceEntry {
   }
 
   public int getEntryType() {
-    return 1;
+    return TABLE;
   }
 
   public void setTableIdentifiers(String[] tableIdentifiers) {

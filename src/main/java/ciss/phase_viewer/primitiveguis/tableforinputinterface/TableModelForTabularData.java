@@ -265,8 +265,8 @@ public class TableModelForTabularData extends TableModelForInputInterface {
 
       InputInterfaceEntry entry = e.getEntry();
 
-      // Only entries of type 1 are loaded.
-      if (entry.getEntryType() != 1) {
+      // Only table entries are loaded.
+      if (entry.getEntryType() != InputInterfaceEntry.TABLE) {
           return;
       }
       logger.debug("e.getSource(): " + e.getSource());
