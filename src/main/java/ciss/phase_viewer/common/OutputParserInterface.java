@@ -190,8 +190,7 @@ public abstract class OutputParserInterface {
    */
   public void createMainPanel(){
     // set all the variables to the graph, and create the graph
-    boolean b = setDataToGraph();
-    if (b){
+    if (setDataToGraph()){
       graph.setMode(MainPanel.MODE_LINES);
       graph.loadData_AUTO();
     } else {

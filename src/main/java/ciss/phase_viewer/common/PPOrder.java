@@ -18,11 +18,10 @@ class PPOrder implements Comparable<PPOrder>{
 	 * swapped to give reverse order, e.g. "b" sorts before "a".
 	 */
 	@Override
-	public int compareTo(PPOrder arg0) {
-		if (this == arg0){
+	public int compareTo(PPOrder ppOrder) {
+		if (this == ppOrder){
 			return 0;
 		}
-		PPOrder ppOrder = arg0;
 		if (ppOrder.ppName.equals(this.ppName)){
 			return 0;
 		}

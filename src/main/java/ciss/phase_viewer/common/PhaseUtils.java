@@ -66,8 +66,7 @@ public class PhaseUtils{
 		    tmp[1][i] = Double.parseDouble(bv[i]);
 		    tmp[2][i] = Double.parseDouble(cv[i]);
 		}
-		Cell cel = new Cell(tmp[0], tmp[1], tmp[2]);
-		return cel;
+		return new Cell(tmp[0], tmp[1], tmp[2]);
 	    }catch(Exception exc){
 		return null;
 	    }

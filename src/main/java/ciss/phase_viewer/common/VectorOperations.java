@@ -52,8 +52,7 @@ public class VectorOperations {
         double dv2[] = new double[v2.length];
         for(int i=0; i<dv1.length; i++){dv1[i] = v1[i];}
         for(int i=0; i<dv2.length; i++){dv2[i] = v2[i];}
-        float ret = (float)calDist(dv1, dv2);
-        return ret;
+        return (float)calDist(dv1, dv2);
     }
     /**
      * Sums the products over the first min(v1.length, v2.length) values, and a null vector gives
@@ -89,8 +88,7 @@ public class VectorOperations {
         double dv2[] = new double[v2.length];
         for(int i=0; i<dv1.length; i++){dv1[i] = v1[i];}
         for(int i=0; i<dv2.length; i++){dv2[i] = v2[i];}
-        float ret = (float)dotProduct(dv1, dv2);
-        return ret;
+        return (float)dotProduct(dv1, dv2);
     }
 
     /**
@@ -152,8 +150,7 @@ public class VectorOperations {
     public static float norm(float[] v){
         double dv[] = new double[v.length];
         for(int i=0; i<dv.length; i++){dv[i] = v[i];}
-        float ret = (float)norm(dv);
-        return ret;
+        return (float)norm(dv);
     }
 
     /**
@@ -309,10 +306,6 @@ public class VectorOperations {
         float norm1 = VectorOperations.norm(aa);
         float norm2 = VectorOperations.norm(bb);
 
-        // These alias the caller's arrays and are only read, never modified.
-        float[] vecbuff1 = aa;
-        float[] vecbuff2 = bb;
-
         // if aa and bb are positions (e.g. atoms), they should be given
         // relative to a common reference point before calling this.
         if(norm1 < verySmall || norm2 < verySmall){
@@ -322,7 +315,7 @@ public class VectorOperations {
         }
 
         // Example: (1,0,0) and (0,1,0) give cosine 0, so acos gives pi/2.
-        float cosine = VectorOperations.dotProduct(vecbuff1, vecbuff2) / (norm1 * norm2);
+        float cosine = VectorOperations.dotProduct(aa, bb) / (norm1 * norm2);
         // Rounding can push cosine slightly past 1 or -1, where Math.acos returns NaN, so it is
         // clamped first.
         if(cosine > 1){

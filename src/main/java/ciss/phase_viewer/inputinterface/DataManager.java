@@ -217,8 +217,7 @@ public class DataManager implements Serializable, FileStateListener {
 			Vector tokens = tokenize(line);
 			for (int i=0; i<tokens.size(); i++) {
 				String[] token = (String[]) tokens.get(i);
-				String tokenKind;
-				tokenKind = token[1];
+				String tokenKind = token[1];
 				logger.debug("token: " + token[0]);
 				logger.debug("tokenKind: " + token[1]);
 				if ( tokenKind.equals( blockStart) ) {

@@ -40,8 +40,7 @@ public class PropConfigCombo extends JComboBox implements PropConfigGUI {
 
 	public void save()
 	{
-		String foo = getSelectedItem().toString();
-		properties.setProperty(key, foo); 
+		properties.setProperty(key, getSelectedItem().toString()); 
 	}
 
 	public void load()

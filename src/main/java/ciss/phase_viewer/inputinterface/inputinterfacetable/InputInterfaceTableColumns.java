@@ -225,9 +225,7 @@ public class InputInterfaceTableColumns {
         }
         else {
           // Items are not trimmed, so "a, b" yields " b".
-          String[] bar = foo.split(",");
-
-          choices = bar;
+          choices = foo.split(",");
         }
       }
     }
