@@ -21,8 +21,8 @@ public class TextAreaOutputStream extends OutputStream{
         this.textArea = textArea;
 	// Starting at once and every second after, the caret is moved to the end so the view follows
 	// appended text. The timer's thread is a daemon, so it does not keep the program running.
-	Timer tim = new Timer(true);
-	tim.schedule(new TimTsk(), 0, 1000);
+	Timer timer = new Timer(true);
+	timer.schedule(new CaretTask(), 0, 1000);
     }
     
     public void write(int b) throws IOException{
@@ -35,7 +35,7 @@ public class TextAreaOutputStream extends OutputStream{
     }
     
     
-    class TimTsk extends TimerTask{
+    class CaretTask extends TimerTask{
 	public void run(){
 	    SwingUtilities.invokeLater(new Runnable(){
 		    public void run(){

@@ -242,7 +242,7 @@ public class DataManager implements Serializable, FileStateListener {
 		    logger.debug( "calling InputInterface.replaceAst()" );
 		    input.replaceAst();
 		    input.clearUndoRedo();
-		    input.intialized();
+		    input.initialized();
 		    input.setUpdateUndoStack( true );
 		}
 		return true;

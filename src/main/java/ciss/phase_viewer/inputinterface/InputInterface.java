@@ -110,7 +110,7 @@ public class InputInterface implements Input {
     }
 
     /** Sent once the tree is complete (the name is spelled as the callers spell it). */
-    public void intialized() {
+    public void initialized() {
         Object[] ls = entryListeners.toArray();
         for (int i = 0; i < ls.length; i++) {
             ((InputInterfaceEntryChangeListener) ls[i]).inputInterfaceInitialized();

@@ -169,10 +169,10 @@ public class ScriptUtils {
             logger.error("invalid script dir: " + scriptDir);
             return false;
         }
-        HashMap nefile = getNecessaryFiles(file);
-        if(nefile == null) return false;
-        String[] fromFile = (String[])nefile.get("from");
-        String[] toFile = (String[])nefile.get("to");
+        HashMap necessaryFiles = getNecessaryFiles(file);
+        if(necessaryFiles == null) return false;
+        String[] fromFile = (String[])necessaryFiles.get("from");
+        String[] toFile = (String[])necessaryFiles.get("to");
         boolean ret = true;
         // Keeps copying after a failure; the result is false if any copy failed.
         for(int i = 0; i < fromFile.length; i++){
@@ -189,9 +189,9 @@ public class ScriptUtils {
     }
 
     public static boolean removeNecessaryFiles(String file, String targetDir){
-        HashMap nefile = getNecessaryFiles(file);
-        if(nefile == null) return false;
-        String[] to = (String[])nefile.get("to");
+        HashMap necessaryFiles = getNecessaryFiles(file);
+        if(necessaryFiles == null) return false;
+        String[] to = (String[])necessaryFiles.get("to");
         boolean ret = false;
         // Only the last delete decides the result, so earlier failures are not reported.
         for(int i = 0; i < to.length; i++){
@@ -311,7 +311,7 @@ public class ScriptUtils {
 		File tmp = Utils.getTmpFile(); 
         // Both parts are read from the file here, before it is deleted below; reordering would
         // lose them.
-        String nefi = getNecessaryFilesStr(file);
+        String necessaryFiles = getNecessaryFilesStr(file);
         String script = getScriptText(file);
 		inputInterface.writeValueDelimitedByColon(true);
         try{
@@ -328,7 +328,7 @@ public class ScriptUtils {
 			String input = inputInterface.toString();
 			writer.write(input,0, input.length());
 			writer.write(END_INPUT + "\n",0, END_INPUT.length() + 1);
-            writer.write(nefi,0,nefi.length());
+            writer.write(necessaryFiles,0,necessaryFiles.length());
 			writer.write(END_BCOMMENT + "\n",0, END_BCOMMENT.length() + 1);
             writer.write(script,0,script.length());
             writer.close();

@@ -347,13 +347,13 @@ public class InputInterfaceTable extends InputInterfaceEntry {
     }
 
     for (int i = 0; i < tableData.size(); i++) {
-      String[] foo = (String[]) tableData.elementAt(i);
+      String[] row = (String[]) tableData.elementAt(i);
 
-      if (foo == null) {
+      if (row == null) {
         continue;
       }
-      for (int j = 0; j < foo.length; j++) {
-        if (foo[j] == null || foo[j].trim().length() == 0) {
+      for (int j = 0; j < row.length; j++) {
+        if (row[j] == null || row[j].trim().length() == 0) {
           continue;
         }
         if (j <= test.length - 1) {
@@ -574,12 +574,12 @@ public class InputInterfaceTable extends InputInterfaceEntry {
    * True if any cell is not null, blank or "*". Example: {"", "*", " x"} is true and {null, " ",
    * "*"} is false.
    */
-  public static boolean isValidRow(String[] foo) {
-    if (foo == null) {
+  public static boolean isValidRow(String[] row) {
+    if (row == null) {
       return false;
     }
-    for (int i = 0; i < foo.length; i++) {
-      if (foo[i] == null || foo[i].trim().length() == 0 || foo[i].trim().equals("*")) {
+    for (int i = 0; i < row.length; i++) {
+      if (row[i] == null || row[i].trim().length() == 0 || row[i].trim().equals("*")) {
         continue;
       }
       else {

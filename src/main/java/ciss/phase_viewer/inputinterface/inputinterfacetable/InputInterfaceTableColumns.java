@@ -213,9 +213,9 @@ public class InputInterfaceTableColumns {
     if (cell_editor.equalsIgnoreCase(COMBO_BOX)) {
       // a combo box is not editable by default
       is_editable = false;
-      String foo = element.getChildTextTrim("choices");
-      if (foo != null) {
-        if (foo.equalsIgnoreCase("FROM_CLASS")) {
+      String choiceList = element.getChildTextTrim("choices");
+      if (choiceList != null) {
+        if (choiceList.equalsIgnoreCase("FROM_CLASS")) {
           // then load choice from the reference class
           Object obj = loadFrom(element.getChildTextTrim("loadclass"), element.getChildTextTrim("args"));
 
@@ -225,7 +225,7 @@ public class InputInterfaceTableColumns {
         }
         else {
           // Items are not trimmed, so "a, b" yields " b".
-          choices = foo.split(",");
+          choices = choiceList.split(",");
         }
       }
     }
