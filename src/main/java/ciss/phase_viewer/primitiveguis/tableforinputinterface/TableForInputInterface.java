@@ -656,8 +656,6 @@ implements ItemListener, ActionListener, CaretListener, PopupMenuListener
         int numCols = getColumnCount();
         DefaultTableModel mod = (DefaultTableModel)getModel(); 
         ((TableModelForInputInterface)mod).notifyInputInterfaceChangeListeners(false);
-        int swi = numRow - 1;
-        if (swi < 0)  swi = 0;
         for (int i = 0; i < numRow; i++) {
         	
         	int nullCount = 0;
