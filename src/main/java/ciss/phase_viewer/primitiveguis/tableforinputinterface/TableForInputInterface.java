@@ -402,7 +402,7 @@ implements ItemListener, ActionListener, CaretListener, PopupMenuListener
         	}
     }
 
-	private boolean isColumnEmpty(int rowIndex) {
+	private boolean isRowEmpty(int rowIndex) {
 	    for (int j=1; j<ConstParameters.COLNAME_ATOM.length; j++) {
 	        String value = (String) this.getModel().getValueAt(rowIndex, j);
 	        if (value == null  ||  value.trim().length() != 0) {
@@ -490,7 +490,7 @@ implements ItemListener, ActionListener, CaretListener, PopupMenuListener
      * @param col index of the column
      */
     public void updateCellEditor(int col) {
-    	// Non-tabular tables keep the editors from setEditorsAndRenderes. A col outside the
+    	// Non-tabular tables keep the editors from setEditorsAndRenderers. A col outside the
     	// current columns is ignored.
     	if (non_tabular) return;
     	
@@ -517,7 +517,7 @@ implements ItemListener, ActionListener, CaretListener, PopupMenuListener
             	setCellEditor(col, tableCols[mapSpecCol[i]], i);
             	setToolTip(toolTips, col, tableCols[mapSpecCol[i]]);
             } else {
-            	setEditorsAndRenderes();
+            	setEditorsAndRenderers();
             }
         }
         
@@ -543,7 +543,7 @@ implements ItemListener, ActionListener, CaretListener, PopupMenuListener
     	}
     }
     
-    private void setEditorsAndRenderes() {
+    private void setEditorsAndRenderers() {
     	DefaultTableCellRenderer dtcr = new MyTableCellRenderer();
     	dtcr.setHorizontalAlignment(DefaultTableCellRenderer.CENTER);
     	DefaultTableCellRenderer dtcr2 = new MyTableCellRenderer();
