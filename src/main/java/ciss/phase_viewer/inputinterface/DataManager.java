@@ -119,8 +119,8 @@ public class DataManager implements Serializable, FileStateListener {
 		
 		logger.debug("registering to FileStateObserver");
 		
-		File dirdir = new File( fileName ).getParentFile();
-		if(dirdir==null || !dirdir.exists() || !dirdir.isDirectory() ) {
+		File parentDir = new File( fileName ).getParentFile();
+		if(parentDir==null || !parentDir.exists() || !parentDir.isDirectory() ) {
 			return;
 		}
 		obs = new FileStateObserver( new File(fileName).getParent(),  
@@ -329,9 +329,8 @@ public class DataManager implements Serializable, FileStateListener {
 		}		
 	} 
 	
-	private Vector tokenize( String linea) {
+	private Vector tokenize( String line) {
 		Vector tokens = new Vector();
-		String line = linea;
 		if( !caseSensitive ){ 
 			line = line.toLowerCase().trim();
 		} else {

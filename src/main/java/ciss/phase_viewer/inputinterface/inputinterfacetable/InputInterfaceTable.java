@@ -459,7 +459,7 @@ public class InputInterfaceTable extends InputInterfaceEntry {
       return row;
     }
 
-    String[] getIdentifer() {
+    String[] getIdentifiers() {
       return idents;
     }
 
@@ -497,7 +497,7 @@ public class InputInterfaceTable extends InputInterfaceEntry {
 
     int ind = state.getIndex();
     String[] row = state.getRowData();
-    String[] iden = state.getIdentifer();
+    String[] iden = state.getIdentifiers();
     for (int i = 0; i < row.length; i++) {
       logger.debug("at undo: " + row[i]);
     }
@@ -537,7 +537,7 @@ public class InputInterfaceTable extends InputInterfaceEntry {
     RowState state = (RowState) redoStack.pop();
     int ind = state.getIndex();
     String[] row = state.getRowData();
-    String[] iden = state.getIdentifer();
+    String[] iden = state.getIdentifiers();
     for (int i = 0; i < row.length; i++) {
       logger.debug("at redo: " + row[i]);
     }
