@@ -738,7 +738,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		if(nd==null)
 			nd = getRootNode();
 		// there are no projects to be created under subprojects (info type 2).
-		if(nd.getProjectInfo().getInfoType() == 2){
+		if(nd.getProjectInfo().getInfoType() == ProjectInfo.SUB){
 			logger.info("projects can't be created under subprojects");
 			return;
 		}
@@ -783,7 +783,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			return;
 		}
 		// info type 1 is a project
-		if(nd.getProjectInfo().getInfoType() == 1){
+		if(nd.getProjectInfo().getInfoType() == ProjectInfo.BASE){
 			logger.info("use `remove project' to remove projects.");
 			return;
 		}
@@ -869,13 +869,13 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			return;
 		}
 		// info type 1 is a project, 2 a subproject
-		if(state.getNode().getProjectInfo().getInfoType() == 1 && 
-				selected.getInfoType() == 2){
+		if(state.getNode().getProjectInfo().getInfoType() == ProjectInfo.BASE && 
+				selected.getInfoType() == ProjectInfo.SUB){
 			projbuf.add(state);
 			logger.info("projects can't be added under subprojects.");
 			return;
 		}
-		if(state.getNode().getProjectInfo().getInfoType() == 2 &&
+		if(state.getNode().getProjectInfo().getInfoType() == ProjectInfo.SUB &&
 				selected.isRoot()){
 			projbuf.add(state);
 			logger.info("subprojects can't be added under root.");
