@@ -26,7 +26,7 @@ public class Main {
     public static void main(String[] args) {
         PropertyConfigurator.configure(Main.class.getResource("/log4j.properties"));
         if (args.length > 0 && args[0].equals(INTERPRETER_MODE)) {
-            String[] scripts = (String[]) Arrays.copyOfRange(args, 1, args.length);
+            String[] scripts = Arrays.copyOfRange(args, 1, args.length);
             logger.info("running " + Arrays.asList(scripts));
             ScriptUtils.runScript(scripts, new HashMap());
             return;

@@ -171,7 +171,7 @@ public class ProjectInfo implements Serializable {
             vector.addElement(MyElement.decode(parent.getChildTextTrim("name")));
         }
         for (int i = vector.size() - 1; i >= 0; i--) {
-            dir += (String) vector.get(i) + delimiter;
+            dir += vector.get(i) + delimiter;
         }
         return dir;
     }

@@ -833,7 +833,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		// element is left in the document for the later paste.
 		ProjectState state = new ProjectState(currNode, (ProjectDirBrowserNode)(currNode.getParent()), ProjectState.PROJECT_CUT);
 		projbuf.addElement(state);
-		ProjectBrowser browser = (ProjectBrowser)currNode.getProjectBrowser();
+		ProjectBrowser browser = currNode.getProjectBrowser();
 		if(browser!=null){
 			browser.dispose();
 		}
@@ -1311,7 +1311,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 	class MyTreeModelListener implements TreeModelListener{
 		public void treeNodesChanged(TreeModelEvent e){
 			DefaultMutableTreeNode node;
-			node = (DefaultMutableTreeNode)(((DefaultMutableTreeNode)e.getTreePath().getLastPathComponent()));
+			node = (DefaultMutableTreeNode)e.getTreePath().getLastPathComponent();
 			
 			/*
 			 * If the event lists children, then the changed
