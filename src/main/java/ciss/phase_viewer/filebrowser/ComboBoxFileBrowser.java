@@ -65,8 +65,8 @@ class ComboBoxFileBrowser extends JComboBox {
 			}
 			setSelectedIndex(getItemCount() - 1);
 			addListener();
-			setVisible(false);;
-			setVisible(true);;
+			setVisible(false);
+			setVisible(true);
 			revalidate();
 		}
 	}
@@ -75,7 +75,6 @@ class ComboBoxFileBrowser extends JComboBox {
 	 * to 100 entries: base plus 99 ancestors.
 	 */
 	private RemoteFile[] getParents(RemoteFile base) {
-		String pathname = new String(base.getAbsolutePath());
 		RemoteFile parent = base;
 
 		Vector fileVector = new Vector();

@@ -116,8 +116,7 @@ public class ProjectInfo implements Serializable {
     }
 
     public Object getGUI(Class clazz) {
-        Object obj = guiComponents.get(clazz.getName());
-        return obj;
+        return guiComponents.get(clazz.getName());
     }
 
     public HostInfo getHostInfo() {
@@ -506,7 +505,7 @@ public class ProjectInfo implements Serializable {
         // Local targets use the local project directory; remote ones use basedir plus the element
         // path with "/" separators, e.g. $HOME/a/b/.
         if (hostInfo.getName().equals("localhost")) {
-            targetDir = new String(getProjectDirectory());
+            targetDir = getProjectDirectory();
         }
         else {
             String dir = getPathFromElement("/");
