@@ -1035,13 +1035,13 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		}else if(ffilter instanceof ImportFileFilterV1){
 			if(specFile.isDirectory()){
 				// The generated spec is imported and then deleted.
-				File foo = v1tov2(specFile);
-				if(foo == null){
+				File spec = v1tov2(specFile);
+				if(spec == null){
 					logger.error("no project directories in "+specFile.getAbsolutePath());
 					return;
 				}
-				importSub(foo, currNode);
-				foo.delete();
+				importSub(spec, currNode);
+				spec.delete();
 			}else{
 				logger.error("you must specify a directory to import chase v1 projects.");
 			}
@@ -1350,9 +1350,9 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 	 * loadSample passes "_ver" plus the version, so a clashing sample "foo" becomes "foo_ver"
 	 * followed by that version, while a user import turns "foo" into "foo_".
 	 */
-	private void importSub(File specFile, ProjectDirBrowserNode currNode, String suffix__){
-		if(suffix__ == null)
-			suffix__ = "_";
+	private void importSub(File specFile, ProjectDirBrowserNode currNode, String clashSuffix){
+		if(clashSuffix == null)
+			clashSuffix = "_";
 		
 		Document document = XMLUtils.getDocumentFromFile(specFile);
 		if(document==null){
@@ -1388,25 +1388,25 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		// name plus suffix.
 		for(int i=0;i<files.length;i++){
 			if(files[i].isDirectory()){
-				boolean boo = false;
+				boolean inSpec = false;
 				for(int j=0;j<projects.size();j++){
 					String nam = MyElement.decode(((Element)projects.get(j)).getChild("name").getTextTrim());
 					if(nam.equals(files[i].getName()))
-						boo = true;
+						inSpec = true;
 				}
 				String suffix = "";
 				for(int j=0;j<subfiles.length;j++){
 					if(subfiles[j].getName().equals(files[i].getName()))
-						suffix = suffix__;
+						suffix = clashSuffix;
 				}
-				if(boo){
-					boolean aa = true;
+				if(inSpec){
+					boolean copied = true;
 					if(suffix.length()!= 0){
-						aa = Utils.copyDir(files[i], baseDir, files[i].getName() + suffix);
+						copied = Utils.copyDir(files[i], baseDir, files[i].getName() + suffix);
 					}else{
-						aa = Utils.copyDir(files[i], baseDir, false);
+						copied = Utils.copyDir(files[i], baseDir, false);
 					}
-					if(!aa){
+					if(!copied){
 						logger.warn("failed copy");
 					}
 				}	
@@ -1422,8 +1422,8 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			boolean found = false;
 			for(int il=0;il<li.size();il++){
 				Element el = (Element)li.get(il);
-				String foo = el.getChildTextTrim("name");
-				if(foo!=null && foo.equals(elem.getChildTextTrim("name"))){
+				String existing = el.getChildTextTrim("name");
+				if(existing!=null && existing.equals(elem.getChildTextTrim("name"))){
 					found = true;
 					break;
 				}
@@ -1436,7 +1436,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			if(found){
 				// Only the name text gets the suffix; the directory child keeps the value read
 				// from the spec.
-				elem.getChild("name").setText(elem.getChildTextTrim("name")+suffix__);
+				elem.getChild("name").setText(elem.getChildTextTrim("name")+clashSuffix);
 			}
 			parentElement.addContent(elem);
 		}
