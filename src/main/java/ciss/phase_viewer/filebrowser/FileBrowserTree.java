@@ -124,8 +124,8 @@ public class FileBrowserTree extends JPanel
 
 		RemoteFile[] ret = new RemoteFile[paths.length];
 		for (int i = 0; i < paths.length; i++) {
-			// Each path is turned into a file by joining node names; see getSubDirList.
-			ret[i] = getSubDirList(paths[i]);
+			// Each path is turned into a file by joining node names; see getFileOfPath.
+			ret[i] = getFileOfPath(paths[i]);
 		}
 		return ret;
 	}
@@ -134,7 +134,7 @@ public class FileBrowserTree extends JPanel
 	 */
 	public RemoteFile getCurrentDir() {
 		TreePath path = tree.getSelectionPath();
-		RemoteFile f = getSubDirList(path);
+		RemoteFile f = getFileOfPath(path);
 		if (f == null)
 			return null;
 		logger.debug("file: " + f + ", isDir: " + f.isDirectory());
@@ -493,21 +493,21 @@ public class FileBrowserTree extends JPanel
 		tree = new JTree(treenode);
 		tree.setSelectionRow(0);
 		// set node temporarily to store actual files
-		FileBrowserNode treenode_tmp = FileBrowserNode.getInstance(nodeClassString, new Object[]{""});
-		treenode.add(treenode_tmp);
+		FileBrowserNode placeholder = FileBrowserNode.getInstance(nodeClassString, new Object[]{""});
+		treenode.add(placeholder);
 
 		// treeWillExpand fires before the node opens, so the listing happens first. A collapse
 		// only refreshes the parent's stored listing and changes no nodes.
 		tree.addTreeWillExpandListener(new TreeWillExpandListener(){ //builds subdir list when a node is expanded
 					public void treeWillExpand(TreeExpansionEvent e){
 						TreePath tp = e.getPath();
-						RemoteFile file= getSubDirList(tp);
+						RemoteFile file= getFileOfPath(tp);
 						addExpandTree(tp, file);
 					}
 					public void treeWillCollapse(TreeExpansionEvent e){
 						TreePath tp = e.getPath().getParentPath();
-						RemoteFile file= getSubDirList(tp);
-						showDirectory(tp, file);
+						RemoteFile file= getFileOfPath(tp);
+						updateDirectory(tp, file);
 					}
 				});
 
@@ -628,7 +628,7 @@ public class FileBrowserTree extends JPanel
 
 	// this method does not actually show directory, but 
 	// updates it
-	private void showDirectory(TreePath tp,RemoteFile file){
+	private void updateDirectory(TreePath tp,RemoteFile file){
 
 		// A null file still uses up a slot, holding a one-element array.
 		if (file == null) {
@@ -674,7 +674,7 @@ public class FileBrowserTree extends JPanel
 	 * Joins the root node's text with the child names using FS, with no trailing separator. For
 	 * example, root "/data/" with children src and a.txt gives "/data/src/a.txt".
 	 */
-	private RemoteFile getSubDirList(TreePath treepath){//builds the file for the absolute path of the given tree path
+	private RemoteFile getFileOfPath(TreePath treepath){//builds the file for the absolute path of the given tree path
 		if (treepath == null) return null;
 		String string = treepath.getPathComponent(0).toString();
 

@@ -56,7 +56,7 @@ public class JTreeTest extends InternalFrameChase {
     boolean bFreezeFlag = false;
 
     // get the directory list of subtree.
-    File getSubDirList(TreePath treepath) {
+    File getFileOfPath(TreePath treepath) {
         if (treepath == null) {
             return null;
         }
@@ -219,7 +219,7 @@ public class JTreeTest extends InternalFrameChase {
             public void treeWillExpand(TreeExpansionEvent e) {
                 TreePath tp = e.getPath();
                 // get the subtree directory.
-                File file = getSubDirList(tp);
+                File file = getFileOfPath(tp);
                 // view the directory to tree.
                 addExpandTree(tp, file);
 
@@ -231,7 +231,7 @@ public class JTreeTest extends InternalFrameChase {
                 // The parent's listing is shown because the collapsed node's contents are no
                 // longer visible.
                 TreePath tp = (e.getPath()).getParentPath();
-                File file = getSubDirList(tp);
+                File file = getFileOfPath(tp);
                 showDirectory(tp, file);
             }
         });
