@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * F1: the local file browser's actions on a temporary directory change the disk and the tree.
+ * The local file browser's actions on a temporary directory change the disk and the tree.
  */
 public class FileBrowserTreeTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class MainTest {
 
-    /** A1: the start opens the main window with the desktop and the menu bar. */
+    /** The start opens the main window with the desktop and the menu bar. */
     @Test(timeout = 60000)
     public void startOpensMainWindow() throws Exception {
         Main.main(new String[0]);

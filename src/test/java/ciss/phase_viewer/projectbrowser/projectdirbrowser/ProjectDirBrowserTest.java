@@ -56,7 +56,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * B1-B4 through the project tree as the main window holds it: each change reaches the disk and
+ * The actions of the project tree as the main window holds it: each change reaches the disk and
  * my_projects.xml.
  */
 public class ProjectDirBrowserTest {
@@ -287,7 +287,7 @@ public class ProjectDirBrowserTest {
 
 	@Test
 	public void aQuotedPathIsOneArgument() throws Exception {
-		// B4: openDir quotes the path the same way; touch stands in for the file manager
+		// openDir quotes the path the same way; touch stands in for the file manager
 		File f = new File(root, "a b");
 		new MyThread("touch " + Utils.getPathDQ(f.getPath()), "", root).join();
 		assertTrue(f.exists());
