@@ -352,14 +352,14 @@ public class FileBrowserTree extends JPanel
 
 		RemoteFile[] selectedFiles = getSelectedFiles();
 		if (selectedFiles != null) {
-			int res = 0;
+			int res = JOptionPane.YES_OPTION;
 			if (warn) {
 				String message = "deleting "+selectedFiles.length+" file(s) ... proceed?";
 				res = JOptionPane.showInternalConfirmDialog(Desk.getDesktop(),
 						message);
 			}
-			// 0 is YES_OPTION; when warnings are off, res stays 0, so the files are deleted.
-			if (res == 0) {
+			// When warnings are off, res stays YES_OPTION, so the files are deleted.
+			if (res == JOptionPane.YES_OPTION) {
 				for (int i = 0; i < selectedFiles.length; i++) {
 					logger.info("deleteing file: "+ selectedFiles[i].getAbsolutePath());
 					boolean b = selectedFiles[i].delete();
