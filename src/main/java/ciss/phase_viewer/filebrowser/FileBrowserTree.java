@@ -174,13 +174,13 @@ public class FileBrowserTree extends JPanel
 	 * expands them again.
 	 */
 	public void reload() {
-		Vector vector = new Vector();
+		Vector expanded = new Vector();
 		for (int i = 0; i < tree.getRowCount(); i++) {
-			vector.addElement(tree.getExpandedDescendants(tree.getPathForRow(i)));
+			expanded.addElement(tree.getExpandedDescendants(tree.getPathForRow(i)));
 		}
 		init();
-		for (int i = 0; i < vector.size(); i++) {
-			Enumeration enumeration = (Enumeration) vector.get(i);
+		for (int i = 0; i < expanded.size(); i++) {
+			Enumeration enumeration = (Enumeration) expanded.get(i);
 			if (enumeration == null)
 				continue;
 

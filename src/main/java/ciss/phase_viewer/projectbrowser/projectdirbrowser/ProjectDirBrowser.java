@@ -204,7 +204,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 				"gui_samples"));
 		logger.debug("number of directories: "+numdir);
 		
-		ProgressBar ba = new ProgressBar(numdir, getRootNode());
+		ProgressBar progressBar = new ProgressBar(numdir, getRootNode());
 		
 		// Version text from the default properties document, used to suffix clashing sample names.
 		String versionno = Main.getDefaultPropertiesDocument().getRootElement().
@@ -213,7 +213,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		if(sampleSpec.exists()){
 			importSub(sampleSpec, getRootNode(), "_ver"+versionno);
 		}
-		ba.dispose();
+		progressBar.dispose();
 	
 		}
 	class ProgressBar extends JFrame{
@@ -347,14 +347,14 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		int row = -1;
 		if(rows != null && rows.length > 0)
 			row = rows[0];
-		boolean bool = false;
+		boolean expanded = false;
 		if(row >= 0)
-			bool = tree.isExpanded(row);
+			expanded = tree.isExpanded(row);
 		removeAll();
 		init();
 		if(row >= 0){
 			tree.setSelectionRow(row);
-			if(bool)
+			if(expanded)
 				tree.expandRow(row);
 		}
 		revalidate();
