@@ -1014,7 +1014,6 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		FileFilter ff1 = new ImportFileFilterXML();
 		FileFilter ff2 = new ImportFileFilterV1();
-		new ImportFileFilterGenericFolder();
 		chooser.addChoosableFileFilter(ff1);
 		chooser.addChoosableFileFilter(ff2);
 		chooser.setFileFilter(ff1);
