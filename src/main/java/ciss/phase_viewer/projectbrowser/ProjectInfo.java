@@ -116,8 +116,7 @@ public class ProjectInfo implements Serializable {
     }
 
     public Object getGUI(Class clazz) {
-        Object obj = guiComponents.get(clazz.getName());
-        return obj;
+        return guiComponents.get(clazz.getName());
     }
 
     public HostInfo getHostInfo() {
@@ -171,7 +170,7 @@ public class ProjectInfo implements Serializable {
             vector.addElement(MyElement.decode(parent.getChildTextTrim("name")));
         }
         for (int i = vector.size() - 1; i >= 0; i--) {
-            dir += (String) vector.get(i) + delimiter;
+            dir += vector.get(i) + delimiter;
         }
         return dir;
     }
@@ -506,7 +505,7 @@ public class ProjectInfo implements Serializable {
         // Local targets use the local project directory; remote ones use basedir plus the element
         // path with "/" separators, e.g. $HOME/a/b/.
         if (hostInfo.getName().equals("localhost")) {
-            targetDir = new String(getProjectDirectory());
+            targetDir = getProjectDirectory();
         }
         else {
             String dir = getPathFromElement("/");

@@ -204,7 +204,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 				"gui_samples"));
 		logger.debug("number of directories: "+numdir);
 		
-		ProgressBar ba = new ProgressBar(numdir, getRootNode());
+		ProgressBar progressBar = new ProgressBar(numdir, getRootNode());
 		
 		// Version text from the default properties document, used to suffix clashing sample names.
 		String versionno = Main.getDefaultPropertiesDocument().getRootElement().
@@ -213,7 +213,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		if(sampleSpec.exists()){
 			importSub(sampleSpec, getRootNode(), "_ver"+versionno);
 		}
-		ba.dispose();
+		progressBar.dispose();
 	
 		}
 	class ProgressBar extends JFrame{
@@ -347,14 +347,14 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		int row = -1;
 		if(rows != null && rows.length > 0)
 			row = rows[0];
-		boolean bool = false;
+		boolean expanded = false;
 		if(row >= 0)
-			bool = tree.isExpanded(row);
+			expanded = tree.isExpanded(row);
 		removeAll();
 		init();
 		if(row >= 0){
 			tree.setSelectionRow(row);
-			if(bool)
+			if(expanded)
 				tree.expandRow(row);
 		}
 		revalidate();
@@ -738,7 +738,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		if(nd==null)
 			nd = getRootNode();
 		// there are no projects to be created under subprojects (info type 2).
-		if(nd.getProjectInfo().getInfoType() == 2){
+		if(nd.getProjectInfo().getInfoType() == ProjectInfo.SUB){
 			logger.info("projects can't be created under subprojects");
 			return;
 		}
@@ -783,7 +783,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			return;
 		}
 		// info type 1 is a project
-		if(nd.getProjectInfo().getInfoType() == 1){
+		if(nd.getProjectInfo().getInfoType() == ProjectInfo.BASE){
 			logger.info("use `remove project' to remove projects.");
 			return;
 		}
@@ -833,7 +833,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		// element is left in the document for the later paste.
 		ProjectState state = new ProjectState(currNode, (ProjectDirBrowserNode)(currNode.getParent()), ProjectState.PROJECT_CUT);
 		projbuf.addElement(state);
-		ProjectBrowser browser = (ProjectBrowser)currNode.getProjectBrowser();
+		ProjectBrowser browser = currNode.getProjectBrowser();
 		if(browser!=null){
 			browser.dispose();
 		}
@@ -869,13 +869,13 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			return;
 		}
 		// info type 1 is a project, 2 a subproject
-		if(state.getNode().getProjectInfo().getInfoType() == 1 && 
-				selected.getInfoType() == 2){
+		if(state.getNode().getProjectInfo().getInfoType() == ProjectInfo.BASE && 
+				selected.getInfoType() == ProjectInfo.SUB){
 			projbuf.add(state);
 			logger.info("projects can't be added under subprojects.");
 			return;
 		}
-		if(state.getNode().getProjectInfo().getInfoType() == 2 &&
+		if(state.getNode().getProjectInfo().getInfoType() == ProjectInfo.SUB &&
 				selected.isRoot()){
 			projbuf.add(state);
 			logger.info("subprojects can't be added under root.");
@@ -1014,7 +1014,6 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		FileFilter ff1 = new ImportFileFilterXML();
 		FileFilter ff2 = new ImportFileFilterV1();
-		new ImportFileFilterGenericFolder();
 		chooser.addChoosableFileFilter(ff1);
 		chooser.addChoosableFileFilter(ff2);
 		chooser.setFileFilter(ff1);
@@ -1035,13 +1034,13 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		}else if(ffilter instanceof ImportFileFilterV1){
 			if(specFile.isDirectory()){
 				// The generated spec is imported and then deleted.
-				File foo = v1tov2(specFile);
-				if(foo == null){
+				File spec = v1tov2(specFile);
+				if(spec == null){
 					logger.error("no project directories in "+specFile.getAbsolutePath());
 					return;
 				}
-				importSub(foo, currNode);
-				foo.delete();
+				importSub(spec, currNode);
+				spec.delete();
 			}else{
 				logger.error("you must specify a directory to import chase v1 projects.");
 			}
@@ -1311,7 +1310,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 	class MyTreeModelListener implements TreeModelListener{
 		public void treeNodesChanged(TreeModelEvent e){
 			DefaultMutableTreeNode node;
-			node = (DefaultMutableTreeNode)(((DefaultMutableTreeNode)e.getTreePath().getLastPathComponent()));
+			node = (DefaultMutableTreeNode)e.getTreePath().getLastPathComponent();
 			
 			/*
 			 * If the event lists children, then the changed
@@ -1350,9 +1349,9 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 	 * loadSample passes "_ver" plus the version, so a clashing sample "foo" becomes "foo_ver"
 	 * followed by that version, while a user import turns "foo" into "foo_".
 	 */
-	private void importSub(File specFile, ProjectDirBrowserNode currNode, String suffix__){
-		if(suffix__ == null)
-			suffix__ = "_";
+	private void importSub(File specFile, ProjectDirBrowserNode currNode, String clashSuffix){
+		if(clashSuffix == null)
+			clashSuffix = "_";
 		
 		Document document = XMLUtils.getDocumentFromFile(specFile);
 		if(document==null){
@@ -1388,25 +1387,25 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 		// name plus suffix.
 		for(int i=0;i<files.length;i++){
 			if(files[i].isDirectory()){
-				boolean boo = false;
+				boolean inSpec = false;
 				for(int j=0;j<projects.size();j++){
 					String nam = MyElement.decode(((Element)projects.get(j)).getChild("name").getTextTrim());
 					if(nam.equals(files[i].getName()))
-						boo = true;
+						inSpec = true;
 				}
 				String suffix = "";
 				for(int j=0;j<subfiles.length;j++){
 					if(subfiles[j].getName().equals(files[i].getName()))
-						suffix = suffix__;
+						suffix = clashSuffix;
 				}
-				if(boo){
-					boolean aa = true;
+				if(inSpec){
+					boolean copied = true;
 					if(suffix.length()!= 0){
-						aa = Utils.copyDir(files[i], baseDir, files[i].getName() + suffix);
+						copied = Utils.copyDir(files[i], baseDir, files[i].getName() + suffix);
 					}else{
-						aa = Utils.copyDir(files[i], baseDir, false);
+						copied = Utils.copyDir(files[i], baseDir, false);
 					}
-					if(!aa){
+					if(!copied){
 						logger.warn("failed copy");
 					}
 				}	
@@ -1422,8 +1421,8 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			boolean found = false;
 			for(int il=0;il<li.size();il++){
 				Element el = (Element)li.get(il);
-				String foo = el.getChildTextTrim("name");
-				if(foo!=null && foo.equals(elem.getChildTextTrim("name"))){
+				String existing = el.getChildTextTrim("name");
+				if(existing!=null && existing.equals(elem.getChildTextTrim("name"))){
 					found = true;
 					break;
 				}
@@ -1436,7 +1435,7 @@ ProjectDirBrowserNodeChangeListener, ProjectStateChangeListener, Serializable{
 			if(found){
 				// Only the name text gets the suffix; the directory child keeps the value read
 				// from the spec.
-				elem.getChild("name").setText(elem.getChildTextTrim("name")+suffix__);
+				elem.getChild("name").setText(elem.getChildTextTrim("name")+clashSuffix);
 			}
 			parentElement.addContent(elem);
 		}
