@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * F2: the host list is stored and read back, and always holds "localhost" with the projects' root.
+ * The host list is stored and read back, and always holds "localhost" with the projects' root.
  */
 public class HostListTest {
 

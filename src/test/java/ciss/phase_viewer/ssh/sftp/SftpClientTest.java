@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * F3: the sftp client against the local sshd: upload then download gives the same bytes, and the
+ * The sftp client against the local sshd: upload then download gives the same bytes, and the
  * remote tree lists the uploaded file; a wrong key is refused; the remote file chooser lists the
  * host's directories, names with a blank as they are; a new remote file is made on the host.
  */

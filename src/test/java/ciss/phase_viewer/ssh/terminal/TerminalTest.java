@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * F4: a command typed into the terminal window runs in the host's shell and its output is shown;
+ * A command typed into the terminal window runs in the host's shell and its output is shown;
  * a wrong key is refused with a message.
  */
 public class TerminalTest {
