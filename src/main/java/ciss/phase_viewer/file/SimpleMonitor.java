@@ -87,8 +87,8 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 
     @Override
     public void chartProgress(ChartProgressEvent event) {
-	// drawingChart is true only while the last event type is 1; any other type clears it.
-	if (event.getType() == 1) {
+	// drawingChart is true only while the last event type is DRAWING_STARTED; any other type clears it.
+	if (event.getType() == ChartProgressEvent.DRAWING_STARTED) {
 	    drawingChart = true;
 
 	} else {

@@ -339,7 +339,7 @@ public class Sftp {
 							RemoteFile test= new RemoteFile(toDir+"/"+new File(upfile).getName(), channelSftp);
 							logger.debug("does file "+test.getAbsolutePath()+" exist? "+test.exists());
 							ChaseFile cf= files[i].getChaseFile();
-							int mode=0;
+							int mode=ChannelSftp.OVERWRITE;
 							boolean ignoreCase=false;
 							boolean rename=false;
 							boolean dup=checkDupli(new File(upfile).getName(), tmpToDir, ignoreCase);
@@ -352,7 +352,7 @@ public class Sftp {
 								}
 								else if (cf !=null && cf.getDuplicateFile().equals(ChaseFile.RENAME) && dup){
 									rename=true;
-									mode=0;
+									mode=ChannelSftp.OVERWRITE;
 								}
 								String tmp="~~~____";
 								// For RENAME, the file is first copied locally under a name with a

@@ -87,14 +87,14 @@ public class SftpClientPanel extends JPanel
    * Uploaded files land on the server, so the remote pane (REMOTE_PANE = 0) is reloaded.
    */
   public void uploadFinished(SftpEvent se) {
-    reload(0);
+    reload(REMOTE_PANE);
   }
   
   /**
    * Downloaded files land locally, so the local pane (LOCAL_PANE = 1) is reloaded.
    */
   public void downloadFinished(SftpEvent se) {
-    reload(1);
+    reload(LOCAL_PANE);
   }
   
   public void setLocalInitialDir(String dir) {
