@@ -269,8 +269,8 @@ public class BatchFileTransferer implements SftpListener, Serializable{
 				else{
 					String rname = file.getDefaultName().getValue();
 
-					String foo = getFileNameFromRegExpEntry(directory, rname, ctmp);				
-					if(foo.length() != 0) fnamevec.addElement(foo);
+					String newest = getFileNameFromRegExpEntry(directory, rname, ctmp);				
+					if(newest.length() != 0) fnamevec.addElement(newest);
 				}
 
 				if(fnamevec.size() == 0)

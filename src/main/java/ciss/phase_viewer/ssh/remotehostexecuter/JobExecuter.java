@@ -180,11 +180,11 @@ public class JobExecuter implements SftpListener, Serializable{
 		}
 
 
-		ScriptWrapper[] foo = new ScriptWrapper[execScripts.size()];
-		execScripts.copyInto(foo);
-		String foobar = ExecScriptCreator.getScriptExecScript( scriptType, foo, hostinfo);
+		ScriptWrapper[] scripts = new ScriptWrapper[execScripts.size()];
+		execScripts.copyInto(scripts);
+		String tmpScriptExecPath = ExecScriptCreator.getScriptExecScript( scriptType, scripts, hostinfo);
 
-		ScriptWrapper tmpScriptExecScript = new ScriptWrapper(foobar, ScriptWrapper.getTypeFromFile(foobar));
+		ScriptWrapper tmpScriptExecScript = new ScriptWrapper(tmpScriptExecPath, ScriptWrapper.getTypeFromFile(tmpScriptExecPath));
 		replacer.replace(tmpScriptExecScript, jobControlDocument, true);
 
 		String scriptExecPath = dir + new File(tmpScriptExecScript.getPath()).getName();

@@ -473,10 +473,10 @@ public class Sftp {
 									rename=true;
 									//copy local file
 									try{
-										String ff= toDir+System.getProperty("file.separator")+(new File(downfile)).getName();
-										if ((new File(ff)).exists())
+										String localFile= toDir+System.getProperty("file.separator")+(new File(downfile)).getName();
+										if ((new File(localFile)).exists())
 											//copy local file to temp directory
-											ExternalProgramExecuter.copyBinary(ff, tmpfile);
+											ExternalProgramExecuter.copyBinary(localFile, tmpfile);
 									}
 									catch(IOException ioe){
 										logger.error("failed pre-rename manipulation"); 

@@ -161,9 +161,9 @@ public class SftpClientPanel extends JPanel
    * filesystem root.
    */
   public void directoryHasChanged(FileBrowserEvent fbe) {
-    FileBrowserTree tmp=(FileBrowserTree)fbe.getSource();
-    boolean isremote=tmp.isRemote();
-    RemoteFile cur=tmp.getCurrentDir();
+    FileBrowserTree tree=(FileBrowserTree)fbe.getSource();
+    boolean isremote=tree.isRemote();
+    RemoteFile cur=tree.getCurrentDir();
     String curdir=new String();
     if (cur!=null) {
       curdir=cur.getAbsolutePath();
@@ -262,8 +262,8 @@ public class SftpClientPanel extends JPanel
       return;
     }
     if (localFiles==null||localFiles.length==0) return;
-    String foo=localFiles[0].getParent();
-    if (!foo.endsWith(System.getProperty("file.separator"))) foo=foo+System.getProperty("file.separator");    
+    String localDir=localFiles[0].getParent();
+    if (!localDir.endsWith(System.getProperty("file.separator"))) localDir=localDir+System.getProperty("file.separator");    
     sftp.upload(localFiles, remote.getCurrentDir(), null);    
   }
 
