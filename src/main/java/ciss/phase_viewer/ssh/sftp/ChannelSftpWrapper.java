@@ -69,27 +69,19 @@ public class ChannelSftpWrapper extends ChannelSftp{
 	}
 
 	public String lpwd() {
-		String retValue;
-		retValue = channelSftp.lpwd();
-		return retValue;
+		return channelSftp.lpwd();
 	}
 
 	public boolean isConnected() {
-		boolean retValue;
-		retValue = channelSftp.isConnected();
-		return retValue;
+		return channelSftp.isConnected();
 	}
 
 	public Vector ls(String arg0) throws SftpException {
-		Vector retValue;
-		retValue = channelSftp.ls(arg0);
-		return retValue;
+		return channelSftp.ls(arg0);
 	}
 
 	public SftpATTRS lstat(String arg0) throws SftpException {
-		SftpATTRS retValue;
-		retValue = channelSftp.lstat(arg0);
-		return retValue;
+		return channelSftp.lstat(arg0);
 	}
 
 	public void mkdir(String arg0) throws SftpException {
@@ -97,9 +89,7 @@ public class ChannelSftpWrapper extends ChannelSftp{
 	}
 
 	public OutputStream put(String arg0) throws SftpException {
-		OutputStream retValue;
-		retValue = channelSftp.put(arg0);
-		return retValue;
+		return channelSftp.put(arg0);
 	}
 
 	public void put(InputStream arg0, String arg1) throws SftpException {
@@ -107,9 +97,7 @@ public class ChannelSftpWrapper extends ChannelSftp{
 	}
 
 	public OutputStream put(String arg0, int arg1) throws SftpException {
-		OutputStream retValue;
-		retValue = channelSftp.put(arg0, arg1);
-		return retValue;
+		return channelSftp.put(arg0, arg1);
 	}
 
 	public void put(String arg0, String arg1) throws SftpException {
@@ -128,9 +116,7 @@ public class ChannelSftpWrapper extends ChannelSftp{
 
 	public OutputStream put(String arg0, SftpProgressMonitor arg1, int arg2)
 			throws SftpException {
-		OutputStream retValue;
-		retValue = channelSftp.put(arg0, arg1, arg2);
-		return retValue;
+		return channelSftp.put(arg0, arg1, arg2);
 	}
 
 	public void put(String arg0, String arg1, SftpProgressMonitor arg2)
@@ -167,9 +153,7 @@ public class ChannelSftpWrapper extends ChannelSftp{
 	}
 
 	public boolean isEOF() {
-		boolean retValue;
-		retValue = channelSftp.isEOF();
-		return retValue;
+		return channelSftp.isEOF();
 	}
 
 	public void rename(String arg0, String arg1) throws SftpException {
@@ -232,21 +216,15 @@ public class ChannelSftpWrapper extends ChannelSftp{
 	 * necessarily symmetric with channel.equals(wrapper).
 	 */
 	public String toString() {
-		String retValue;
-		retValue = channelSftp.toString();
-		return retValue;
+		return channelSftp.toString();
 	}
 
 	public SftpATTRS stat(String arg0) throws SftpException {
-		SftpATTRS retValue;
-		retValue = channelSftp.stat(arg0);
-		return retValue;
+		return channelSftp.stat(arg0);
 	}
 
 	public String version() {
-		String retValue;
-		retValue = channelSftp.version();
-		return retValue;
+		return channelSftp.version();
 	}
 
 	public void exit() {
@@ -254,21 +232,15 @@ public class ChannelSftpWrapper extends ChannelSftp{
 	}
 
 	public boolean equals(Object obj) {
-		boolean retValue;
-		retValue = channelSftp.equals(obj);
-		return retValue;
+		return channelSftp.equals(obj);
 	}
 
 	public InputStream get(String arg0) throws SftpException {
-		InputStream retValue;
-		retValue = channelSftp.get(arg0);
-		return retValue;
+		return channelSftp.get(arg0);
 	}
 
 	public InputStream get(String arg0, int arg1) throws SftpException {
-		InputStream retValue;
-		retValue = channelSftp.get(arg0, arg1);
-		return retValue;
+		return channelSftp.get(arg0, arg1);
 	}
 
 	public void get(String arg0, OutputStream arg1) throws SftpException {
@@ -281,9 +253,7 @@ public class ChannelSftpWrapper extends ChannelSftp{
 
 	public InputStream get(String arg0, SftpProgressMonitor arg1, int arg2)
 			throws SftpException {
-		InputStream retValue;
-		retValue = channelSftp.get(arg0, arg1, arg2);
-		return retValue;
+		return channelSftp.get(arg0, arg1, arg2);
 	}
 
 	public void get(String arg0, OutputStream arg1, SftpProgressMonitor arg2)
@@ -302,27 +272,19 @@ public class ChannelSftpWrapper extends ChannelSftp{
 	}
 
 	public int getExitStatus() {
-		int retValue;
-		retValue = channelSftp.getExitStatus();
-		return retValue;
+		return channelSftp.getExitStatus();
 	}
 
 	public InputStream getExtInputStream() throws IOException {
-		InputStream retValue;
-		retValue = channelSftp.getExtInputStream();
-		return retValue;
+		return channelSftp.getExtInputStream();
 	}
 
 	public InputStream getInputStream() throws IOException {
-		InputStream retValue;
-		retValue = channelSftp.getInputStream();
-		return retValue;
+		return channelSftp.getInputStream();
 	}
 
 	public OutputStream getOutputStream() throws IOException {
-		OutputStream retValue;
-		retValue = channelSftp.getOutputStream();
-		return retValue;
+		return channelSftp.getOutputStream();
 	}
 
 	public void setXForwarding(boolean arg0) {
@@ -330,9 +292,7 @@ public class ChannelSftpWrapper extends ChannelSftp{
 	}
 
 	public int hashCode() {
-		int retValue;
-		retValue = channelSftp.hashCode();
-		return retValue;
+		return channelSftp.hashCode();
 	}
 
 	public void start() throws JSchException {
