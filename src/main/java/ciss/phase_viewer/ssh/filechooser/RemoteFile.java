@@ -197,8 +197,7 @@ public class RemoteFile extends File {
 			}
 		}
 		
-		String pd_buff = new String();
-		pd_buff = "";
+		String pd_buff = "";
 		// Example: the file "/home/u/data.txt" splits to "", "home", "u", "data.txt"; dropping the
 		// last part rebuilds "/home/u". A directory keeps every part, and the cd ".." below turns
 		// "/home/u" into "/home".
@@ -250,7 +249,7 @@ public class RemoteFile extends File {
 		boolean ret = true;
 		try {
 			// Any stat failure, not only a missing path, reports the file as absent.
-			SftpATTRS attrs = channel.stat( pathname );
+			channel.stat( pathname );
 		} catch (SftpException se) {
 			ret = false;
 		}
@@ -371,7 +370,7 @@ public class RemoteFile extends File {
 		}
 		// Example: for "/data/a/b" with only "/data" existing, the walk collects "b" then "a", and
 		// the loop below creates "/data/a/" then "/data/a/b/".
-		String tmpstring = pathname.toString();
+		String tmpstring = pathname;
 		String trimmeddir = new String();
 		String newdir;
 		Vector trimmeddirs = new Vector();
@@ -385,7 +384,7 @@ public class RemoteFile extends File {
 			tmpstring = rets[ 0 ];
 			trimmeddir = rets[ 1 ];
 			logger.debug( "tmpstring, trimmed string: " + tmpstring + " " + trimmeddir );
-			trimmeddirs.addElement( trimmeddir.toString() );
+			trimmeddirs.addElement( trimmeddir );
 			if( exists( tmpstring ) ){
 				break;
 			}
@@ -395,9 +394,8 @@ public class RemoteFile extends File {
 		newdir = tmpstring;
 		for( int i=trimmeddirs.size()-1;i>=0;i-- ){
 			logger.debug( "trimmed dir: " + trimmeddirs.elementAt( i ) );
-			RemoteFile nrf = new RemoteFile( newdir, channel );
 			newdir += (String)trimmeddirs.elementAt( i ) + "/";
-			nrf = new RemoteFile( newdir, channel );
+			RemoteFile nrf = new RemoteFile( newdir, channel );
 			// Stops at the first failure; directories already made are kept.
 			if( nrf.mkdir() == false ){
 				return false;
@@ -418,11 +416,9 @@ public class RemoteFile extends File {
 	 */
 	private String[] parentPath( String path ){
 		String[] rets = new String[ 2 ];
-		String tmpstring = new String();
 		String ret = new String();
 		String trim = new String();
-		tmpstring = path;
-		String[] paths = tmpstring.split( "/" );
+		String[] paths = path.split( "/" );
 		if( paths == null || paths.length == 0 ){
 			ret = "/";
 			trim = "";
@@ -431,7 +427,7 @@ public class RemoteFile extends File {
 				ret += paths[ i ];
 				ret += "/";
 			}
-			trim = paths[ paths.length -1 ].toString();
+			trim = paths[ paths.length -1 ];
 		}
 		rets[ 0 ] = ret;
 		rets[ 1 ] = trim;
@@ -528,7 +524,7 @@ public class RemoteFile extends File {
 			logger.debug( "failed to perform the command \"ls\" for path " + pathname );
 		}
 		// sftp reports seconds, File.lastModified() uses milliseconds
-		return (long)mtime * 1000L;
+		return mtime * 1000L;
 	}
 
 	private long computeLastModified( String[] elems ){

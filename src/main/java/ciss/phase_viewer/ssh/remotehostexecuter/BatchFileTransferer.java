@@ -333,7 +333,6 @@ public class BatchFileTransferer implements SftpListener, Serializable{
 		}
 
 		long newest = 0;
-		int inew = 0;
 
 		for(int i=0;i<rfs.length;i++){
 

@@ -316,10 +316,8 @@ public class JobExecuter implements SftpListener, Serializable{
 			}
 			new File(scriptExecScript.getPath()).delete();
 		
-			Thread thread = null;
-
 			// The command runs on its own thread so that the upload callback returns.
-			thread = new Thread(new RemoteExecuterThread());
+			Thread thread = new Thread(new RemoteExecuterThread());
 			thread.start();
 
 		}
@@ -345,8 +343,7 @@ public class JobExecuter implements SftpListener, Serializable{
 						}catch(Exception exc){logger.error("failed to chmod"); exc.printStackTrace();}
 					}
 
-					MyThread th = 
-						new MyThread(scriptExecScriptExecString);
+					new MyThread(scriptExecScriptExecString);
 					logger.info("submitted job to: "+hostinfo.getName());
 				}
 				catch(Exception exc){
@@ -371,7 +368,7 @@ public class JobExecuter implements SftpListener, Serializable{
 					String line = "";
 					try{
 						while((line = rd.readLine())!=null){
-							MyThread th = new MyThread(line.trim(), "", new File(projectInfo.getProjectDirectory()));
+							new MyThread(line.trim(), "", new File(projectInfo.getProjectDirectory()));
 						}
 					}catch(IOException e){
 					}

@@ -306,8 +306,7 @@ public class Sftp {
 					String tmpfile= upfile;
 					if (files[i].isDirectory()){
 						if (!files[i].getName().trim().equals(".") && !files[i].getName().trim().equals("..")){
-							String dirdir= dir.getAbsolutePath();
-							RemoteFile newDir= new RemoteFile(dirdir,files[i].getName()+"/", channelSftp);
+							RemoteFile newDir= new RemoteFile(dir.getAbsolutePath(),files[i].getName()+"/", channelSftp);
 							newDir.mkdir();
 							logger.debug("created newdir: "+newDir);
 							upload((RemoteFile[])files[i].listFiles(), newDir);

@@ -164,7 +164,7 @@ public class SftpClientPanel extends JPanel
     FileBrowserTree tree=(FileBrowserTree)fbe.getSource();
     boolean isremote=tree.isRemote();
     RemoteFile cur=tree.getCurrentDir();
-    String curdir=new String();
+    String curdir;
     if (cur!=null) {
       curdir=cur.getAbsolutePath();
     } else {
