@@ -114,14 +114,14 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 
     protected String fileName = "";
 
-    private MonitorMostRescent mmr;
+    private MonitorMostRecent mmr;
 
     /**
      * nam is a regular expression that must match the whole file name. Returns null if the session
      * or channel cannot connect, the listing is empty, nothing matches, or any exception occurs.
      */
-    private File getMostRescent(String nam) {
-	File mostRescent = null;
+    private File getMostRecent(String nam) {
+	File mostRecent = null;
 	ChannelSftp c = null;
 	try {
 	    if (session != null) {
@@ -151,7 +151,7 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 		return null;
 	    for (int i = 0; i < files.length; i++) {
 		if (files[i].getName().matches(nam) && date < files[i].lastModified()) {
-		    mostRescent = files[i];
+		    mostRecent = files[i];
 		    date = files[i].lastModified();
 		}
 	    }
@@ -165,14 +165,14 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 		c.disconnect();
 	}
 
-	return mostRescent;
+	return mostRecent;
     }
 
     // Polls every second and switches monitoring to a newer matching file when one appears.
-    class MonitorMostRescent extends TimerTask {
+    class MonitorMostRecent extends TimerTask {
 	private String nam;
 
-	public MonitorMostRescent(String nam) {
+	public MonitorMostRecent(String nam) {
 	    this.nam = nam;
 
 	    // Each task gets its own Timer; the first check runs at once, then every 1000 ms.
@@ -183,11 +183,11 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 
 	public void run() {
 
-	    File mRescent = getMostRescent(nam);
-	    if (mRescent == null)
+	    File mRecent = getMostRecent(nam);
+	    if (mRecent == null)
 		return;
 
-	    if (fileName.equals(mRescent.getAbsolutePath())) {
+	    if (fileName.equals(mRecent.getAbsolutePath())) {
 
 	    } else {
 		// On a newer file this task cancels itself, and monitor() then schedules a fresh poller
@@ -207,29 +207,29 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 	this.textArea = textArea;
 	this.textArea.addCaretListener(this);
 	String nam = getFileToMonitor();
-	File mostRescent = getMostRescent(nam);
+	File mostRecent = getMostRecent(nam);
 	// With no match yet only a poller is started, so monitoring begins once a matching file
 	// appears.
-	if (mostRescent == null) {
+	if (mostRecent == null) {
 	    // The previous poller is cancelled before being replaced, here and below, so one task
 	    // polls per monitor.
 	    if (mmr != null) {
 		mmr.cancel();
 	    }
-	    mmr = new MonitorMostRescent(nam);
+	    mmr = new MonitorMostRecent(nam);
 	    return;
 	}
 
-	fileName = mostRescent.getAbsolutePath();
+	fileName = mostRecent.getAbsolutePath();
 	if (session == null) {
 	    TextAreaOutputStream taos = new TextAreaOutputStream(textArea);
 	    TextAreaBufferedOutputStream tbos = new TextAreaBufferedOutputStream(taos);
-	    localTail = new Tail(mostRescent, tbos);
+	    localTail = new Tail(mostRecent, tbos);
 	    localTail.doIt();
 	    if (mmr != null) {
 		mmr.cancel();
 	    }
-	    mmr = new MonitorMostRescent(nam);
+	    mmr = new MonitorMostRecent(nam);
 	    return;
 	}
 
@@ -238,7 +238,7 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 
 	// The remote path is rebuilt from the target directory and the bare file name, then
 	// double-quoted for the shell command.
-	String fname = Utils.getPathDQ(projectInfo.getTargetDirectory() + fs + mostRescent.getName());
+	String fname = Utils.getPathDQ(projectInfo.getTargetDirectory() + fs + mostRecent.getName());
 	String command = tail + fname;
 
 	remoteStdOut = new RemoteStdOut(session, command, textArea);
@@ -246,7 +246,7 @@ public abstract class SimpleMonitor implements Monitorable, CaretListener, Chart
 	if (mmr != null) {
 	    mmr.cancel();
 	}
-	mmr = new MonitorMostRescent(nam);
+	mmr = new MonitorMostRecent(nam);
 
     }
 
