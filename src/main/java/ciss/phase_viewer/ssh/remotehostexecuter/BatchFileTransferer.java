@@ -269,8 +269,8 @@ public class BatchFileTransferer implements SftpListener, Serializable{
 				else{
 					String rname = file.getDefaultName().getValue();
 
-					String foo = getFileNameFromRegExpEntry(directory, rname, ctmp);				
-					if(foo.length() != 0) fnamevec.addElement(foo);
+					String newest = getFileNameFromRegExpEntry(directory, rname, ctmp);				
+					if(newest.length() != 0) fnamevec.addElement(newest);
 				}
 
 				if(fnamevec.size() == 0)
@@ -333,7 +333,6 @@ public class BatchFileTransferer implements SftpListener, Serializable{
 		}
 
 		long newest = 0;
-		int inew = 0;
 
 		for(int i=0;i<rfs.length;i++){
 

@@ -306,8 +306,7 @@ public class Sftp {
 					String tmpfile= upfile;
 					if (files[i].isDirectory()){
 						if (!files[i].getName().trim().equals(".") && !files[i].getName().trim().equals("..")){
-							String dirdir= dir.getAbsolutePath();
-							RemoteFile newDir= new RemoteFile(dirdir,files[i].getName()+"/", channelSftp);
+							RemoteFile newDir= new RemoteFile(dir.getAbsolutePath(),files[i].getName()+"/", channelSftp);
 							newDir.mkdir();
 							logger.debug("created newdir: "+newDir);
 							upload((RemoteFile[])files[i].listFiles(), newDir);
@@ -339,7 +338,7 @@ public class Sftp {
 							RemoteFile test= new RemoteFile(toDir+"/"+new File(upfile).getName(), channelSftp);
 							logger.debug("does file "+test.getAbsolutePath()+" exist? "+test.exists());
 							ChaseFile cf= files[i].getChaseFile();
-							int mode=0;
+							int mode=ChannelSftp.OVERWRITE;
 							boolean ignoreCase=false;
 							boolean rename=false;
 							boolean dup=checkDupli(new File(upfile).getName(), tmpToDir, ignoreCase);
@@ -352,7 +351,7 @@ public class Sftp {
 								}
 								else if (cf !=null && cf.getDuplicateFile().equals(ChaseFile.RENAME) && dup){
 									rename=true;
-									mode=0;
+									mode=ChannelSftp.OVERWRITE;
 								}
 								String tmp="~~~____";
 								// For RENAME, the file is first copied locally under a name with a
@@ -473,10 +472,10 @@ public class Sftp {
 									rename=true;
 									//copy local file
 									try{
-										String ff= toDir+System.getProperty("file.separator")+(new File(downfile)).getName();
-										if ((new File(ff)).exists())
+										String localFile= toDir+System.getProperty("file.separator")+(new File(downfile)).getName();
+										if ((new File(localFile)).exists())
 											//copy local file to temp directory
-											ExternalProgramExecuter.copyBinary(ff, tmpfile);
+											ExternalProgramExecuter.copyBinary(localFile, tmpfile);
 									}
 									catch(IOException ioe){
 										logger.error("failed pre-rename manipulation"); 

@@ -87,14 +87,14 @@ public class SftpClientPanel extends JPanel
    * Uploaded files land on the server, so the remote pane (REMOTE_PANE = 0) is reloaded.
    */
   public void uploadFinished(SftpEvent se) {
-    reload(0);
+    reload(REMOTE_PANE);
   }
   
   /**
    * Downloaded files land locally, so the local pane (LOCAL_PANE = 1) is reloaded.
    */
   public void downloadFinished(SftpEvent se) {
-    reload(1);
+    reload(LOCAL_PANE);
   }
   
   public void setLocalInitialDir(String dir) {
@@ -161,10 +161,10 @@ public class SftpClientPanel extends JPanel
    * filesystem root.
    */
   public void directoryHasChanged(FileBrowserEvent fbe) {
-    FileBrowserTree tmp=(FileBrowserTree)fbe.getSource();
-    boolean isremote=tmp.isRemote();
-    RemoteFile cur=tmp.getCurrentDir();
-    String curdir=new String();
+    FileBrowserTree tree=(FileBrowserTree)fbe.getSource();
+    boolean isremote=tree.isRemote();
+    RemoteFile cur=tree.getCurrentDir();
+    String curdir;
     if (cur!=null) {
       curdir=cur.getAbsolutePath();
     } else {
@@ -262,8 +262,8 @@ public class SftpClientPanel extends JPanel
       return;
     }
     if (localFiles==null||localFiles.length==0) return;
-    String foo=localFiles[0].getParent();
-    if (!foo.endsWith(System.getProperty("file.separator"))) foo=foo+System.getProperty("file.separator");    
+    String localDir=localFiles[0].getParent();
+    if (!localDir.endsWith(System.getProperty("file.separator"))) localDir=localDir+System.getProperty("file.separator");    
     sftp.upload(localFiles, remote.getCurrentDir(), null);    
   }
 
