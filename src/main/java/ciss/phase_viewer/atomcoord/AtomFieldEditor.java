@@ -3,7 +3,7 @@ package ciss.phase_viewer.atomcoord;
 /**
  * Operations shared by single-field atom editors: read, write, detach and reattach listeners.
  */
-interface AtomEditorEditors {
+interface AtomFieldEditor {
 
     public String getIdentifiers();
 
