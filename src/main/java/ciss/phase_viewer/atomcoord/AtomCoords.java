@@ -13,7 +13,8 @@ import org.apache.log4j.Logger;
  *
  * Codes of convert(from, to): each is an OR of a coordinate flag (INTERNAL_FLAG, CARTESIAN_FLAG)
  * and a unit flag (BOHR_FLAG, ANGSTROM_FLAG); a part left out means "as it is now". So the cube
- * reader's convert(6, 8) reads: the data are Cartesian in Bohr (2|4), make them Angstrom (8).
+ * reader's convert(CARTESIAN_FLAG | BOHR_FLAG, ANGSTROM_FLAG), that is convert(6, 8), reads: the
+ * data are Cartesian in Bohr (2|4), make them Angstrom (8).
  */
 public class AtomCoords {
 

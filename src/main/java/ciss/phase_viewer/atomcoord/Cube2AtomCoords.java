@@ -89,7 +89,7 @@ public class Cube2AtomCoords
 
         // set everything to Cartesian
         coords.isCart(true);
-        coords.setUnit(1);
+        coords.setUnit(AtomCoords.BOHR);
 
         // okay, parse this file
         // the file may be large so line-by-line parse
@@ -263,8 +263,8 @@ public class Cube2AtomCoords
             coords.getAtomList().addAtom(atom);
         }
 
-        // Cartesian Bohr (CARTESIAN_FLAG|BOHR_FLAG = 6) to Angstrom (ANGSTROM_FLAG = 8).
-        coords.convert(6, 8);
+        // Cartesian Bohr to Angstrom.
+        coords.convert(AtomCoords.CARTESIAN_FLAG | AtomCoords.BOHR_FLAG, AtomCoords.ANGSTROM_FLAG);
 
         createChargeDensityArray();
         // Null when no density values were found.

@@ -102,7 +102,7 @@ public class CIFImporter implements Importer {
         // Cartesian rather than fractional.
         AtomCoords coords = new AtomCoords();
         coords.isCart(true);
-        coords.setUnit(2);
+        coords.setUnit(AtomCoords.ANGSTROM);
 
         AtomList list = coords.getAtomList();
 

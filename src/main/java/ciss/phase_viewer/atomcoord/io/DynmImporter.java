@@ -67,7 +67,7 @@ public class DynmImporter implements Importer {
                         coords.getAtomList().addAtom(atom);
                     }
                     // Cartesian Bohr to Angstrom, as the cube reader converts
-                    coords.convert(6, 8);
+                    coords.convert(AtomCoords.CARTESIAN_FLAG | AtomCoords.BOHR_FLAG, AtomCoords.ANGSTROM_FLAG);
                     frames.add(coords);
                 }
             }

@@ -59,7 +59,7 @@ public class XBSImporter implements Importer {
         BufferedReader reader = null;
 
         AtomCoords firstFrame = new AtomCoords();
-        firstFrame.setUnit(2);
+        firstFrame.setUnit(AtomCoords.ANGSTROM);
         firstFrame.isCart(true);
 
         try {
