@@ -243,10 +243,10 @@ public class AtomCoords {
                 String[][] c = cell[s].getCell();
                 String[][] nc = new String[c.length][];
                 for (int i = 0; i < c.length; i++) {
-                    nc[i] = (String[]) c[i].clone();
+                    nc[i] = c[i].clone();
                 }
                 ret.cell[s] = new Cell(nc, s);
-                ret.cell[s].setCellOffset((double[]) cell[s].getCellOffset().clone());
+                ret.cell[s].setCellOffset(cell[s].getCellOffset().clone());
             }
         }
         if (chargeDensities != null) {

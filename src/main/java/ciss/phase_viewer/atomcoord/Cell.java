@@ -188,7 +188,7 @@ public class Cell
                                 "cell");
                     // One unparsable entry fails the whole conversion, and no partially filled
                     // array is returned.
-                    return (double[][]) null;
+                    return null;
                 }
             }
         }
@@ -208,17 +208,17 @@ public class Cell
     {
         // get "double" data
         double[][] dcell = this.getDouble();
-        double[][] cellVec = (double[][])null;
+        double[][] cellVec = null;
 
         // check
         if (dcell == null)
         {
-            return (double[][])null;
+            return null;
         }
         // A single row cannot describe a cell.
         if (dcell.length < 2)
         {
-            return (double[][])null;
+            return null;
         }
 
         // branch
@@ -275,7 +275,7 @@ public class Cell
         // check
         if (cellVec == null)
         {
-            return (double[][])null;
+            return null;
         }
 
         // OK, get recip vector...
@@ -296,7 +296,7 @@ public class Cell
         // check, if volume == 0.0 return null
         if (volume == 0.0)
         {
-            return (double[][])null;
+            return null;
         }
 
         // okay

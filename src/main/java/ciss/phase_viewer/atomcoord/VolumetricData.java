@@ -551,12 +551,12 @@ implements BinaryOperator{
 		for(int i=0; i<ndiv[2]; i++){
 			for(int j=0; j<ndiv[1]; j++){
 				for(int k=0; k<ndiv[0]; k++){
-					ret[i][j][k][0] = (float)k*delta[0][0]
-						+(float)j*delta[1][0]+(float)i*delta[2][0];
-					ret[i][j][k][1] = (float)k*delta[0][1]
-						+(float)j*delta[1][1]+(float)i*delta[2][1];
-					ret[i][j][k][2] = (float)k*delta[0][2]
-						+(float)j*delta[1][2]+(float)i*delta[2][2];
+					ret[i][j][k][0] = k*delta[0][0]
+						+j*delta[1][0]+i*delta[2][0];
+					ret[i][j][k][1] = k*delta[0][1]
+						+j*delta[1][1]+i*delta[2][1];
+					ret[i][j][k][2] = k*delta[0][2]
+						+j*delta[1][2]+i*delta[2][2];
 				}
 			}
 		}
@@ -574,16 +574,16 @@ implements BinaryOperator{
 			for(int j=0; j<ndiv[1]; j++){
 				for(int k=0; k<ndiv[0]; k++){
 					ret[i][j][k][0] =
-						((float)k*delta[0][0]
-						 		+(float)j*delta[1][0]+(float)i*delta[2][0]
+						(k*delta[0][0]
+						 		+j*delta[1][0]+i*delta[2][0]
 						 		                                       - jusin[0]) / lenmax;
 					ret[i][j][k][1] = 
-						((float)k*delta[0][1]
-						 		+(float)j*delta[1][1]+(float)i*delta[2][1]
+						(k*delta[0][1]
+						 		+j*delta[1][1]+i*delta[2][1]
 						 		                                       - jusin[1])/ lenmax;
 					ret[i][j][k][2] = 
-						((float)k*delta[0][2]
-						 		+(float)j*delta[1][2]+(float)i*delta[2][2]
+						(k*delta[0][2]
+						 		+j*delta[1][2]+i*delta[2][2]
 						 		                                       - jusin[2])/ lenmax;
 				}
 			}
@@ -628,12 +628,12 @@ implements BinaryOperator{
 			for(int j=0; j<ndiv[1]; j++){
 				for(int k=0; k<ndiv[0]; k++){
 					int n = i+j*ndiv[2]+k*ndiv[2]*ndiv[1];
-					ret[0][n] = (float)k*delta[0][0]
-					                             +(float)j*delta[1][0]+(float)i*delta[2][0];
-					ret[1][n] = (float)k*delta[0][1]
-					                             +(float)j*delta[1][1]+(float)i*delta[2][1];
-					ret[2][n] = (float)k*delta[0][2]
-					                             +(float)j*delta[1][2]+(float)i*delta[2][2];
+					ret[0][n] = k*delta[0][0]
+					                             +j*delta[1][0]+i*delta[2][0];
+					ret[1][n] = k*delta[0][1]
+					                             +j*delta[1][1]+i*delta[2][1];
+					ret[2][n] = k*delta[0][2]
+					                             +j*delta[1][2]+i*delta[2][2];
 				}
 			}
 		}
@@ -662,7 +662,7 @@ implements BinaryOperator{
 		for(int i=0; i<3; i++){
 			ret[i] = 0f;
 			for(int j=0; j<3; j++){
-				ret[i] += index[j]*(float)delta[j][i];
+				ret[i] += index[j]*delta[j][i];
 			}
 			ret[i] += origin[i];
 		}

@@ -182,7 +182,7 @@ public class Cif {
 
         // An empty array means the file has no data_ line; main then reads the whole file as one
         // block.
-        return (String[]) (String[]) titles.toArray(new String[]{});
+        return titles.toArray(new String[]{});
     }
 
     /**
@@ -253,7 +253,7 @@ public class Cif {
                 break;
             }
 
-            line = (String) al.get(count);
+            line = al.get(count);
             StringTokenizer st = new StringTokenizer(line, DELIMITER);
             token = st.nextToken();
             //check the beginneing of the loop

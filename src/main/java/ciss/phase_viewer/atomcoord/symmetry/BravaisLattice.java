@@ -93,7 +93,7 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
     public double[][] getOperators(){
 	Object obj= operatorMap.get(latticeSystem);
 	if(obj == null){
-	    return (double[][])null;
+	    return null;
 	}
 	return (double[][])obj;
     }
@@ -467,7 +467,7 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	    // add sublattice atoms
 	    int numat = atomList.size();
 	    for(int i=0;i<numat;i++){
-		Atom atom = (Atom)atomList.getAtomAt(i);
+		Atom atom = atomList.getAtomAt(i);
 		// Skips boundary atoms and atoms that are already sublattice copies.
 		if(atom.isBoundaryAtom() || atom.isSubLatticeAtom()){
 		    continue;
@@ -630,12 +630,12 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	if(obj == null) return false;
 	double[][] operators = (double[][])obj;
 	for(int i=0;i<copy.getNumAt()-1;i++){
-	    Atom at = (Atom)copy.getAtomAt(i);
+	    Atom at = copy.getAtomAt(i);
 	    if(at.isVirtualAtom()) continue;
 	    // j runs downward so that removing atom j from the copy cannot shift the indices still to
 	    // be visited.
 	    for(int j=copy.getNumAt()-1;j>=i+1;j--){
-		Atom compat = (Atom)copy.getAtomAt(j);
+		Atom compat = copy.getAtomAt(j);
 		if(compat.isVirtualAtom()){
 		    continue;
 		}
@@ -716,7 +716,7 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	    for(int j=0;j<3;j++){
 		// Primitive vector i is divided by the division count along i, so the grid keeps its
 		// counts but spans the primitive cell.
-		newDelta[i][j] = (float)(primlat[i][j]/(double)newNdiv[i]);
+		newDelta[i][j] = (float)(primlat[i][j]/newNdiv[i]);
 	    }
 	}
 	logger.debug("origNdiv: "+origNdiv[0]+", "+
@@ -847,7 +847,7 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	}
 	for(int i=0;i<3;i++){
 	    for(int j=0;j<3;j++){
-		newDelta[i][j] = (float)(bravlat[i][j]/(double)newNdiv[i]);
+		newDelta[i][j] = (float)(bravlat[i][j]/newNdiv[i]);
 	    }
 	}
 	logger.debug("origNdiv: "+origNdiv[0]+", "+
