@@ -216,8 +216,7 @@ public class AtomList extends LinkedList {
     }
 
     public boolean undoToFirst() {
-        boolean ret = undoRedo.undoToFirstEntry();
-        return ret;
+        return undoRedo.undoToFirstEntry();
     }
 
     /**
@@ -240,8 +239,7 @@ public class AtomList extends LinkedList {
     public Atom getAtomAt(int i) {
         // An out-of-range index is logged and yields null instead of an exception.
         try {
-            Atom atom = (Atom) get(i);
-            return atom;
+            return (Atom) get(i);
         }
         catch (Exception e) {
             e.printStackTrace();

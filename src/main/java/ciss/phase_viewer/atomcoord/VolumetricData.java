@@ -679,8 +679,7 @@ implements BinaryOperator{
 	
 	@Override
 	public String toString(){
-		String ret = "min: "+String.valueOf(minVal)+", max: "+String.valueOf(maxVal);
-		return ret;
+		return "min: "+String.valueOf(minVal)+", max: "+String.valueOf(maxVal);
 	}
 	
 	public float[][] getDelta(){

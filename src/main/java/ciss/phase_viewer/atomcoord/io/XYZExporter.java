@@ -56,8 +56,7 @@ public class XYZExporter implements Exporter {
 				// matches is written, and none if it is out of range.
 				if (i == targetFrame || targetFrame < 0) {
 					logger.info("doing frame no. "+i);
-					boolean ret = writeCoordsTo( coords[i], writer, i);
-					if(!ret) return false;
+					if(!writeCoordsTo( coords[i], writer, i)) return false;
 				}
 			}
 		} catch (Exception exc) {

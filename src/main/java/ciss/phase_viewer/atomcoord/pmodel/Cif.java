@@ -196,8 +196,7 @@ public class Cif {
         // Asking for a block beyond the number of data_ lines fails at once. Zero or negative ndb
         // is not rejected here.
         if (getMultiplicity(fileName) < ndb) {
-            PmodelException ex = new PmodelException();
-            throw ex;
+            throw new PmodelException();
         }
 
         int count;
@@ -314,8 +313,7 @@ public class Cif {
                 count = loopExpanderUnDef(al, count);
                 break;
             default:
-                PmodelRuntimeException ex = new PmodelRuntimeException();
-                throw ex;
+                throw new PmodelRuntimeException();
         }
         return count;
     }

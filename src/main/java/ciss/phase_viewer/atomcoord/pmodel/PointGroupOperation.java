@@ -81,9 +81,7 @@ final class PointGroupOperation {
 				operationMatricesD6h();
 				break;
 			default:
-				PmodelRuntimeException ex;
-				ex=new PmodelRuntimeException();
-				throw ex;
+				throw new PmodelRuntimeException();
 		}
 		
 		// Must run after the matrices are filled, since products are looked up in opMat.
@@ -250,9 +248,7 @@ final class PointGroupOperation {
 					opMat2[2][2] = -1;
 					break;
 				default : 
-					PmodelRuntimeException ex;
-					ex=new PmodelRuntimeException();
-					throw ex;
+					throw new PmodelRuntimeException();
 			}
 			
 			for(i=0; i<3; i++){

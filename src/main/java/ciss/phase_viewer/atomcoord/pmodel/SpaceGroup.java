@@ -325,8 +325,7 @@ public class SpaceGroup {
 	    		break;
 	    		
 	    	default:
-	    		PmodelException ex = new PmodelException();
-	    		throw ex;
+	    		throw new PmodelException();
 	    		
 	    	}
 	    }
@@ -466,8 +465,7 @@ public class SpaceGroup {
 			break;
 			
 		default:
-			PmodelRuntimeException ex = new PmodelRuntimeException();
-			throw ex;
+			throw new PmodelRuntimeException();
 		}
 		
 	}

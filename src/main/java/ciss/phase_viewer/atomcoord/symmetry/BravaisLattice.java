@@ -215,7 +215,6 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 		if(line.startsWith("#")) continue;
 		String[] parts = line.split("=");
 		if(parts == null || parts.length < 2) continue;
-		String na = parts[0];
 		String path = parts[1];
 		BravaisLattice lat = 
 		    (BravaisLattice)PluginLoader.instantiate(path,
@@ -807,12 +806,11 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	    }
 	}
 	origData.doPBC(origDensity, origNdiv);
-	VolumetricData vdata =
+	return
 	    new VolumetricData(newDensity,
 			       newNdiv,
 			       newDelta,
 			       newOrigin);
-	return vdata;
     }
 
     /**
