@@ -153,17 +153,17 @@ public class XBSImporter implements Importer {
 	String name = new File(fileName).getName().trim();
 
 	// make xxx.mv
-	String[] foo = name.split("\\.");
+	String[] nameParts = name.split("\\.");
 
 	// A name without a dot gives no base for an .mv file, so only the first frame is returned.
-	if (foo.length == 1) {
+	if (nameParts.length == 1) {
 	    return new AtomCoords[] {firstFrame};
 	}
 	String mvfile_prefix = "";
 	// The base joins every part except the last, without dots. For example, "a.b.bs" looks for
 	// "ab.mv".
-	for (int i=0;i<(foo.length - 1);i++) {
-	    mvfile_prefix += foo[i];
+	for (int i=0;i<(nameParts.length - 1);i++) {
+	    mvfile_prefix += nameParts[i];
 	}
 	String mvfile = dir + System.getProperty("file.separator") + mvfile_prefix + ".mv";
 

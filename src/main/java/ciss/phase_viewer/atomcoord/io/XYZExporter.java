@@ -114,7 +114,7 @@ public class XYZExporter implements Exporter {
 			// exist; otherwise only element and position are written.
 			if(dforce != null && dforce.length >= 3) {
 				writer.println(ele + " " + pos[0] + " " + pos[1] + " " + pos[2] + vector + 
-						dforce[0] * doubleforce + " " + dforce[1] * doubleforce + " " + dforce[2] * doubleforce);
+						dforce[0] * forceScale + " " + dforce[1] * forceScale + " " + dforce[2] * forceScale);
 			} else {
 				writer.println(ele + " " + pos[0] + " " + pos[1] + " " + pos[2]);
 			}
@@ -126,7 +126,7 @@ public class XYZExporter implements Exporter {
 	 * invokes option pane for target frame, at the end call listener.
 	 * @param listener notified when the options are accepted
 	 */
-	public void createOptionsPanel(boolean heavy, PropertyChangeListener listener, String tmp) {
+	public void createOptionsPanel(boolean heavy, PropertyChangeListener listener, String fileName) {
 		this.listener = listener;
 		if (!heavy) {
 			new XYZOptions(this, listener);
@@ -160,7 +160,7 @@ public class XYZExporter implements Exporter {
 	 * only.
 	 */
 	private HashMap options = new HashMap();
-	private double doubleforce = 1.0;
+	private double forceScale = 1.0;
 	private String type = XYZOptionsPanel.GENERIC;
 	private int targetFrame = 0;
 	
@@ -170,7 +170,7 @@ public class XYZExporter implements Exporter {
 		try {
 			// A missing or unparsable force factor leaves the previous factor in place.
 			String forceFactor = options.get(XYZOptionsPanel.FORCE).toString();
-			doubleforce = Double.parseDouble(forceFactor);
+			forceScale = Double.parseDouble(forceFactor);
 		} catch (Exception exc) {
 			logger.debug(exc);
 		}

@@ -23,10 +23,10 @@ public class Pmodel {
 	private double[][] cellMatrix;
 	
 	/**
-	 * Metric tensor of the cell: ttl[0..2] are a·a, b·b, c·c and ttl[i+3] pairs axis i with axis
-	 * (i+1)%3, giving a·b, b·c, c·a.
+	 * Metric tensor of the cell: metric[0..2] are a·a, b·b, c·c and metric[i+3] pairs axis i with
+	 * axis (i+1)%3, giving a·b, b·c, c·a.
 	 */
-	private double[] ttl;
+	private double[] metric;
 	
 	ArrayList<Atom> atomList;
 
@@ -36,7 +36,7 @@ public class Pmodel {
 	public Pmodel(){
 		cif=new Cif();
 		cellMatrix=new double[3][3];
-		ttl=new double[6];
+		metric=new double[6];
 		atomList=new ArrayList<Atom>(100);
 	}
 
@@ -206,20 +206,20 @@ public class Pmodel {
 		}
 		
 		for(i=0; i<6; i++){
-			ttl[i]=0;
+			metric[i]=0;
 		}
 		
-		// metric tensor: diagonal terms in ttl[0..2], off-diagonal terms in ttl[3..5]
+		// metric tensor: diagonal terms in metric[0..2], off-diagonal terms in metric[3..5]
 		for(i=0; i<3; i++){
 			k=(i+1)%3;
 			for(j=0;j<3; j++){
-				ttl[i]+=cellMatrix[j][i]*cellMatrix[j][i];
-				ttl[i+3]+=cellMatrix[j][i]*cellMatrix[j][k];
+				metric[i]+=cellMatrix[j][i]*cellMatrix[j][i];
+				metric[i+3]+=cellMatrix[j][i]*cellMatrix[j][k];
 			}
 		}
 		
-		// sg must already be built by makeSpaceGroup, and the cell matrix and ttl must be filled
-		// first, because duplicate elimination measures distances with ttl.
+		// sg must already be built by makeSpaceGroup, and the cell matrix and metric must be filled
+		// first, because duplicate elimination measures distances with metric.
 		expandAtoms();
 		
 		eliminateDuplicateAtoms();
@@ -310,7 +310,7 @@ public class Pmodel {
 		for(i=0; i<3; i++) {
 			j=(i+1)%3;
 			// d² = Σ g_ii x_i² + 2 Σ g_ij x_i x_j, with each off-diagonal pair taken once.
-			dis+=ttl[i]*diff[i]*diff[i]+2*ttl[i+3]*diff[i]*diff[j];
+			dis+=metric[i]*diff[i]*diff[i]+2*metric[i+3]*diff[i]*diff[j];
 		}
 		
 		return(dis);

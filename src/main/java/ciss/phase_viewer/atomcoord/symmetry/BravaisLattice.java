@@ -767,11 +767,11 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 			    + k*origDelta[0][l];
 		    }
 		    Matrix pointMatrix = new Matrix(tmpPoint);
-		    Matrix keisu = primMatrix.solve(pointMatrix);
+		    Matrix coefficients = primMatrix.solve(pointMatrix);
 		    
 		    for(int l=0;l<3;l++){
 			// 0 to 1 for each coefficient
-			double frac = keisu.get(l,0);
+			double frac = coefficients.get(l,0);
 			// Wraps the coefficient into [0, 1) so points outside the primitive cell fold back in.
 			frac = frac - Math.floor(frac);
 			tmpind[l] = (int) Math.round(frac*
@@ -899,11 +899,11 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 			    + k*newDelta[0][l];
 		    }
 		    Matrix pointMatrix = new Matrix(tmpPoint);
-		    Matrix keisu = primMatrix.solve(pointMatrix);
+		    Matrix coefficients = primMatrix.solve(pointMatrix);
 		    
 		    for(int l=0;l<3;l++){
 			// 0 to 1 for each coefficient
-			double frac = keisu.get(l,0);
+			double frac = coefficients.get(l,0);
 			frac = frac - Math.floor(frac);
  			tmpind[l] = (int) Math.round(frac*
  						     origNdiv[l]);
