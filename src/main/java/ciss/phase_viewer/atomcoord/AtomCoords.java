@@ -13,7 +13,8 @@ import org.apache.log4j.Logger;
  *
  * Codes of convert(from, to): each is an OR of a coordinate flag (INTERNAL_FLAG, CARTESIAN_FLAG)
  * and a unit flag (BOHR_FLAG, ANGSTROM_FLAG); a part left out means "as it is now". So the cube
- * reader's convert(6, 8) reads: the data are Cartesian in Bohr (2|4), make them Angstrom (8).
+ * reader's convert(CARTESIAN_FLAG | BOHR_FLAG, ANGSTROM_FLAG), that is convert(6, 8), reads: the
+ * data are Cartesian in Bohr (2|4), make them Angstrom (8).
  */
 public class AtomCoords {
 
@@ -242,10 +243,10 @@ public class AtomCoords {
                 String[][] c = cell[s].getCell();
                 String[][] nc = new String[c.length][];
                 for (int i = 0; i < c.length; i++) {
-                    nc[i] = (String[]) c[i].clone();
+                    nc[i] = c[i].clone();
                 }
                 ret.cell[s] = new Cell(nc, s);
-                ret.cell[s].setCellOffset((double[]) cell[s].getCellOffset().clone());
+                ret.cell[s].setCellOffset(cell[s].getCellOffset().clone());
             }
         }
         if (chargeDensities != null) {

@@ -182,7 +182,7 @@ public class Cif {
 
         // An empty array means the file has no data_ line; main then reads the whole file as one
         // block.
-        return (String[]) (String[]) titles.toArray(new String[]{});
+        return titles.toArray(new String[]{});
     }
 
     /**
@@ -196,8 +196,7 @@ public class Cif {
         // Asking for a block beyond the number of data_ lines fails at once. Zero or negative ndb
         // is not rejected here.
         if (getMultiplicity(fileName) < ndb) {
-            PmodelException ex = new PmodelException();
-            throw ex;
+            throw new PmodelException();
         }
 
         int count;
@@ -253,7 +252,7 @@ public class Cif {
                 break;
             }
 
-            line = (String) al.get(count);
+            line = al.get(count);
             StringTokenizer st = new StringTokenizer(line, DELIMITER);
             token = st.nextToken();
             //check the beginneing of the loop
@@ -314,8 +313,7 @@ public class Cif {
                 count = loopExpanderUnDef(al, count);
                 break;
             default:
-                PmodelRuntimeException ex = new PmodelRuntimeException();
-                throw ex;
+                throw new PmodelRuntimeException();
         }
         return count;
     }

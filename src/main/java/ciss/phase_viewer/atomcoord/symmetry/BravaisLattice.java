@@ -93,7 +93,7 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
     public double[][] getOperators(){
 	Object obj= operatorMap.get(latticeSystem);
 	if(obj == null){
-	    return (double[][])null;
+	    return null;
 	}
 	return (double[][])obj;
     }
@@ -215,7 +215,6 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 		if(line.startsWith("#")) continue;
 		String[] parts = line.split("=");
 		if(parts == null || parts.length < 2) continue;
-		String na = parts[0];
 		String path = parts[1];
 		BravaisLattice lat = 
 		    (BravaisLattice)PluginLoader.instantiate(path,
@@ -467,7 +466,7 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	    // add sublattice atoms
 	    int numat = atomList.size();
 	    for(int i=0;i<numat;i++){
-		Atom atom = (Atom)atomList.getAtomAt(i);
+		Atom atom = atomList.getAtomAt(i);
 		// Skips boundary atoms and atoms that are already sublattice copies.
 		if(atom.isBoundaryAtom() || atom.isSubLatticeAtom()){
 		    continue;
@@ -630,12 +629,12 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	if(obj == null) return false;
 	double[][] operators = (double[][])obj;
 	for(int i=0;i<copy.getNumAt()-1;i++){
-	    Atom at = (Atom)copy.getAtomAt(i);
+	    Atom at = copy.getAtomAt(i);
 	    if(at.isVirtualAtom()) continue;
 	    // j runs downward so that removing atom j from the copy cannot shift the indices still to
 	    // be visited.
 	    for(int j=copy.getNumAt()-1;j>=i+1;j--){
-		Atom compat = (Atom)copy.getAtomAt(j);
+		Atom compat = copy.getAtomAt(j);
 		if(compat.isVirtualAtom()){
 		    continue;
 		}
@@ -716,7 +715,7 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	    for(int j=0;j<3;j++){
 		// Primitive vector i is divided by the division count along i, so the grid keeps its
 		// counts but spans the primitive cell.
-		newDelta[i][j] = (float)(primlat[i][j]/(double)newNdiv[i]);
+		newDelta[i][j] = (float)(primlat[i][j]/newNdiv[i]);
 	    }
 	}
 	logger.debug("origNdiv: "+origNdiv[0]+", "+
@@ -768,11 +767,11 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 			    + k*origDelta[0][l];
 		    }
 		    Matrix pointMatrix = new Matrix(tmpPoint);
-		    Matrix keisu = primMatrix.solve(pointMatrix);
+		    Matrix coefficients = primMatrix.solve(pointMatrix);
 		    
 		    for(int l=0;l<3;l++){
 			// 0 to 1 for each coefficient
-			double frac = keisu.get(l,0);
+			double frac = coefficients.get(l,0);
 			// Wraps the coefficient into [0, 1) so points outside the primitive cell fold back in.
 			frac = frac - Math.floor(frac);
 			tmpind[l] = (int) Math.round(frac*
@@ -807,12 +806,11 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	    }
 	}
 	origData.doPBC(origDensity, origNdiv);
-	VolumetricData vdata =
+	return
 	    new VolumetricData(newDensity,
 			       newNdiv,
 			       newDelta,
 			       newOrigin);
-	return vdata;
     }
 
     /**
@@ -847,7 +845,7 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 	}
 	for(int i=0;i<3;i++){
 	    for(int j=0;j<3;j++){
-		newDelta[i][j] = (float)(bravlat[i][j]/(double)newNdiv[i]);
+		newDelta[i][j] = (float)(bravlat[i][j]/newNdiv[i]);
 	    }
 	}
 	logger.debug("origNdiv: "+origNdiv[0]+", "+
@@ -901,11 +899,11 @@ public abstract class BravaisLattice implements InputInterfaceEntryChangeListene
 			    + k*newDelta[0][l];
 		    }
 		    Matrix pointMatrix = new Matrix(tmpPoint);
-		    Matrix keisu = primMatrix.solve(pointMatrix);
+		    Matrix coefficients = primMatrix.solve(pointMatrix);
 		    
 		    for(int l=0;l<3;l++){
 			// 0 to 1 for each coefficient
-			double frac = keisu.get(l,0);
+			double frac = coefficients.get(l,0);
 			frac = frac - Math.floor(frac);
  			tmpind[l] = (int) Math.round(frac*
  						     origNdiv[l]);
