@@ -148,7 +148,7 @@ public class CylinderCreator{
         tg.addChild(cyl);
         BranchGroup cylBg = new BranchGroup();
         cylBg.addChild(tg);
-        cylBg.setCapability(17);
+        cylBg.setCapability(BranchGroup.ALLOW_DETACH);
         return cylBg;
     }
 

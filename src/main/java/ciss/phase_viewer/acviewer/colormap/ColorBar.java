@@ -173,7 +173,7 @@ public class ColorBar extends BranchGroup{
 	QuadArray qr = getQuadArray();
 	try{
 	    // A RestrictedAccessException here is ignored, and the geometry is installed anyway.
-	    qr.setCapability(18);
+	    qr.setCapability(GeometryArray.ALLOW_INTERSECT);
 	}catch(RestrictedAccessException rae){
 	}
 	shape3D.setGeometry(qr);

@@ -254,7 +254,7 @@ public class WignerSeitzCell extends BranchGroup{
 
         Shape3D s3d = new Shape3D();
         try{
-        lineArray.setCapability(18);
+        lineArray.setCapability(GeometryArray.ALLOW_INTERSECT);
         } catch(RestrictedAccessException rae) {}
         s3d.setGeometry(lineArray);
         s3d.setAppearance(app);
@@ -954,14 +954,14 @@ public class WignerSeitzCell extends BranchGroup{
         
         GeometryArray garray = new TriangleFanArray(wsverts.size(), GeometryArray.COORDINATES | GeometryArray.NORMALS | GeometryArray.COLOR_3
                 ,strcount );
-        garray.setCapability(3);
+        garray.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
         Appearance app = new Appearance();
-        app.setCapability(11);
-        app.setCapability(15);
-        app.setCapability(9);
+        app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
+        app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_WRITE);
+        app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE);
        
         TransparencyAttributes tattr = new TransparencyAttributes();
-        tattr.setCapability(2);
+        tattr.setCapability(TransparencyAttributes.ALLOW_VALUE_READ);
         tattr.setTransparency(wsattrs.planeTransparency);
         // A transparency of zero turns blending off. Any other value uses blended transparency.
         if(wsattrs.planeTransparency == 0f)

@@ -340,7 +340,7 @@ public class MeasureObject extends SceneGraphElementBG {
             }
             // The exception is ignored so that appearance and geometry are still assigned.
             try {
-                lsa.setCapability(18);
+                lsa.setCapability(LineStripArray.ALLOW_INTERSECT);
             } catch (RestrictedAccessException rae) {
             }
             setAppearance(appearance);
@@ -434,7 +434,7 @@ public class MeasureObject extends SceneGraphElementBG {
                 lsa.setCoordinate(j, pt);
             }
             try {
-                lsa.setCapability(18);
+                lsa.setCapability(LineStripArray.ALLOW_INTERSECT);
             } catch (RestrictedAccessException rae) {
             }
             setAppearance(appearance);

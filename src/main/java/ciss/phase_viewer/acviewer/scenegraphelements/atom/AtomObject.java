@@ -535,8 +535,8 @@ public class AtomObject extends DynamicallyEditableTG {
 
 		Appearance app = new Appearance();
 		app.setCapability(Appearance.ALLOW_MATERIAL_READ);
-		app.setCapability(10);
-		app.setCapability(2);
+		app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_TEXTURE_READ);
 
 		ColoringAttributes ca = new ColoringAttributes();
 
