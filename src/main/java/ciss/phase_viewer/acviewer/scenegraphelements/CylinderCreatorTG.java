@@ -491,11 +491,11 @@ public class CylinderCreatorTG extends TransformGroup {
     public static void setAllowIntersect(Cone cone) {
         Enumeration enumer;
         try {
-            enumer = cone.getShape(0).getAllGeometries();
+            enumer = cone.getShape(Cone.BODY).getAllGeometries();
             while(enumer.hasMoreElements()) {
                 ((Geometry)enumer.nextElement()).setCapability(Geometry.ALLOW_INTERSECT);
             }
-            enumer = cone.getShape(1).getAllGeometries();
+            enumer = cone.getShape(Cone.CAP).getAllGeometries();
             while(enumer.hasMoreElements()) {
                 ((Geometry)enumer.nextElement()).setCapability(Geometry.ALLOW_INTERSECT);
             }

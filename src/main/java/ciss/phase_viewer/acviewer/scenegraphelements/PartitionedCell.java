@@ -258,14 +258,12 @@ public class PartitionedCell {
         }
         float points[][] = new float[posVector.size()][];
         Float vals[] = new Float[valueVector.size()];
-        float dbg = 1.0f;
 
         posVector.copyInto(points);
         valueVector.copyInto(vals);
         boolean changed = false;
 
         Point3f genten = new Point3f(0, 0, 0);
-        Point3f gen = new Point3f(origin);
 
         for (int i = 0; i < points.length; i++) {
             Point3f p1 = new Point3f(points[i]);

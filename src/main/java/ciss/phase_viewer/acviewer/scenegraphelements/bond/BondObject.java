@@ -103,7 +103,7 @@ public class BondObject extends DynamicallyEditableBG {
 	@Override
 	public void create() {
 		cyl = CylinderCreatorTG.CYLINDER; 
-        linePattern = 0;
+        linePattern = LineAttributes.PATTERN_SOLID;
 		if (mode==BondObject.COVBOND&&mACVD.getUseWireForBond()) {
 		    cyl = CylinderCreatorTG.WIRE;
 		}
