@@ -420,7 +420,7 @@ public class MainPanel extends BaseJ3DPanel
 	*
 	* Description: Called when a registered ConfigData element chaneges stuff
 	*/
-	public void configDataUpdate( boolean boo,  ConfigDataUpdateEvent e)
+	public void configDataUpdate( boolean rescaleOnUpdate,  ConfigDataUpdateEvent e)
 	{
 		redraw();
 	}
@@ -508,7 +508,7 @@ public class MainPanel extends BaseJ3DPanel
 		dataManager.setLabel(label);
 	}
 
-	private boolean foo = false;  // set once the scene has been displayed
+	private boolean displayed = false;  // set once the scene has been displayed
 	private BranchGroup rootRootBranch;
 
 	
@@ -550,7 +550,7 @@ public class MainPanel extends BaseJ3DPanel
 			this.getContentPane().requestFocusInWindow();			
 			canvas3d.requestFocusInWindow();
 
-			foo = true;
+			displayed = true;
 		}
 
 		 	doUnitCell();

@@ -500,17 +500,17 @@ public class WignerSeitzCell extends BranchGroup{
             kpts = kpointGenerator.getKpointsFrom("");
         }
 
-        File foo = new File(parentDir + System.getProperty("file.separator") + bandkptin);
+        File bandKptFile = new File(parentDir + System.getProperty("file.separator") + bandkptin);
 
         if(symmetryPoints == null) return;
         
-        if(kpts == null && foo.exists())
+        if(kpts == null && bandKptFile.exists())
         {
 
             BufferedReader reader = null;
             Vector tmpvec = new Vector();
             try {
-                reader = new BufferedReader(new FileReader(foo));
+                reader = new BufferedReader(new FileReader(bandKptFile));
                 String l = "";
                 // The first four lines of the file are headers and are skipped.
                 reader.readLine();

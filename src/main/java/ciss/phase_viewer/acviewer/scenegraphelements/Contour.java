@@ -233,8 +233,7 @@ public class Contour extends Plane implements ConfigData{
 
         PartitionedCell cell = new PartitionedCell(coords, vals);
         if(planes!=null) {
-            float[] foo = vdata.getOrigin();
-            cell.setClippingPlane(planes, foo);
+            cell.setClippingPlane(planes, vdata.getOrigin());
         }
         
         Vector posVec = new Vector();        

@@ -68,7 +68,7 @@ public class TGAtom extends ChaseTransformGroup
 	private double[][] Dforce;
 	private int NumAt;
 	private double[][] cellvec;
-	private BondCalculator clcbnd;
+	private BondCalculator bondCalculator;
 	private BondCalculator hbondCalculator; 
 	private boolean rescaleOnUpdate = true;
 	private Transform3D buffer = new Transform3D();
@@ -136,24 +136,24 @@ public class TGAtom extends ChaseTransformGroup
 	 *
 	 * Selection and deselection events are forwarded to it.
 	 *
-	 * @param foo The AtomSelectionCanvas
+	 * @param canvas The AtomSelectionCanvas
 	 **/
-	public void addAtomSelectionCanvas(AtomSelectionCanvas foo){
+	public void addAtomSelectionCanvas(AtomSelectionCanvas canvas){
 		if(atomSelectionCanvas == null){
 			atomSelectionCanvas = new Vector();
 		}
-		atomSelectionCanvas.addElement(foo);
+		atomSelectionCanvas.addElement(canvas);
 	}
 
 	/**
 	 * Removes what it adds.
 	 *
-	 * @param foo The AtomSelectionCanvas
+	 * @param canvas The AtomSelectionCanvas
 	 * @see #addAtomSelectionCanvas
 	 */
-	public void removeAtomSelectionCanvas(AtomSelectionCanvas foo){
+	public void removeAtomSelectionCanvas(AtomSelectionCanvas canvas){
 		if(atomSelectionCanvas == null) return;
-		atomSelectionCanvas.remove(foo);
+		atomSelectionCanvas.remove(canvas);
 	}
 
 	/**
@@ -279,9 +279,9 @@ public class TGAtom extends ChaseTransformGroup
 	 * Registers the measure.
 	 *
 	 * @param measure the measure
-	 * @param deselctAll the deselct all
+	 * @param deselectAll whether all atoms are deselected first
 	 */
-	public void registerMeasure(Measure measure, boolean deselctAll){
+	public void registerMeasure(Measure measure, boolean deselectAll){
 		// A new measure of the same class ends the current one first, which deselects everything.
 		// Every registered measure stays in measures and keeps being updated.
 		if(this.measure != null &&
@@ -292,7 +292,7 @@ public class TGAtom extends ChaseTransformGroup
 		this.measure = measure;
 		if(measures == null) measures = new Vector();
 		measures.add(measure);
-		startMeasure(deselctAll);
+		startMeasure(deselectAll);
 	}
 
 	/**
@@ -612,10 +612,7 @@ public class TGAtom extends ChaseTransformGroup
 
 		for (int i=0;i<NumAt;i++) {
 		    for(int j=0;j<3;j++) {   
-				double foo = Dpos[i][j];
-				foo = foo - COM[j];
-				foo = foo / lenmax;
-				Dpos[i][j] = foo;
+				Dpos[i][j] = (Dpos[i][j] - COM[j]) / lenmax;
 		    }
 		}
 		Dforce = mCD.getForce();
@@ -652,14 +649,14 @@ public class TGAtom extends ChaseTransformGroup
 		// This is the only place the lenmax field is assigned. getJusin reads it, so getJusin uses
 		// the value from the last call here.
 		lenmax = mCD.getLenMax();
-		double[] foo = mCD.getCOM();
+		double[] com = mCD.getCOM();
 		double[] orig = new double[3];
 		double[] coff = getCellOffset();
 		double[] corig = mCD.getCellOriginVector();
 
-		for(int i=0;i<foo.length;i++){
+		for(int i=0;i<com.length;i++){
 			orig[i] = corig[i] + coff[i] * lenmax;
-			logger.debug("cell offset, cell origin, jusin: " + coff[i] + ", " + corig[i]/lenmax + ", " + foo[i]/lenmax);
+			logger.debug("cell offset, cell origin, jusin: " + coff[i] + ", " + corig[i]/lenmax + ", " + com[i]/lenmax);
 		}
 
 		for(int i=0;i<3;i++){
@@ -689,7 +686,7 @@ public class TGAtom extends ChaseTransformGroup
 		for(int i=0;i<coords.length;i++){
 			double[] pos = coords[i];
 			for(int j=0;j<3;j++){
-				pos[j] = pos[j] - foo[j]; // shifted back so that COM is at origin
+				pos[j] = pos[j] - com[j]; // shifted back so that COM is at origin
 			}
 
 			// Each pair of opposite faces is spanned by two cell vectors. One face passes through
@@ -750,7 +747,7 @@ public class TGAtom extends ChaseTransformGroup
 			}
 
 			for(int j=0;j<3;j++){
-				pos[j] = pos[j] + foo[j];
+				pos[j] = pos[j] + com[j];
 			}
 			coords[i] = pos;
 		} // for i
@@ -1018,7 +1015,7 @@ public class TGAtom extends ChaseTransformGroup
 		// new Boolean(String) is true only for "true", ignoring case. A missing property therefore
 		// turns hydrogen bonds off.
 		if(new Boolean(
-			(String)props.getProperty("hbond_draw_hbonds"))
+			props.getProperty("hbond_draw_hbonds"))
 			.booleanValue() == false) {
 			if(Hbonds != null){
 				for(int i=Hbonds.size()-1;i>=0;i--){
@@ -1076,11 +1073,11 @@ public class TGAtom extends ChaseTransformGroup
 		hbondCalculator.setIgnore(ignore);
 		hbondCalculator.doHbond(postmp);
 
-		Vector foo = hbondCalculator.getBonds();
-		for(int i=0;i<foo.size();i++){
-			BondInfo binf = (BondInfo)foo.get(i);
-			double[] NearestNeighbor_ = binf.getCoordinates();
-			SceneGraphElementBG bond = creator.getSceneGraphElement(NearestNeighbor_, BondObject.HBOND);
+		Vector newBonds = hbondCalculator.getBonds();
+		for(int i=0;i<newBonds.size();i++){
+			BondInfo binf = (BondInfo)newBonds.get(i);
+			double[] nearestNeighbor = binf.getCoordinates();
+			SceneGraphElementBG bond = creator.getSceneGraphElement(nearestNeighbor, BondObject.HBOND);
 			binf.setBond((BondObject)bond);
 			addChild(bond);
 			Hbonds.addElement(binf);
@@ -1162,18 +1159,18 @@ public class TGAtom extends ChaseTransformGroup
 			}
 		}
 
-		clcbnd.setIgnore(ignore);
+		bondCalculator.setIgnore(ignore);
 		// pairs flagged in 'ignore' already have bond objects
-		clcbnd.doIt(postmp);
+		bondCalculator.doIt(postmp);
 		
 
 		// This holds only the pairs the calculator newly found. They are appended after the kept
 		// bonds.
-		Vector foo = clcbnd.getBonds();
-		for(int i=0;i<foo.size();i++){
-			BondInfo binf = (BondInfo)foo.get(i);
-			double[] NearestNeighbor_ = binf.getCoordinates();
-			SceneGraphElementBG bond = creator.getSceneGraphElement(NearestNeighbor_);
+		Vector newBonds = bondCalculator.getBonds();
+		for(int i=0;i<newBonds.size();i++){
+			BondInfo binf = (BondInfo)newBonds.get(i);
+			double[] nearestNeighbor = binf.getCoordinates();
+			SceneGraphElementBG bond = creator.getSceneGraphElement(nearestNeighbor);
 			binf.setBond((BondObject)bond);
 			addChild(bond);
 			bonds.addElement(binf);
@@ -1181,17 +1178,17 @@ public class TGAtom extends ChaseTransformGroup
 	}
 
 	private void addBond() {
-		clcbnd = new BondCalculator(mACVD, mCD);
+		bondCalculator = new BondCalculator(mACVD, mCD);
 		mCD.getPos();
 		double[][] postmp = getScaledPos();
-		clcbnd.doIt(postmp);
+		bondCalculator.doIt(postmp);
 
-		bonds = clcbnd.getBonds();
+		bonds = bondCalculator.getBonds();
 
 		for(int i=0;i<bonds.size();i++){
 			BondInfo binf = (BondInfo)bonds.get(i);
-			double[] NearestNeighbor_ = binf.getCoordinates();
-			SceneGraphElementBG bond = creator.getSceneGraphElement(NearestNeighbor_);
+			double[] nearestNeighbor = binf.getCoordinates();
+			SceneGraphElementBG bond = creator.getSceneGraphElement(nearestNeighbor);
 			binf.setBond((BondObject)bond);
 			addChild(bond);
 		}
@@ -1212,7 +1209,7 @@ public class TGAtom extends ChaseTransformGroup
 	}
 
 	private void addHbonds() {
-		if(new Boolean((String)props.getProperty("hbond_draw_hbonds")).booleanValue() == false){
+		if(new Boolean(props.getProperty("hbond_draw_hbonds")).booleanValue() == false){
 			return;
 		}
 		hbondCalculator = new BondCalculator(mACVD, mCD);
@@ -1228,8 +1225,8 @@ public class TGAtom extends ChaseTransformGroup
 		for(int i=0;i<Hbonds.size();i++){
 			BondInfo binf = (BondInfo)Hbonds.get(i);
 			logger.debug("bond info; bondlength: " + binf.getBondLength() * mCD.getLenMax());
-			double[] NearestNeighbor_ = binf.getCoordinates();
-			SceneGraphElementBG bond = creator.getSceneGraphElement(NearestNeighbor_, BondObject.HBOND);
+			double[] nearestNeighbor = binf.getCoordinates();
+			SceneGraphElementBG bond = creator.getSceneGraphElement(nearestNeighbor, BondObject.HBOND);
 			binf.setBond((BondObject)bond);
 			addChild(bond);
 		}

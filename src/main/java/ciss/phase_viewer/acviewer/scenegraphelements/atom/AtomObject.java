@@ -258,10 +258,10 @@ public class AtomObject extends DynamicallyEditableTG {
 			this.setLabelOffset(mACVD.getLabelOffset());
 		}
 		// ID is 1-based. The config data is indexed from 0.
-		int[] foo = TGAtom.getMobileAndWeight(mCD.getAuxils(), Integer.parseInt(ID) - 1);
-		if (foo != null) {
-			if (foo.length >= 1) {
-				this.setMobile(String.valueOf(foo[0]));
+		int[] mobileAndWeight = TGAtom.getMobileAndWeight(mCD.getAuxils(), Integer.parseInt(ID) - 1);
+		if (mobileAndWeight != null) {
+			if (mobileAndWeight.length >= 1) {
+				this.setMobile(String.valueOf(mobileAndWeight[0]));
 			}
 		}
 		if (mACVD.getMobile()) {
@@ -446,7 +446,7 @@ public class AtomObject extends DynamicallyEditableTG {
 	/**
 	 * The flag and the event are ignored.
 	 */
-	public void configDataUpdate(boolean foo, ConfigDataUpdateEvent e) {
+	public void configDataUpdate(boolean rescaleOnUpdate, ConfigDataUpdateEvent e) {
 		configDataUpdate();
 	}
 
@@ -576,7 +576,7 @@ public class AtomObject extends DynamicallyEditableTG {
 	private double arrowRadius = 0.005;
 	private float arrowHeadRadius = 0.02f;
 	private float arrowHeadHeight = 0.04f;
-	float[] color_wk = {0.2f, 0.2f, 0.5f};
+	float[] arrowColor = {0.2f, 0.2f, 0.5f};
 
 	private CylinderCreatorTG arrowCreator;
 
@@ -598,11 +598,11 @@ public class AtomObject extends DynamicallyEditableTG {
 					getProperty("arrow_head_height"));
 			arrowRadius = Double.parseDouble(gp.
 					getProperty("arrow_radius"));
-			color_wk[0] = Float.parseFloat(gp.
+			arrowColor[0] = Float.parseFloat(gp.
 					getProperty("arrow_color_r"));
-			color_wk[1] = Float.parseFloat(gp.
+			arrowColor[1] = Float.parseFloat(gp.
 					getProperty("arrow_color_g"));
-			color_wk[2] = Float.parseFloat(gp.
+			arrowColor[2] = Float.parseFloat(gp.
 					getProperty("arrow_color_b"));
 		} catch (Exception ex) {}
 	}
@@ -632,7 +632,7 @@ public class AtomObject extends DynamicallyEditableTG {
 		}
 		Appearance app = new Appearance();
 		Material material = new Material();
-		material.setDiffuseColor(new Color3f(this.color_wk));
+		material.setDiffuseColor(new Color3f(this.arrowColor));
 		material.setShininess(120f);
 		app.setMaterial(material);
 
@@ -684,7 +684,7 @@ public class AtomObject extends DynamicallyEditableTG {
 	protected void setLabelOffset(int labelOffset) {
 		Point3f lp3f = new Point3f(0.0f, 0.0f, 0.0f);
 		this.labelOffset = labelOffset;
-		Color3f color_wkl2 = mACVD.getFontColor();
+		Color3f fontColor = mACVD.getFontColor();
 		String offset = new String();
 		for (int i = 0; i < labelOffset; i++) {
 			offset += " ";
@@ -694,7 +694,7 @@ public class AtomObject extends DynamicallyEditableTG {
 		Transform3D trans = new Transform3D();
 
 		Text2D text2d = new CapableText2D(
-				offset + this.ID, color_wkl2, font.getName(),
+				offset + this.ID, fontColor, font.getName(),
 				font.getSize(), font.getStyle());
 		OrientedShape3D orientedShape = new OrientedShape3D(
 				text2d.getGeometry(), text2d.getAppearance(),
@@ -727,13 +727,13 @@ public class AtomObject extends DynamicallyEditableTG {
 
 	protected void setScale(float scaleatom) {this.scaleatom = scaleatom;}
 
-	protected void setColor(float[] color__) {
+	protected void setColor(float[] elementColor) {
 		logger.debug( "mobile: " + mobile + " mobilityFactor: " + mobilityFactor);
 
 		if (this.color == null) {this.color = new float[3];}
 
 		for (int i = 0; i < 3; i++){
-			this.color[i] = color__[i] * this.mobilityFactor;
+			this.color[i] = elementColor[i] * this.mobilityFactor;
 			// Example: 0.8 * 1.5 = 1.2 is clamped to 1.0.
 			if (this.color[i] >= 1.0f) {this.color[i] = 1.0f;}
 		}
@@ -817,7 +817,7 @@ public class AtomObject extends DynamicallyEditableTG {
 		int canvSizey = tgatom.getParentFrame().getCanvas().
 		getSize().height;
 		
-		if (((TGAtom) parent).getSelectedAtomCount() == 1) {
+		if (tgatom.getSelectedAtomCount() == 1) {
 			if (me.getModifiersEx() == MouseEvent.CTRL_DOWN_MASK
 					+ MouseEvent.BUTTON3_DOWN_MASK) {
 				//while holding Ctrl and the right mouse button the position
