@@ -59,7 +59,7 @@ public class ACVMenuBar extends JMenuBar
 		add(createCellMenu());
 		add(createEditMenu());
 		add(createMeasureMenu());
-		// V2: export of the view, and the tools listed in plugins.xml
+		// export of the view, and the tools listed in plugins.xml
 		add(createExportMenu());
 		add(createToolsMenu());
 	}
@@ -370,7 +370,7 @@ public class ACVMenuBar extends JMenuBar
 		return menu;
 	}
 
-	// ---- V2: export of the view (JPEG; PDF, SVG, VRML through the export dialog) ----
+	// ---- export of the view (JPEG; PDF, SVG, VRML through the export dialog) ----
 	private JMenu createExportMenu()
 	{
 		JMenu menu = new JMenu("Export");
@@ -401,7 +401,7 @@ public class ACVMenuBar extends JMenuBar
 		return menu;
 	}
 
-	// ---- V2: contour plane, isosurface, Brillouin zone (plugins.xml through PluginParser) ----
+	// ---- contour plane, isosurface, Brillouin zone (plugins.xml through PluginParser) ----
 	private JMenu createToolsMenu()
 	{
 		JMenu menu = new JMenu("Tools");
