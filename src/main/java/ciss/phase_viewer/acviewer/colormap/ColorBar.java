@@ -6,6 +6,7 @@ import ciss.phase_viewer.atomcoord.VolumetricData;
 import ciss.phase_viewer.settings.GlobalProperties;
 import ciss.phase_viewer.settings.PropertiesManager;
 
+import java.awt.Font;
 import java.text.DecimalFormat;
 
 import javax.media.j3d.BranchGroup;
@@ -34,7 +35,7 @@ public class ColorBar extends BranchGroup{
     /**
      * Half the width; setAttributes recomputes it whenever width is read from the properties.
      */
-    private float widthh = width*0.5f;
+    private float halfWidth = width*0.5f;
 
     private float height = 0.6f;
     private Point3f center = new Point3f(-0.85f, -0.8f, 0.0f);
@@ -145,7 +146,7 @@ public class ColorBar extends BranchGroup{
 	    center = new Point3f(Float.parseFloat(pos[0]), Float.parseFloat(pos[1]), Float.parseFloat(pos[2])); 
 	    height = Float.parseFloat(gp.getProperty("colorbar_height"));
 	    width = Float.parseFloat(gp.getProperty("colorbar_width"));
-	    widthh = width*0.5f;
+	    halfWidth = width*0.5f;
 	    fontSize = Integer.parseInt(gp.getProperty("colorbar_scale_fontsize"));
 	    String[] color = gp.getProperty("colorbar_scale_fontcolor").split(",");
 	    fontColor = new Color3f(Float.parseFloat(color[0]), Float.parseFloat(color[1]), Float.parseFloat(color[2]));
@@ -205,10 +206,10 @@ public class ColorBar extends BranchGroup{
 	Point3f[] coordinates = new Point3f[resolution * 4];
 	Color3f[] color = new Color3f[resolution * 4];
 	for(int i=0;i<resolution*4;i+=4){
-	    coordinates[i] = new Point3f(center.x-widthh,center.y+delta*i,center.z);
-	    coordinates[i+1] = new Point3f(center.x+widthh,center.y+delta*i,center.z);
-	    coordinates[i+2] = new Point3f(center.x+widthh,center.y+delta*(i+4),center.z);
-	    coordinates[i+3] = new Point3f(center.x-widthh,center.y+delta*(i+4),center.z);
+	    coordinates[i] = new Point3f(center.x-halfWidth,center.y+delta*i,center.z);
+	    coordinates[i+1] = new Point3f(center.x+halfWidth,center.y+delta*i,center.z);
+	    coordinates[i+2] = new Point3f(center.x+halfWidth,center.y+delta*(i+4),center.z);
+	    coordinates[i+3] = new Point3f(center.x-halfWidth,center.y+delta*(i+4),center.z);
 			
 	    float val = i/(resolution*4f);
 	    Color3f color3f = map.getColor3f(val, invert);
@@ -263,9 +264,9 @@ public class ColorBar extends BranchGroup{
 		max+=9;
 	}
 		
-	CapableText2D mintext = new CapableText2D(format.format(min), fontColor, "TimesRoman", fontSize, 0);
-	CapableText2D maxtext = new CapableText2D(format.format(max), fontColor, "TimesRoman", fontSize, 0);
-	CapableText2D titletext = new CapableText2D(title, fontColor, "TimesRoman", fontSize, 0);
+	CapableText2D mintext = new CapableText2D(format.format(min), fontColor, "TimesRoman", fontSize, Font.PLAIN);
+	CapableText2D maxtext = new CapableText2D(format.format(max), fontColor, "TimesRoman", fontSize, Font.PLAIN);
+	CapableText2D titletext = new CapableText2D(title, fontColor, "TimesRoman", fontSize, Font.PLAIN);
 
 	Transform3D mintrans = new Transform3D();
 	// Labels sit at the bar's right edge, 0.05 below their level; the title sits above the
@@ -292,8 +293,8 @@ public class ColorBar extends BranchGroup{
 		
 	// Draws division-1 interior labels. Example: height 0.6 and division 5 put labels at 0.12,
 	// 0.24, 0.36 and 0.48 for scaled values 0.2 to 0.8. A division of 1 or less draws none.
-	float div = (float)height / (float)division;
-	float delta = 1f / (float)division;
+	float div = height / division;
+	float delta = 1f / division;
 	for(int i=1;i<division;i++){
 	    float yval = i*div;
 	    // Stays 0 when mode is neither log nor linear.
@@ -306,7 +307,7 @@ public class ColorBar extends BranchGroup{
 	    }
 
 	    logger.debug("origVal: " + origVal);
-	    CapableText2D text = new CapableText2D(format.format(origVal), fontColor, "TimesRoman", fontSize, 0);
+	    CapableText2D text = new CapableText2D(format.format(origVal), fontColor, "TimesRoman", fontSize, Font.PLAIN);
 	    Transform3D trans = new Transform3D();
 	    trans.setTranslation(new Vector3f(center.x+width*0.5f,center.y+yval-0.05f,center.z));
 	    TransformGroup tg = new TransformGroup(trans);

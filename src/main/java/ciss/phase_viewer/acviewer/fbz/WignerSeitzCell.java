@@ -136,21 +136,21 @@ public class WignerSeitzCell extends BranchGroup{
      * Acts as a toggle on the end of the path. Passing the most recently selected point removes
      * it. Any other point, including one selected earlier in the path, is appended again.
      */
-    public void doSymmetricPoint(SymmetryPointBG sync) 
+    public void doSymmetricPoint(SymmetryPointBG symmetryPoint) 
     {
         if(selectedSymmetryPoints.size() == 0)
         {
-            addSymmetricPoint(sync);
+            addSymmetricPoint(symmetryPoint);
             return;
         }
         else
         {
-            if(selectedSymmetryPoints.get(selectedSymmetryPoints.size()-1) == sync)
+            if(selectedSymmetryPoints.get(selectedSymmetryPoints.size()-1) == symmetryPoint)
             {
-                removeSymmetricPoint(sync);
+                removeSymmetricPoint(symmetryPoint);
             }
             else
-                addSymmetricPoint(sync);
+                addSymmetricPoint(symmetryPoint);
         }
 
 
@@ -176,11 +176,11 @@ public class WignerSeitzCell extends BranchGroup{
      * Appends to the path, draws the joining segment, then notifies listeners. The point is in the
      * list before addSymmetryLine runs, because that method reads the last two entries.
      */
-    public void addSymmetricPoint(SymmetryPointBG sync) {
-        selectedSymmetryPoints.add(sync);
+    public void addSymmetricPoint(SymmetryPointBG symmetryPoint) {
+        selectedSymmetryPoints.add(symmetryPoint);
         addSymmetryLine();
         
-        Kpoint kp = new Kpoint(sync);
+        Kpoint kp = new Kpoint(symmetryPoint);
         for(int i=0; i<kpointListeners.size(); i++) {
             ((KpointsListener)kpointListeners.get(i)).kpointAdded(kp);
         }
@@ -190,7 +190,7 @@ public class WignerSeitzCell extends BranchGroup{
      * Always removes the last selected point and the last segment, whatever point is passed. The
      * argument is used only to build the Kpoint reported to listeners.
      */
-    public void removeSymmetricPoint(SymmetryPointBG sync) {
+    public void removeSymmetricPoint(SymmetryPointBG symmetryPoint) {
         ((SymmetryPointBG)selectedSymmetryPoints.get(selectedSymmetryPoints.size()-1)).setSelected(false);
         
 
@@ -203,7 +203,7 @@ public class WignerSeitzCell extends BranchGroup{
         //remove the line
         removeSymmetryLine();
         
-        Kpoint kp = new Kpoint(sync);
+        Kpoint kp = new Kpoint(symmetryPoint);
         for(int i=0; i<kpointListeners.size(); i++) {
             ((KpointsListener)kpointListeners.get(i)).kpointRemoved(kp);
         }
@@ -545,10 +545,9 @@ public class WignerSeitzCell extends BranchGroup{
                     float fy = (float)ny / (float)denom;
                     float fz = (float)nz / (float)denom;
                     
-                    Point3f pos = new Point3f(fx, fy, fz);
-                    Kpoint kpoi = new Kpoint(new float[]{fx, fy, fz});
-                    kpoi.setSymbol(symbol);
-                    tmpvec.add(kpoi);
+                    Kpoint kpoint = new Kpoint(new float[]{fx, fy, fz});
+                    kpoint.setSymbol(symbol);
+                    tmpvec.add(kpoint);
                 }
                 kpts = new Kpoint[tmpvec.size()];
                 tmpvec.copyInto(kpts);
@@ -568,15 +567,15 @@ public class WignerSeitzCell extends BranchGroup{
             Kpoint kp = kpts[j];
             
             for(int i=0; i<symmetryPoints.numChildren(); i++) {
-                SymmetryPointBG sync = symmetryPoints.getSymmetryPoint(i);
+                SymmetryPointBG symmetryPoint = symmetryPoints.getSymmetryPoint(i);
                 
                 // Matching uses a tolerance of 1e-3 on the scaled position. The first symmetry
                 // point that matches is selected (a vertex or edge shared by several faces has one
                 // point per face), in file order, so a file listing the same point twice in a row
                 // toggles it off.
-                if(sync.getScaledPos().epsilonEquals(kp.getPoint3f(), 1e-3f)) {
-                    sync.setSymbol(kp.getSymbol());
-                    doSymmetricPoint(sync);
+                if(symmetryPoint.getScaledPos().epsilonEquals(kp.getPoint3f(), 1e-3f)) {
+                    symmetryPoint.setSymbol(kp.getSymbol());
+                    doSymmetricPoint(symmetryPoint);
                     break;
                 }
             }
@@ -883,9 +882,9 @@ public class WignerSeitzCell extends BranchGroup{
             
             // The face centre is the plain average of its vertices. For example, a square with
             // corners (±1, ±1, 0.5) gives (0, 0, 0.5).
-            midpoint.x /= (float)vertices.length;
-            midpoint.y /= (float)vertices.length;
-            midpoint.z /= (float)vertices.length;
+            midpoint.x /= vertices.length;
+            midpoint.y /= vertices.length;
+            midpoint.z /= vertices.length;
             
             if(wsattrs.centerOfPlaneIsSymmetric) {
                 SymmetryPointBG symm = new SymmetryPointBG(new Vector3f(midpoint), lat, wsattrs);

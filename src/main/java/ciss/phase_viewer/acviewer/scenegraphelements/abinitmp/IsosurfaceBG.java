@@ -46,9 +46,9 @@ public class IsosurfaceBG extends BranchGroup {
         // grid's axes 2, 1, 0.
         Vector triPos = new Vector();
         Vector normals = new Vector();
-        int ll = vdata.getInterpolationScheme() == VolumetricData.LOG ? MarchingCube.LOG : MarchingCube.LINEAR;
+        int logOrLinear = vdata.getInterpolationScheme() == VolumetricData.LOG ? MarchingCube.LOG : MarchingCube.LINEAR;
         new MarchingCube().create_isosurf(c[0], c[1], c[2], nd[2], nd[1], nd[0], data, value,
-                triPos, normals, ll);
+                triPos, normals, logOrLinear);
         numTriangles = triPos.size() / 3;
         logger.info("isosurface at " + value + ": " + numTriangles + " triangles");
         if (numTriangles == 0) return;
