@@ -112,7 +112,7 @@ public abstract class Measure
 	{
 		double[][] pos = new double[atoms.length][];
 		for ( int i = 0;i < atoms.length;i++)
-			pos[i] = (double[])atoms[i].getPosDouble().clone();
+			pos[i] = atoms[i].getPosDouble().clone();
 		return pos;
 	}
 

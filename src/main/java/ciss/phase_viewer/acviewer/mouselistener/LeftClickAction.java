@@ -119,8 +119,8 @@ public class LeftClickAction extends MouseMotionListenerAction{
 			// nothing.
 			for(int jy = starty; jy < endy; jy += increy){
 					
-					int x = (int)ix;
-					int y = (int)jy;
+					int x = ix;
+					int y = jy;
 					pickTool.setShapeLocation(x, y);
 					// pickAll returns every shape under the point, not only the front one, so
 					// atoms hidden behind others are caught too.

@@ -127,10 +127,10 @@ public class EnlargeCell {
 			Atom[] originalAtoms = (Atom[])origAtoms.get(ii);
 
 			// Working copy of the cell; its rows are the a, b and c vectors.
-			double[][] dcell = originalCell.getDouble();
+			double[][] originalCellVectors = originalCell.getDouble();
 			for(int i=0; i<3; i++){
 				for(int j=0; j<3; j++){
-					dCell[i][j] = dcell[i][j];
+					dCell[i][j] = originalCellVectors[i][j];
 				}
 			}
 			
