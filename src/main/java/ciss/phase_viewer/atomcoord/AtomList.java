@@ -318,11 +318,11 @@ public class AtomList extends LinkedList {
         if (updateStack) {
             undoRedo.addEntry(atom, index, UndoRedoObject.REMOVE);
         }
-        boolean boo = remove(atom);
+        boolean removed = remove(atom);
         if (atomState != null) {
             atomState.atomRemoved(index);
         }
-        return boo;
+        return removed;
     }
 
     public boolean undo() {

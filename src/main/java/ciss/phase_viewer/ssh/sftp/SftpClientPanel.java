@@ -218,7 +218,7 @@ public class SftpClientPanel extends JPanel
     //end of local
 
     //remote file browser, will be initialized when connected
-    remote=new FileBrowserTree(1, ".", this, "ciss.phase_viewer.ssh.sftp.SftpNode", false);
+    remote=new FileBrowserTree(FileBrowserTree.UNIX, ".", this, "ciss.phase_viewer.ssh.sftp.SftpNode", false);
     remote.setBorder(new TitledBorder("(not connected)"));
     remote.setRemote(true);
     remote.addFileBrowserListener(this);
