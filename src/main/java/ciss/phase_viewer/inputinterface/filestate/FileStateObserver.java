@@ -58,6 +58,10 @@ public class FileStateObserver {
         return true;
     }
     
+    private boolean isLocked( ) {
+        return new File( dir + System.getProperty( "file.separator" ) + LOCK_FILE ).exists( );
+    }
+
     /**
      * Takes a snapshot right away, so files already present are not reported as created.
      */
@@ -198,7 +202,7 @@ public class FileStateObserver {
                     }
                     FileStateChangeEvent ev = new FileStateChangeEvent( state );
 
-                    if ( !new File( dir + System.getProperty( "file.separator" ) + LOCK_FILE ).exists( ) ) {
+                    if ( !isLocked( ) ) {
                         for (int i = 0; i < listeners.size( ); i++) {
                             ( (FileStateListener) listeners.get( i ) )
                                     .fileStateChanged( ev );
@@ -223,7 +227,7 @@ public class FileStateObserver {
                     }
                     FileStateChangeEvent ev = new FileStateChangeEvent( state );
 
-                    if ( !new File( dir + System.getProperty( "file.separator" ) + LOCK_FILE ).exists( ) ) {
+                    if ( !isLocked( ) ) {
                         for (int i = 0; i < listeners.size( ); i++) {
                             ( (FileStateListener) listeners.get( i ) )
                                     .fileStateChanged( ev );
@@ -288,9 +292,7 @@ public class FileStateObserver {
             }
 
             // there's a change in the files; skip notification while the directory is locked
-            File lfile = new File(dir + System.getProperty( "file.separator" )
-                    + LOCK_FILE);
-            if ( lfile.exists( ) ) {
+            if ( isLocked( ) ) {
                 return;
             }
 
