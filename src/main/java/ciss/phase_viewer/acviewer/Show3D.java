@@ -3,6 +3,7 @@ package ciss.phase_viewer.acviewer;
 import ciss.phase_viewer.acviewer.keylistener.J3DKeyListener;
 import ciss.phase_viewer.acviewer.mouselistener.MyMouseRotate;
 import ciss.phase_viewer.acviewer.mouselistener.MyMouseTranslate;
+import ciss.phase_viewer.acviewer.mouselistener.MyMouseZoom;
 import ciss.phase_viewer.acviewer.scenegraphelements.SceneGraphElementCreator;
 import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
 import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomPicker;
@@ -10,7 +11,6 @@ import ciss.phase_viewer.settings.GlobalProperties;
 import ciss.phase_viewer.settings.PropertiesManager;
 
 import com.sun.j3d.utils.behaviors.mouse.MouseWheelZoom;
-import com.sun.j3d.utils.behaviors.mouse.MouseZoom;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -210,11 +210,11 @@ public class Show3D implements ConfigData{
 	myMouseTranslate.setSchedulingBounds(bounds);
 	objRoot.addChild(myMouseTranslate);
 		
-	 MouseZoom myMouseZoom = null;
+	 MyMouseZoom myMouseZoom = null;
 	 if(BaseJ3DPanel.useJCanvas3D()){
-	 	myMouseZoom = new MouseZoom(component);
+	 	myMouseZoom = new MyMouseZoom(component);
 	 }else{
-	 	myMouseZoom = new MouseZoom();
+	 	myMouseZoom = new MyMouseZoom();
 	 }
 	 myMouseZoom.setTransformGroup(tgatom);
 	 myMouseZoom.setSchedulingBounds(bounds);

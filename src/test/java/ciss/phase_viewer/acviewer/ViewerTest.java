@@ -23,7 +23,12 @@ import ciss.phase_viewer.mainpanel.Desk;
 import ciss.phase_viewer.settings.GlobalProperties;
 import ciss.phase_viewer.settings.PropertiesManager;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
+
+import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Transform3D;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -31,6 +36,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.vecmath.Vector3d;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +98,32 @@ public class ViewerTest
 		return n;
 	}
 
+	/**
+	 * Presses, drags right and down in steps of 10 pixels and releases on the view, with the masks
+	 * the window system gives; returns how far the structure has moved.
+	 */
+	public static Vector3d drag(MainPanel mp, int mask, int button) throws Exception
+	{
+		Transform3D t3d = new Transform3D();
+		tgatom(mp).getTransform(t3d);
+		Vector3d moved = new Vector3d();
+		t3d.get(moved);
+		Canvas3D c = mp.getCanvas();
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, mask, 100, 100, 1, false, button));
+		for ( int i = 1;i <= 5;i++)
+		{
+			Thread.sleep(200);
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, mask, 100 + 10 * i, 100 + 10 * i, 0, false, 0));
+		}
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 150, 150, 1, false, button));
+		Thread.sleep(500);
+		tgatom(mp).getTransform(t3d);
+		Vector3d now = new Vector3d();
+		t3d.get(now);
+		moved.sub(now, moved);
+		return moved;
+	}
+
 	@After
 	public void close() throws Exception
 	{
@@ -113,6 +145,17 @@ public class ViewerTest
 		assertEquals(7, countBonds(t));
 		assertNotNull(t.getCellObject());
 		assertEquals(12, t.getCellObject().getTransforms().length);
+	}
+
+	@Test
+	public void rightDragTranslatesAndMiddleDragZoomsTheView() throws Exception
+	{
+		mp = show(new AtomCoords[] {silicon()});
+		Thread.sleep(500);
+		Vector3d moved = drag(mp, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+		assertTrue(moved.toString(), moved.x > 0 && moved.y < 0 && moved.z == 0);
+		moved = drag(mp, InputEvent.BUTTON2_DOWN_MASK, MouseEvent.BUTTON2);
+		assertTrue(moved.toString(), moved.x == 0 && moved.z > 0);
 	}
 
 	@Test

@@ -133,8 +133,9 @@ public class WignerSeitzCell extends BranchGroup{
     }
     
     /**
-     * Acts as a toggle on the end of the path. Passing the most recently selected point removes
-     * it. Any other point, including one selected earlier in the path, is appended again.
+     * Acts as a toggle on the end of the path. Passing a point at the position of the most recently
+     * selected one removes it (a vertex or edge shared by several faces has one point per face).
+     * Any other point, including one selected earlier in the path, is appended again.
      */
     public void doSymmetricPoint(SymmetryPointBG symmetryPoint) 
     {
@@ -145,7 +146,7 @@ public class WignerSeitzCell extends BranchGroup{
         }
         else
         {
-            if(selectedSymmetryPoints.get(selectedSymmetryPoints.size()-1) == symmetryPoint)
+            if(((SymmetryPointBG)selectedSymmetryPoints.get(selectedSymmetryPoints.size()-1)).getScaledPos().epsilonEquals(symmetryPoint.getScaledPos(), 1e-4f))
             {
                 removeSymmetricPoint(symmetryPoint);
             }

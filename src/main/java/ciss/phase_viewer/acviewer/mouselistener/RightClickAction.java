@@ -129,6 +129,6 @@ public class RightClickAction extends MouseMotionListenerAction
 			mCD.setCoords(mCD.getAtomCoords());
 			logger.info("moved " + moved + " atoms");
 		}
-		setTranslateEnabled(false);
+		setTranslateEnabled(true);
 	}
 }

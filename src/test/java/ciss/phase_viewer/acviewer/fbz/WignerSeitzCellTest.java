@@ -8,6 +8,7 @@ import ciss.phase_viewer.acviewer.plugins.BrillouinZonePlugin;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Enumeration;
 
 import javax.vecmath.Point3f;
 
@@ -66,6 +67,27 @@ public class WignerSeitzCellTest {
         WignerSeitzCell ws = cell(new float[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, dir.getPath());
         ws.recreate();
         assertEquals(2, ws.getSelectedKpoints().length);
+        f.delete();
+        dir.delete();
+    }
+
+    @Test
+    public void clickingAnotherFacesPointAtTheLoadedLastPointTakesItBack() throws Exception {
+        // K, the middle of an edge between two hexagons of the fcc zone, has one point per face
+        File dir = Files.createTempDirectory("wscell").toFile();
+        File f = new File(dir, "bandkpt.in");
+        Files.write(f.toPath(), "h\nh\nh\nh\n0 0 0 1 # G\n3 0 -3 8 # K\n".getBytes());
+        WignerSeitzCell ws = cell(new float[][] {{-1, 1, 1}, {1, -1, 1}, {1, 1, -1}}, dir.getPath());
+        Point3f k = ws.getSelectedKpoints()[1].getPoint3f();
+        SymmetryPointBG clicked = null;
+        for (Enumeration e = ws.getAllChildren(); e.hasMoreElements();) {
+            Object o = e.nextElement();
+            // the file's K is the first point at its position; the click takes the last
+            for (int i = 0; o instanceof SymmetryPointSet && i < ((SymmetryPointSet) o).numChildren(); i++)
+                if (((SymmetryPointSet) o).getSymmetryPoint(i).getScaledPos().epsilonEquals(k, 1e-4f)) clicked = ((SymmetryPointSet) o).getSymmetryPoint(i);
+        }
+        ws.doSymmetricPoint(clicked);
+        assertEquals(1, ws.getSelectedKpoints().length);
         f.delete();
         dir.delete();
     }

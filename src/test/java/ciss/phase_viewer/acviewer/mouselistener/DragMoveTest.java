@@ -112,6 +112,9 @@ public class DragMoveTest
 		int si = mp.getJ3DDataManager().indexOf("Si");
 		assertEquals(si, t.getAtomObjects()[0].getAtomicNumber());
 		assertEquals(si, t.getAtomObjects()[4].getAtomicNumber());
+		// after the move, with the atom clicked out of the selection, a right drag translates the view
+		t.getAtomObjects()[4].toggleSelected();
+		assertTrue(ViewerTest.drag(mp, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3).x > 0);
 		assertTrue(mp.getBasicOperations().undo());
 		assertEquals(before[0], mp.getCD().getPos(4)[0], 1e-9);
 		assertTrue(mp.getBasicOperations().redo());
