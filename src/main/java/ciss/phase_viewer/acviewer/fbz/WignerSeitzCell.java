@@ -134,8 +134,8 @@ public class WignerSeitzCell extends BranchGroup{
     
     /**
      * Acts as a toggle on the end of the path. Passing a point at the position of the most recently
-     * selected one removes it (a vertex or edge shared by several faces has one point per face).
-     * Any other point, including one selected earlier in the path, is appended again.
+     * selected one (see isLastPoint) removes it. Any other point, including one selected earlier in
+     * the path, is appended again.
      */
     public void doSymmetricPoint(SymmetryPointBG symmetryPoint) 
     {
@@ -146,7 +146,7 @@ public class WignerSeitzCell extends BranchGroup{
         }
         else
         {
-            if(((SymmetryPointBG)selectedSymmetryPoints.get(selectedSymmetryPoints.size()-1)).getScaledPos().epsilonEquals(symmetryPoint.getScaledPos(), 1e-4f))
+            if(isLastPoint(symmetryPoint))
             {
                 removeSymmetricPoint(symmetryPoint);
             }
@@ -157,6 +157,15 @@ public class WignerSeitzCell extends BranchGroup{
 
     }
     
+    /**
+     * Whether the point stands where the most recently selected one does. A vertex or edge shared
+     * by several faces has one point per face, so this compares positions, not objects.
+     */
+    public boolean isLastPoint(SymmetryPointBG symmetryPoint) {
+        return selectedSymmetryPoints.size() > 0
+            && ((SymmetryPointBG)selectedSymmetryPoints.lastElement()).getScaledPos().epsilonEquals(symmetryPoint.getScaledPos(), 1e-4f);
+    }
+
     /**
      * this method returns the selected kpoints wrapped in the
      * {@link Kpoint} object.

@@ -206,9 +206,7 @@ public class BrillouinZonePlugin implements KpointsListener {
     }
 
     public void toggle(SymmetryPointBG sp) {
-        Kpoint[] path = wscell.getSelectedKpoints();
-        boolean last = path.length > 0 && path[path.length - 1].getPoint3f().epsilonEquals(sp.getScaledPos(), 1e-4f);
-        if (!last) {
+        if (!wscell.isLastPoint(sp)) {
             Point3f f = sp.getScaledPos();
             String s = (String) JOptionPane.showInputDialog(frame, "symbol of the k-point (" + f.x + ", " + f.y + ", " + f.z + ")",
                     "k-point", JOptionPane.QUESTION_MESSAGE, null, null, sp.getSymbol());

@@ -7,6 +7,7 @@ import ciss.phase_viewer.acviewer.geom.BoundPlane;
 import ciss.phase_viewer.acviewer.plugins.BrillouinZonePlugin;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Enumeration;
 
@@ -18,6 +19,17 @@ public class WignerSeitzCellTest {
 
     private static WignerSeitzCell cell(float[][] l, String dir) {
         return new WignerSeitzCell(new Point3f(l[0]), new Point3f(l[1]), new Point3f(l[2]), dir);
+    }
+
+    /** a cell that reads a bandkpt.in holding the given k-point lines after four header lines */
+    private static WignerSeitzCell cellWithPath(float[][] l, String lines) throws IOException {
+        File dir = Files.createTempDirectory("wscell").toFile();
+        File f = new File(dir, "bandkpt.in");
+        Files.write(f.toPath(), ("h\nh\nh\nh\n" + lines).getBytes());
+        WignerSeitzCell ws = cell(l, dir.getPath());
+        f.delete();
+        dir.delete();
+        return ws;
     }
 
     @Test
@@ -61,23 +73,15 @@ public class WignerSeitzCellTest {
     @Test
     public void recreateSelectsASharedCornerOnce() throws Exception {
         // R is a corner of three faces of the cube
-        File dir = Files.createTempDirectory("wscell").toFile();
-        File f = new File(dir, "bandkpt.in");
-        Files.write(f.toPath(), "h\nh\nh\nh\n0 0 0 1 # G\n1 1 1 2 # R\n".getBytes());
-        WignerSeitzCell ws = cell(new float[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, dir.getPath());
+        WignerSeitzCell ws = cellWithPath(new float[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, "0 0 0 1 # G\n1 1 1 2 # R\n");
         ws.recreate();
         assertEquals(2, ws.getSelectedKpoints().length);
-        f.delete();
-        dir.delete();
     }
 
     @Test
     public void clickingAnotherFacesPointAtTheLoadedLastPointTakesItBack() throws Exception {
         // K, the middle of an edge between two hexagons of the fcc zone, has one point per face
-        File dir = Files.createTempDirectory("wscell").toFile();
-        File f = new File(dir, "bandkpt.in");
-        Files.write(f.toPath(), "h\nh\nh\nh\n0 0 0 1 # G\n3 0 -3 8 # K\n".getBytes());
-        WignerSeitzCell ws = cell(new float[][] {{-1, 1, 1}, {1, -1, 1}, {1, 1, -1}}, dir.getPath());
+        WignerSeitzCell ws = cellWithPath(new float[][] {{-1, 1, 1}, {1, -1, 1}, {1, 1, -1}}, "0 0 0 1 # G\n3 0 -3 8 # K\n");
         Point3f k = ws.getSelectedKpoints()[1].getPoint3f();
         SymmetryPointBG clicked = null;
         for (Enumeration e = ws.getAllChildren(); e.hasMoreElements();) {
@@ -88,7 +92,5 @@ public class WignerSeitzCellTest {
         }
         ws.doSymmetricPoint(clicked);
         assertEquals(1, ws.getSelectedKpoints().length);
-        f.delete();
-        dir.delete();
     }
 }
